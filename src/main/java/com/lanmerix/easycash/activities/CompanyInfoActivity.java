@@ -150,7 +150,7 @@ public class CompanyInfoActivity extends ThemeAwareActivity {
         // Perform Lookup
         java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
             try {
-                AfmLookupService service = new AfmLookupService();
+                AfmLookupService service = new AfmLookupService(this);
                 String xmlResponse = service.callAadeService(username, password, afmToSearch);
 
                 AfmResponseParser parser = new AfmResponseParser();

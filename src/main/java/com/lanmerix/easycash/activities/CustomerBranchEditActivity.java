@@ -99,6 +99,8 @@ public class CustomerBranchEditActivity extends ThemeAwareActivity {
                 // New Branch: set the customer ID
                 CustomerBranch newBranch = new CustomerBranch(customerId, branchNum, street, streetNum, city, zip);
                 db.customerDao().insertBranch(newBranch);
+                // insertBranch returns no id: the new row is this customer's highest (autoincrement) id.
+                for (CustomerBranch b : db.customerDao().getBranchesForCustomer(customerId)) newBranch.id = Math.max(newBranch.id, b.id);
                 com.lanmerix.easycash.repositories.SyncRepository.pushCustomerBranch(this, customerId, newBranch);
             }
 

@@ -190,7 +190,7 @@ public class CustomerEditActivity extends ThemeAwareActivity {
         // captured by the lambda and reused later to map results back.
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
-                DeepLService deeplService = new DeepLService();
+                DeepLService deeplService = new DeepLService(this);
                 String targetLanguage = "EN-US"; // Target English (US)
 
                 List<String> translatedTexts = deeplService.translate(textsToTranslate, targetLanguage, apiKey);
@@ -459,6 +459,7 @@ public class CustomerEditActivity extends ThemeAwareActivity {
                 // insert.
                 newCustomer.hasReducedVat = hasReducedVat;
                 long newCustomerId = db.customerDao().insertCustomer(newCustomer);
+                newCustomer.id = newCustomerId;
                 com.lanmerix.easycash.repositories.SyncRepository.pushCustomer(this, newCustomer);
                 // setResult runs before the finish posted below, so the caller receives the new
                 // row id.
@@ -535,7 +536,7 @@ public class CustomerEditActivity extends ThemeAwareActivity {
                     if (username.isEmpty() || password.isEmpty()) {
                         throw new Exception(getString(R.string.msg_missing_afm_credentials));
                     }
-                    AfmLookupService service = new AfmLookupService();
+                    AfmLookupService service = new AfmLookupService(this);
                     String xmlResponse = service.callAadeService(username, password, afmToSearch);
                     AfmResponseParser parser = new AfmResponseParser();
                     // The raw XML reply is parsed into CompanyDetails, with the searched AFM
@@ -549,7 +550,7 @@ public class CustomerEditActivity extends ThemeAwareActivity {
                     });
                 } else {
                     // --- International VIES Lookup ---
-                    ViesLookupService viesService = new ViesLookupService();
+                    ViesLookupService viesService = new ViesLookupService(this);
                     // VIES is queried with the selected country code and the number as typed.
                     String xmlResponse = viesService.callViesService(finalCountryCode, afmToSearch);
                     ViesResponseParser viesParser = new ViesResponseParser();

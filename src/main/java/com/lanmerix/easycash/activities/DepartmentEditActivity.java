@@ -854,7 +854,7 @@ public class DepartmentEditActivity extends ThemeAwareActivity {
                 // gives 5.
                 int maxOrder = db.departmentDao().getMaxDisplayOrder();
                 deptToSave.setDisplayOrder(maxOrder + 1);
-                db.departmentDao().insert(deptToSave);
+                deptToSave.setId((int) db.departmentDao().insert(deptToSave));
             }
             SyncRepository.pushDepartment(this, deptToSave);
             runOnUiThread(() -> {

@@ -182,6 +182,7 @@ public class DepartmentListActivity extends ThemeAwareActivity implements Depart
             // order.
             copy.setDisplayOrder(db.departmentDao().getMaxDisplayOrder() + 1);
             long newId = db.departmentDao().insert(copy);
+            copy.setId((int) newId);
             // The push happens only after the local insert has returned.
             SyncRepository.pushDepartment(this, copy);
             runOnUiThread(() -> {

@@ -295,6 +295,7 @@ public class DocumentTypeEditActivity extends ThemeAwareActivity {
                             vatExemption, e3IncomeChar, isActive
                     );
                     db.documentTypeDao().insert(newDocumentType);
+                    newDocumentType.id = db.documentTypeDao().getByCode(code).id;
                     SyncRepository.pushDocumentType(DocumentTypeEditActivity.this, newDocumentType);
                 }
                 // The toast and finish wait until the write and the push call have both returned.

@@ -430,6 +430,7 @@ public class DocumentTypeWizardActivity extends ThemeAwareActivity {
                     DocumentType newDoc = new DocumentType(code, name, isRetail, isAlsoDeliveryNote,
                             series, nextNumber, vatExemption, e3IncomeChar, isActive);
                     db.documentTypeDao().insert(newDoc);
+                    newDoc.id = db.documentTypeDao().getByCode(code).id;
                     SyncRepository.pushDocumentType(this, newDoc);
                 }
                 // The screen closes only after the write and the push calls have returned.

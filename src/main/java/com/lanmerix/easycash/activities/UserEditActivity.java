@@ -98,7 +98,7 @@ public class UserEditActivity extends ThemeAwareActivity {
                 db.userDao().update(finalUserToSave);
                 com.lanmerix.easycash.repositories.SyncRepository.pushUser(this, finalUserToSave);
             } else {
-                db.userDao().insert(finalUserToSave);
+                finalUserToSave.id = (int) db.userDao().insert(finalUserToSave);
                 com.lanmerix.easycash.repositories.SyncRepository.pushUser(this, finalUserToSave);
             }
             runOnUiThread(() -> {

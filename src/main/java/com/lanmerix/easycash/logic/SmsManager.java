@@ -47,7 +47,7 @@ public class SmsManager {
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
-            SmsService api = new SmsService();
+            SmsService api = new SmsService(context);
             boolean success = api.sendSms(apiKey, apiSecret, sender, customerPhone, msg);
 
             ((Activity) context).runOnUiThread(() -> {

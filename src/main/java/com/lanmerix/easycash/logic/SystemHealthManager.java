@@ -402,9 +402,9 @@ public class SystemHealthManager {
 
     private boolean checkBackend() {
         try {
-            // The health endpoint is fixed in code, unlike provider URLs, which are resolved
-            // through ConfigProvider.
-            URL url = new URL("https://api.pos-backend.example//health");
+            // The health endpoint sits on the backend URL setting, unlike provider URLs, which are
+            // resolved through ConfigProvider.
+            URL url = new URL(com.lanmerix.easycash.network.ApiClient.backendUrl(context, "https://api.pos-backend.example/") + "health");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // 5-second connect and read timeouts bound how long one probe can block the single
             // executor thread.

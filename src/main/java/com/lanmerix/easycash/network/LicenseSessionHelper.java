@@ -110,7 +110,7 @@ public class LicenseSessionHelper {
             // survives when the backend omits it.
             if (store.getName() != null) editor.putString("company_name", store.getName());
             if (store.getVatNumber() != null) editor.putString("company_vat_number", store.getVatNumber());
-            if (store.getAddress() != null) editor.putString("company_address", store.getAddress());
+            if (store.getAddress() != null) editor.putString("company_street", store.getAddress());
             if (store.getPhone() != null) editor.putString("company_phone", store.getPhone());
             if (store.getProfession() != null) editor.putString("company_profession", store.getProfession());
             if (store.getCommercialTitle() != null) editor.putString("company_title", store.getCommercialTitle());

@@ -1,9 +1,8 @@
 /*
  * Builds the one Retrofit instance that all callers share on the first request. It is an OkHttp
  * client with basic logging, fixed timeouts, connection retry and, when ProxyManager says so, a
- * proxy with its authenticator, wrapped with the fixed base URL and a Gson converter. After that
- * every call returns the cached instance, and the context is used only for the proxy decision on
- * that first call.
+ * proxy with its authenticator, wrapped with the backend URL setting (ApiClient.backendUrl) and a
+ * Gson converter. After that every call returns the cached instance until that setting changes.
  */
 package com.lanmerix.easycash.network;
 
@@ -28,8 +27,8 @@ public class RetrofitClient {
 
     private static final String BASE_URL = "https://pos-backend.example/";
     /**
-     * Null until first built; nothing here resets it, so the proxy choice made on the first call
-     * holds for the rest of the process.
+     * Null until first built and rebuilt only when the backend URL setting changes, so the proxy
+     * choice made when it was built holds until then.
      */
     private static Retrofit retrofit = null;
 
@@ -40,7 +39,8 @@ public class RetrofitClient {
      * @return A configured Retrofit instance.
      */
     public static Retrofit getClient(Context context) {
-        if (retrofit == null) {
+        String baseUrl = ApiClient.backendUrl(context, BASE_URL);
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
             // --- Setup Logging ---
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             // Log only request lines and response codes so tokens and credentials stay out of the log
@@ -72,7 +72,7 @@ public class RetrofitClient {
 
             // --- Build Retrofit ---
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(baseUrl)
                     .client(okHttpClient) // Use the configured client
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -112,10 +112,10 @@ public abstract class CustomerDao {
             "afm LIKE :query OR " +
             "phone LIKE :query OR " +
             "email LIKE :query OR " +
-            "address LIKE :query OR " +
+            "street LIKE :query OR " +
             "city LIKE :query OR " +
-            "contact_person LIKE :query OR " +
-            "notes LIKE :query " +
+            "commercial_title LIKE :query OR " +
+            "profession LIKE :query " +
             "ORDER BY company_name")
     public abstract List<Customer> searchCustomers(String query);
 
@@ -130,9 +130,9 @@ public abstract class CustomerDao {
     public abstract void deleteBranchById(long branchId);
 
     /**
-     * Returns branches sorted by title. A customer id with no branches yields an empty list.
+     * Returns branches by branch number; a customer id with no branches yields an empty list.
      */
-    @Query("SELECT * FROM customer_branches WHERE customer_id = :customerId ORDER BY title")
+    @Query("SELECT * FROM customer_branches WHERE customer_id = :customerId ORDER BY branch_number")
     public abstract List<CustomerBranch> getBranchesForCustomer(long customerId);
 
     /**
@@ -144,11 +144,11 @@ public abstract class CustomerDao {
     // ============== REMOTE SYNC METHODS ==============
 
     /** Βρίσκει πελάτη βάσει remote ID */
-    @Query("SELECT * FROM customers WHERE remote_id = :remoteId LIMIT 1")
+    @Query("SELECT * FROM customers WHERE remoteId = :remoteId LIMIT 1")
     public abstract Customer getCustomerByRemoteId(String remoteId);
 
     /** Βρίσκει branch βάσει remote ID */
-    @Query("SELECT * FROM customer_branches WHERE remote_id = :remoteId LIMIT 1")
+    @Query("SELECT * FROM customer_branches WHERE remoteId = :remoteId LIMIT 1")
     public abstract CustomerBranch getBranchByRemoteId(String remoteId);
 
     /** Βρίσκει branch βάσει local ID */
@@ -166,16 +166,16 @@ public abstract class CustomerDao {
             "company_name LIKE :query OR " +
             "afm LIKE :query OR " +
             "phone LIKE :query OR " +
-            "contact_person LIKE :query) " +
+            "commercial_title LIKE :query) " +
             "ORDER BY company_name")
     public abstract List<Customer> searchWholesaleCustomers(String query);
 
-    /** Counts unsynced sales for a customer (synced = 0) */
-    @Query("SELECT COUNT(*) FROM sales WHERE customer_id = :customerId AND synced = 0")
+    /** Counts unsynced sales for a customer (sync_status = 1) */
+    @Query("SELECT COUNT(*) FROM sales WHERE customerId = :customerId AND sync_status = 1")
     public abstract int countUnsyncedSalesByCustomer(long customerId);
 
     /** Counts unsynced sale items for a branch */
-    @Query("SELECT COUNT(*) FROM sale_items WHERE branch_id = :branchId AND synced = 0")
+    @Query("SELECT COUNT(*) FROM sale_items WHERE saleId IN (SELECT id FROM sales WHERE customerBranchId = :branchId AND sync_status = 1)")
     public abstract int countUnsyncedSaleItemsByCustomerBranch(long branchId);
 
 }

@@ -1,6 +1,6 @@
 /*
- * Reads and replaces the rows of system_options, listing whole options, values or slugs for one
- * category in name order.
+ * Reads and replaces the rows of system_options, listing whole options, labels or slugs for one
+ * category in label order.
  */
 package com.lanmerix.easycash.persistence;
 
@@ -23,17 +23,17 @@ public interface SystemOptionDao {
     @Query("SELECT * FROM system_options")
     List<SystemOptionEntity> getAll();
 
-    @Query("SELECT * FROM system_options WHERE category = :category ORDER BY name ASC")
+    @Query("SELECT * FROM system_options WHERE category = :category ORDER BY label ASC")
     List<SystemOptionEntity> getByCategory(String category);
 
     /**
-     * getLabels and getSlugs use the same filter and name order, so when names are distinct their
+     * getLabels and getSlugs use the same filter and label order, so when labels are distinct their
      * lists follow the same sequence of options.
      */
-    @Query("SELECT value FROM system_options WHERE category = :category ORDER BY name ASC")
+    @Query("SELECT label FROM system_options WHERE category = :category ORDER BY label ASC")
     java.util.List<String> getLabels(String category);
 
-    @Query("SELECT slug FROM system_options WHERE category = :category ORDER BY name ASC")
+    @Query("SELECT slug FROM system_options WHERE category = :category ORDER BY label ASC")
     java.util.List<String> getSlugs(String category);
 
     @Query("DELETE FROM system_options")

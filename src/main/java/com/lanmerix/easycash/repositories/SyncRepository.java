@@ -531,12 +531,12 @@ public class SyncRepository {
         com.google.gson.JsonObject sale = childObject(settings, "sale");
         if (sale != null) {
             applyStringSetting(sale, "transaction_limit", editor, "transaction_limit");
-            // The enabled flag is read directly from the sale group, while the two method names
-            // below come from the nested quick_sale object.
-            applyBoolSetting(sale, "quick_sale_enabled", editor, "pref_quick_sale_enabled");
 
+            // The enabled flag and the two method names come from the nested quick_sale object,
+            // where pushDeviceSettings writes them.
             com.google.gson.JsonObject qs = childObject(sale, "quick_sale");
             if (qs != null) {
+                applyBoolSetting(qs, "enabled", editor, "pref_quick_sale_enabled");
                 applyStringSetting(qs, "cash_method", editor, "pref_quick_sale_cash_method");
                 applyStringSetting(qs, "card_method", editor, "pref_quick_sale_card_method");
             }

@@ -105,7 +105,9 @@ public class VivaCloudCredentialsManager {
 
         // The trailing slash is required because Retrofit resolves the relative path connect/token
         // against this base URL.
-        String baseUrl = isDemo ? "https://demo-accounts.vivapayments.com/" : "https://accounts.vivapayments.com/";
+        String baseUrl = com.lanmerix.easycash.utils.ConfigProvider.getBySlug(context, "provider_url",
+                isDemo ? "viva_cloud_accounts_url_demo" : "viva_cloud_accounts_url", 0);
+        if (baseUrl.isEmpty()) baseUrl = isDemo ? "https://demo-accounts.vivapayments.com/" : "https://accounts.vivapayments.com/";
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)

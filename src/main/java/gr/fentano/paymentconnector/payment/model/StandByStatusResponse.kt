@@ -1,0 +1,6 @@
+/*
+ * Stand-by status code reported by the payment service; -1000 stands for a failed request.
+ */
+package gr.fentano.paymentconnector.payment.model
+
+data class StandByStatusResponse(val standByStatus: Int)

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for iText's com.itextpdf.layout.borders.SolidBorder: a solid border line.
+ */
+package com.itextpdf.layout.borders;
+
+import com.itextpdf.kernel.colors.Color;
+
+public class SolidBorder extends Border {
+    public SolidBorder(Color color, float width) {
+        super(color, width);
+    }
+}
