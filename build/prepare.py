@@ -6,7 +6,8 @@ Usage: prepare.py TARGET_DIR
   the Kotlin compiler and the tests see them (androidx.test:monitor goes to TARGET_DIR/test-aar-classes);
 - copies each AAR's res/ with the rewrites Debian's aapt v1 (API 29 framework) needs (see ../shared/BUILD.md);
 - runs aapt over src/main/AndroidManifest.xml (with ${applicationId} filled in, TARGET_DIR/AndroidManifest.xml), src/main/res and the library resources: the resource package
-  TARGET_DIR/easycash.ap_ that Robolectric loads, and the R classes in TARGET_DIR/generated-sources/r;
+  TARGET_DIR/easycash.ap_ that Robolectric loads, and the R classes (sources in TARGET_DIR/generated-sources/r,
+  compiled into TARGET_DIR/classes);
 - runs aidl over src/main/aidl into TARGET_DIR/generated-sources/aidl.
 """
 import glob
@@ -138,6 +139,10 @@ def main():
     cmd += ['-I', FRAMEWORK, '-F', os.path.join(TARGET, 'easycash.ap_'), '-J', r_out,
             '--extra-packages', ':'.join(sorted(set(packages)) + EXTRA_PACKAGES)]
     subprocess.run(cmd, check=True)
+    # The R classes are compiled here, into the class output: the first-commit R.java files, which
+    # pom.xml excludes by name, stay out of the main compilation and these stand in their place.
+    r_files = glob.glob(os.path.join(r_out, '**', 'R.java'), recursive=True)
+    subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '--release', '17', '-d', classes] + r_files, check=True)
 
     aidl_out = os.path.join(TARGET, 'generated-sources', 'aidl')
     shutil.rmtree(aidl_out, ignore_errors=True)

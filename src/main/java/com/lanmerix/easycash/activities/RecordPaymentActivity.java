@@ -370,7 +370,7 @@ public class RecordPaymentActivity extends ThemeAwareActivity {
             // currently selected payment method.
             printResult = printer.printReceipt(getApplicationContext(), printerAddress, paymentRecord, printableItems,
                     selectedPaymentMethod, customer,
-                    null, comments, 0, 0, 0);
+                    null, comments, 0.0, 0.0, 0.0);
         } else if ("ip".equals(printerType)) {
             if (ipAddress == null || ipAddress.isEmpty()) {
                 runOnUiThread(() -> Toast.makeText(this, getString(R.string.msg_enter_ip_printer), Toast.LENGTH_LONG).show());
@@ -378,18 +378,18 @@ public class RecordPaymentActivity extends ThemeAwareActivity {
             }
             ReceiptPrinter printer = new IpReceiptPrinter();
             printResult = printer.printReceipt(getApplicationContext(), ipAddress + ":" + ipPort, paymentRecord, printableItems,
-                    selectedPaymentMethod, customer, null, comments, 0, 0, 0);
+                    selectedPaymentMethod, customer, null, comments, 0.0, 0.0, 0.0);
         } else if ("mypos".equals(printerType)) {
             // The myPOS and Urovo printers are called with a null address.
             ReceiptPrinter printer = new MyPosPrinter();
             printResult = printer.printReceipt(getApplicationContext(), null, paymentRecord, printableItems,
                     selectedPaymentMethod, customer,
-                    null, comments, 0, 0, 0);
+                    null, comments, 0.0, 0.0, 0.0);
         } else if ("urovo".equals(printerType)) {
             ReceiptPrinter printer = new UrovoReceiptPrinter();
             printResult = printer.printReceipt(getApplicationContext(), null, paymentRecord, printableItems,
                     selectedPaymentMethod, customer,
-                    null, comments, 0, 0, 0);
+                    null, comments, 0.0, 0.0, 0.0);
         }
 
         // Copied into an effectively final local so the lambda can capture it.

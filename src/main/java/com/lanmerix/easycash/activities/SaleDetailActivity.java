@@ -803,27 +803,27 @@ public class SaleDetailActivity extends ThemeAwareActivity implements PaymentRes
                 // for the last two arguments.
                 if ("bluetooth".equals(finalPrinterType)) {
                     ReceiptPrinter printer = new BluetoothReceiptPrinter();
-                    result = printer.printReceipt(getApplicationContext(), finalPrinterAddress, currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0, 0);
+                    result = printer.printReceipt(getApplicationContext(), finalPrinterAddress, currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0.0, 0.0);
                 } else if ("ip".equals(finalPrinterType)) {
                     ReceiptPrinter printer = new IpReceiptPrinter();
-                    result = printer.printReceipt(getApplicationContext(), finalIpAddress + ":" + finalIpPort, currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0, 0);
+                    result = printer.printReceipt(getApplicationContext(), finalIpAddress + ":" + finalIpPort, currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0.0, 0.0);
                     LogHelper.d(TAG, "Customer: " + currentCustomer);
                 } else if ("mypos".equals(finalPrinterType)) {
                     ReceiptPrinter printer = new MyPosPrinter();
-                    result = printer.printReceipt(getApplicationContext(), "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0, 0);
+                    result = printer.printReceipt(getApplicationContext(), "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0.0, 0.0);
                 } else if ("sunmi".equals(finalPrinterType)) {
                     ReceiptPrinter printer = new SunmiReceiptPrinter();
-                    result = printer.printReceipt(getApplicationContext(), "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0, 0);
+                    result = printer.printReceipt(getApplicationContext(), "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0.0, 0.0);
                 } else if ("pax_edps".equals(finalPrinterType)){
                     ReceiptPrinter printer = new PaxReceiptPrinter(this);
-                    result = printer.printReceipt(this, "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0, 0);
+                    result = printer.printReceipt(this, "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0.0, 0.0);
 
                 } else if ("pax_neptune".equals(finalPrinterType)){
                     ReceiptPrinter printer = new PaxNeptunePrinter(this);
-                result = printer.printReceipt(this, "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0, 0);
+                result = printer.printReceipt(this, "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0.0, 0.0);
                 } else if ("urovo".equals(finalPrinterType)){
                     ReceiptPrinter printer = new UrovoReceiptPrinter();
-                    result = printer.printReceipt(this, "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0, 0);
+                    result = printer.printReceipt(this, "", currentSale, currentSaleItems, dummyPaymentMethod, currentCustomer, currentCustomerBranch, currentSale.comments, currentSale.tipAmount, 0.0, 0.0);
                 }
 
                 // Copied into a final so the main-thread lambda can read it; a null result shows
@@ -1512,7 +1512,7 @@ public class SaleDetailActivity extends ThemeAwareActivity implements PaymentRes
                     getApplicationContext(), address, sale, items, dummyPaymentMethod, 
                     sale.customerId != null ? db.customerDao().getCustomerById(sale.customerId) : null,
                     sale.customerBranchId != null ? db.customerDao().getBranchById(sale.customerBranchId) : null,
-                    sale.comments, sale.tipAmount, 0, 0);
+                    sale.comments, sale.tipAmount, 0.0, 0.0);
 
             runOnUiThread(() -> {
                 if (result.isSuccess()) {

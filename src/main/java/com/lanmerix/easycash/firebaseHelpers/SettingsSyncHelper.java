@@ -80,7 +80,7 @@ public class SettingsSyncHelper {
 
         // onSuccessTask skips this block when the read fails, passing that failure on to the
         // returned Task and to the logging listener below.
-        return userDocRef.get().onSuccessTask(documentSnapshot -> {
+        return userDocRef.get().<Void>onSuccessTask(documentSnapshot -> {
             if (documentSnapshot != null && documentSnapshot.exists()) {
                 ClientProfile profile = documentSnapshot.toObject(ClientProfile.class);
                 if (profile != null) {

@@ -1355,7 +1355,7 @@ public class InvoiceManager {
             c.CustomerName = sharedPreferences.getString("company_name", "");
             c.CustomerVatNumber = "000000000";
             c.CustomerTaxAuthority = "";
-            com.lanmerix.easycash.models.CustomerBranch = "0";
+            c.CustomerBranch = "0";
             c.CustomerAddress = new com.lanmerix.easycash.fiscal.models.Address(
                     sharedPreferences.getString("company_country_code", "GR"),
                     sharedPreferences.getString("company_country_code", "GR"),

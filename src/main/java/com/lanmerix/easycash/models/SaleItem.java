@@ -22,17 +22,17 @@ import androidx.room.PrimaryKey;
         foreignKeys = @ForeignKey(
                 entity = Sale.class,
                 parentColumns = "id",
-                childColumns = "sale_id",
+                childColumns = "saleId",
                 onDelete = CASCADE))
 public class SaleItem implements PrintableItem {
 
     @PrimaryKey(autoGenerate = true)
     public long id;
 
-    @ColumnInfo(name = "sale_id", index = true)
+    @ColumnInfo(name = "saleId")
     public long saleId;
 
-    @ColumnInfo(name = "department_id")
+    @ColumnInfo(name = "departmentId")
     public int departmentId;
 
     public String name;
@@ -49,17 +49,17 @@ public class SaleItem implements PrintableItem {
     public double discountPercentage;
 
     // --- VAT & Other Taxes ---
-    @ColumnInfo(name = "vat_percentage")
+    @ColumnInfo(name = "vatPercentage")
     public double vatPercentage;
 
-    @ColumnInfo(name = "vat_amount")
+    @ColumnInfo(name = "vatAmount")
     public double vatAmount;
 
     @ColumnInfo(name = "other_taxes_amount")
     public double otherTaxesAmount;
 
     // --- myDATA VAT category ---
-    @ColumnInfo(name = "mydata_vat_category_id")
+    @ColumnInfo(name = "mydataVatCategoryId")
     public int mydataVatCategoryId;
 
     // --- Optional item note ---

@@ -1,12 +1,12 @@
 /*
- * Persists sales and their line items in SQLite through Room, and answers one lookup over stored
- * sales. The constructor builds three reusable adapters: an insert for a sale, an insert for sale
- * items and a full-row update for a sale. Each adapter binds entity fields to numbered
- * placeholders in the same order as the column list of its SQL. The public methods hand these
- * adapters to DBUtil.performBlocking on the shared database, so every call blocks its thread until
- * SQLite finishes; writes run inside a transaction and the lookup runs read-only. The item adapter
- * binds saleId exactly as given, so tying items to a new sale relies on the caller copying the id
- * that insert returns into each item before calling insertAll.
+ * Persists sales and their line items in SQLite through Room, and answers the lookups, reports and
+ * sync-state updates over stored sales. The constructor builds three reusable adapters: an insert
+ * for a sale, an insert for sale items and a full-row update for a sale. Each adapter binds entity
+ * fields to numbered placeholders in the same order as the column list of its SQL. The public
+ * methods hand these adapters to DBUtil.performBlocking on the shared database, so every call
+ * blocks its thread until SQLite finishes; writes run inside a transaction and the lookups run
+ * read-only. The item adapter binds saleId exactly as given, so tying items to a new sale relies on
+ * the caller copying the id that insert returns into each item before calling insertAll.
  */
 package com.lanmerix.easycash.persistence;
 
@@ -125,23 +125,25 @@ public final class SaleDao_Impl implements SaleDao {
           statement.bindText(19, entity.providerDetailsJson);
         }
         statement.bindDouble(20, entity.tipAmount);
+        // documentTypeCode, status, movePurpose, vehicleNumber and sync_status_str are NOT NULL
+        // columns (migrations 8→9 and 19→20), so a null field is stored as the column's default.
         if (entity.documentTypeCode == null) {
-          statement.bindNull(21);
+          statement.bindText(21, "");
         } else {
           statement.bindText(21, entity.documentTypeCode);
         }
         if (entity.status == null) {
-          statement.bindNull(22);
+          statement.bindText(22, "NORMAL");
         } else {
           statement.bindText(22, entity.status);
         }
         if (entity.movePurpose == null) {
-          statement.bindNull(23);
+          statement.bindText(23, "");
         } else {
           statement.bindText(23, entity.movePurpose);
         }
         if (entity.vehicleNumber == null) {
-          statement.bindNull(24);
+          statement.bindText(24, "");
         } else {
           statement.bindText(24, entity.vehicleNumber);
         }
@@ -178,7 +180,7 @@ public final class SaleDao_Impl implements SaleDao {
         }
         statement.bindLong(32, entity.transactionFailureStatus);
         if (entity.syncStatusStr == null) {
-          statement.bindNull(33);
+          statement.bindText(33, "ONLINE_SUCCESS");
         } else {
           statement.bindText(33, entity.syncStatusStr);
         }
@@ -329,22 +331,22 @@ public final class SaleDao_Impl implements SaleDao {
         }
         statement.bindDouble(20, entity.tipAmount);
         if (entity.documentTypeCode == null) {
-          statement.bindNull(21);
+          statement.bindText(21, "");
         } else {
           statement.bindText(21, entity.documentTypeCode);
         }
         if (entity.status == null) {
-          statement.bindNull(22);
+          statement.bindText(22, "NORMAL");
         } else {
           statement.bindText(22, entity.status);
         }
         if (entity.movePurpose == null) {
-          statement.bindNull(23);
+          statement.bindText(23, "");
         } else {
           statement.bindText(23, entity.movePurpose);
         }
         if (entity.vehicleNumber == null) {
-          statement.bindNull(24);
+          statement.bindText(24, "");
         } else {
           statement.bindText(24, entity.vehicleNumber);
         }
@@ -377,7 +379,7 @@ public final class SaleDao_Impl implements SaleDao {
         }
         statement.bindLong(32, entity.transactionFailureStatus);
         if (entity.syncStatusStr == null) {
-          statement.bindNull(33);
+          statement.bindText(33, "ONLINE_SUCCESS");
         } else {
           statement.bindText(33, entity.syncStatusStr);
         }

@@ -78,18 +78,22 @@ public class EmailSender {
         executor.execute(() -> {
             try {
                 Properties props = new Properties();
-                props.put("mail.smtp.host", EmailConfig.SMTP_HOST);
-                props.put("mail.smtp.port", EmailConfig.SMTP_PORT);
+                // Host, port and the STARTTLS requirement can be set by system properties (e.g. a
+                // local test server); they default to EmailConfig's server.
+                String smtpHost = System.getProperty("easycash.smtp.host", EmailConfig.SMTP_HOST);
+                String smtpPort = System.getProperty("easycash.smtp.port", EmailConfig.SMTP_PORT);
+                props.put("mail.smtp.host", smtpHost);
+                props.put("mail.smtp.port", smtpPort);
                 props.put("mail.smtp.auth", "true");
                 
                 // Ρυθμίσεις SSL/TLS (SSL για port 465, αλλιώς STARTTLS)
-                if (EmailConfig.SMTP_PORT.equals("465")) {
+                if (smtpPort.equals("465")) {
                     props.put("mail.smtp.socketFactory.port", "465");
                     props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                     props.put("mail.smtp.socketFactory.fallback", "false");
                 } else {
                     props.put("mail.smtp.starttls.enable", "true");
-                    props.put("mail.smtp.starttls.required", "true");
+                    props.put("mail.smtp.starttls.required", System.getProperty("easycash.smtp.starttls.required", "true"));
                 }
 
                 // The authenticator supplies the login when the server asks for it, because

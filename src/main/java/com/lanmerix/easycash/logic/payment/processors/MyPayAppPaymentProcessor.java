@@ -32,6 +32,7 @@ import com.lanmerix.easycash.logic.payment.IPaymentProcessor;
 import com.lanmerix.easycash.logic.payment.PaymentProcessingDetails;
 import com.lanmerix.easycash.logic.payment.PaymentResultListener;
 import com.lanmerix.easycash.models.CartItem;
+import com.lanmerix.easycash.models.SaleItem;
 import com.lanmerix.easycash.models.Customer;
 import com.lanmerix.easycash.models.DocumentType;
 import com.lanmerix.easycash.models.POSTransactionDetails;
@@ -347,7 +348,7 @@ public class MyPayAppPaymentProcessor implements IPaymentProcessor {
                 // The original sale lines and the optional customer are passed to
                 // CreditNoteDraft.prepare; the draft is kept in voidCreditNote so the caller can
                 // read it after the result.
-                List<CartItem> items = db.saleDao().getSaleItemsForSale(saleToVoid.id);
+                List<SaleItem> items = db.saleDao().getSaleItemsForSale(saleToVoid.id);
                 Customer customer = saleToVoid.customerId != null ? db.customerDao().getCustomerById(saleToVoid.customerId)
                         : null;
                 voidCreditNote = CreditNoteDraft.prepare(activity, db, saleToVoid, items, customer);

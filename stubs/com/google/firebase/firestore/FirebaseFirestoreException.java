@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase's com.google.firebase.firestore.FirebaseFirestoreException: a store
+ * failure with its status code.
+ */
+package com.google.firebase.firestore;
+
+public class FirebaseFirestoreException extends Exception {
+
+    public enum Code {
+        NOT_FOUND
+    }
+
+    private final Code code;
+
+    public FirebaseFirestoreException(String detailMessage, Code code) {
+        super(detailMessage);
+        this.code = code;
+    }
+
+    public Code getCode() {
+        return code;
+    }
+}
