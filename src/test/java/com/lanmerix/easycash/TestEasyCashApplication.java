@@ -1,0 +1,46 @@
+package com.lanmerix.easycash;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app's Application for tests (robolectric.properties): each test gets a new application, so the
+ * process-wide singletons that the previous test's application filled are cleared before the app's own
+ * onCreate runs again.
+ */
+public class TestEasyCashApplication extends EasyCashApplication {
+
+    @Override
+    public void onCreate() {
+        clear("com.lanmerix.easycash.persistence.AppDatabase", "INSTANCE");
+        clear("com.lanmerix.easycash.utils.AppDatabaseProvider", "sInstance");
+        clear("com.lanmerix.easycash.utils.FileLogger", "sInstance");
+        clear("com.lanmerix.easycash.utils.LogHelper", "sAppContext");
+        clear("com.lanmerix.easycash.network.TokenManager", "instance");
+        clear("com.lanmerix.easycash.network.RetrofitClient", "retrofit");
+        clear("com.lanmerix.easycash.logic.SystemHealthManager", "instance");
+        try {
+            Field user = com.lanmerix.easycash.utils.SessionManager.class.getDeclaredField("currentUser");
+            user.setAccessible(true);
+            user.set(com.lanmerix.easycash.utils.SessionManager.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // Android's runtime always has a default handler, which FileLogger's crash handler hands on to;
+        // the JVM has none, and FileLogger would then end the test process.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("Uncaught exception in " + thread.getName());
+            e.printStackTrace();
+        });
+        super.onCreate();
+    }
+
+    private static void clear(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + "." + field, e);
+        }
+    }
+}
