@@ -1,0 +1,157 @@
+package com.lanmerix.easycash;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmerix.easycash.activities.SaleActivity;
+import com.lanmerix.easycash.models.Department;
+import com.lanmerix.easycash.models.DocumentType;
+import com.lanmerix.easycash.models.PaymentMethod;
+import com.lanmerix.easycash.network.TokenManager;
+import com.lanmerix.easycash.persistence.AppDatabase;
+import com.lanmerix.easycash.persistence.SystemOptionEntity;
+import com.lanmerix.easycash.utils.ConfigProvider;
+import com.lanmerix.easycash.viewmodels.SaleViewModel;
+import com.lanmerix.easycash.viewmodels.ViewModelFactory;
+import com.lanmerix.standin.BackendStandIn;
+import com.google.gson.JsonObject;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared setup of the sale integration tests: a licensed device on the backend stand-in, the
+ * settings EInvoicingSettingsActivity saves for Simply (demo environment), a retail receipt type,
+ * one 24% department, and system_options provider_url rows pointing the app at stand-ins.
+ */
+public final class SaleIntegrationSetup {
+
+    public static final String API_KEY = "simply-key-1";
+
+    public final Context context = RuntimeEnvironment.getApplication();
+    public final AppDatabase db = AppDatabase.getDatabase(context);
+    public final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    public final BackendStandIn backend;
+
+    public SaleIntegrationSetup() throws Exception {
+        backend = BackendStandIn.start();
+        JsonObject device = backend.addDevice("lic-1", "tok");
+        TokenManager.getInstance(context).saveTokenInfo("tok", "bearer", "2999-01-01T00:00:00Z", "lic-1",
+                device.get("store_id").getAsString(), device.get("device_id").getAsString());
+        prefs.edit()
+                .putString("backend_base_url", backend.baseUrl())
+                .putBoolean("pref_is_setup_complete", true)
+                .putBoolean("mydata_monitoring_enabled", false)
+                .putString("company_name", "Δοκιμή ΑΕ")
+                .putString("company_vat_number", "099999999")
+                .putString("company_street", "Οδός 1")
+                .putString("company_city", "Αθήνα")
+                .putString("company_postal_code", "10431")
+                .putString("default_doc_type", "11.1")
+                .putString("einvoicing_provider", "SIMPLY")
+                .putString("einvoicing_environment", "DEMO")
+                .putString("einvoicing_api_key", API_KEY)
+                .commit();
+        onDb(() -> {
+            db.documentTypeDao().insert(new DocumentType("11.1", "ΑΠΟΔΕΙΞΗ ΛΙΑΝΙΚΗΣ ΠΩΛΗΣΗΣ", true, true,
+                    "ΑΛΠ", 1, "NONE", "E3_561_003", true));
+            Department d = new Department();
+            d.setName("Προϊόντα 24%");
+            d.setLabel("Προϊόντα 24%");
+            d.setVatRate("24%");
+            d.setVatCategory("1");
+            d.setAadeCategory("category1_1");
+            d.setMeasurementUnit("1");
+            db.departmentDao().insert(d);
+            return null;
+        });
+    }
+
+    /** Points ConfigProvider's provider_url slugs at the given URLs, as a system-options pull does. */
+    public void providerUrls(String... slugAndUrl) throws Exception {
+        List<SystemOptionEntity> rows = new ArrayList<>();
+        for (int i = 0; i < slugAndUrl.length; i += 2) {
+            SystemOptionEntity o = new SystemOptionEntity();
+            o.id = "opt-" + slugAndUrl[i];
+            o.category = "provider_url";
+            o.slug = slugAndUrl[i];
+            o.label = slugAndUrl[i + 1];
+            rows.add(o);
+        }
+        onDb(() -> {
+            db.systemOptionDao().insertAll(rows);
+            return null;
+        });
+        // After the application's own start-up reload, which runs on the same executor.
+        com.lanmerix.easycash.utils.AppExecutorService.getDbExecutor()
+                .submit(() -> ConfigProvider.reload(context)).get();
+    }
+
+    public int addPaymentMethod(String name, String behavior, String code, String configJson) throws Exception {
+        return onDb(() -> {
+            PaymentMethod pm = new PaymentMethod(name, behavior, code, true, 0);
+            pm.setProviderConfigJson(configJson);
+            db.paymentMethodDao().insert(pm);
+            return db.paymentMethodDao().getByName(name).getId();
+        });
+    }
+
+    /** Opens the sale screen and rings up the amount through the keypad and the department button. */
+    public SaleActivity saleScreenWithAmount(String digits) {
+        SaleActivity activity = Robolectric.buildActivity(SaleActivity.class).setup().get();
+        RecyclerView departments = activity.findViewById(R.id.rv_departments);
+        waitFor(() -> departments.getChildCount() > 0 && viewModel(activity).getSelectedDocumentType().getValue() != null);
+        for (char c : digits.toCharArray()) {
+            int id = activity.getResources().getIdentifier("btn_" + c, "id", context.getPackageName());
+            activity.findViewById(id).performClick();
+        }
+        View item = departments.getChildAt(0);
+        View button = item.findViewById(R.id.btn_department);
+        (button != null ? button : item).performClick();
+        waitFor(() -> viewModel(activity).getCartItems().getValue() != null
+                && !viewModel(activity).getCartItems().getValue().isEmpty());
+        return activity;
+    }
+
+    public static SaleViewModel viewModel(SaleActivity activity) {
+        return new ViewModelProvider(activity, new ViewModelFactory(activity.getApplication())).get(SaleViewModel.class);
+    }
+
+    public <T> T onDb(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    /** Polls for up to 10 s, idling the main looper between checks. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+}

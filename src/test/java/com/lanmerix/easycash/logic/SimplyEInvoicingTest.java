@@ -1,0 +1,78 @@
+package com.lanmerix.easycash.logic;
+
+import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanmerix.easycash.SaleIntegrationSetup;
+import com.lanmerix.easycash.activities.SaleActivity;
+import com.lanmerix.easycash.models.PaymentMethod;
+import com.lanmerix.easycash.models.Sale;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.simply.SimplyStandIn;
+
+/**
+ * A cash sale rung up on the sale screen is issued through Simply (the stand-in) and keeps the MARK,
+ * uid and QR URL the provider returned. The checkout's own gates end in SystemHealthManager's myDATA
+ * probe, whose address is fixed to the public endpoint, so the test starts the sale the way the
+ * quick-sale button does after those gates (SaleViewModel.startSaleProcess).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimplyEInvoicingTest {
+
+    private SaleIntegrationSetup setup;
+    private SimplyStandIn simply;
+
+    @Before
+    public void setUp() throws Exception {
+        setup = new SaleIntegrationSetup();
+        simply = SimplyStandIn.start(SaleIntegrationSetup.API_KEY);
+        setup.providerUrls("simply_base_url_demo", simply.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        simply.stop();
+        setup.stop();
+    }
+
+    @Test
+    public void cashSaleIsIssuedThroughSimplyAndKeepsItsMark() throws Exception {
+        int cashId = setup.addPaymentMethod("Μετρητά", "cash", "3", null);
+        SaleActivity activity = setup.saleScreenWithAmount("124");
+        PaymentMethod cash = setup.onDb(() -> setup.db.paymentMethodDao().getById(cashId));
+
+        SaleIntegrationSetup.viewModel(activity).startSaleProcess(cash, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
+        waitFor(() -> !sales().isEmpty() && "ONLINE_SUCCESS".equals(sales().get(0).syncStatusStr));
+
+        assertEquals(1, simply.documents.size());
+        JsonObject sent = simply.documents.get(0);
+        assertEquals("11.1", sent.get("InvoiceTypeCode").getAsString());
+        assertEquals(124.0, sent.getAsJsonObject("Summary").get("totalGrossValue").getAsDouble(), 0.001);
+        Sale sale = sales().get(0);
+        assertEquals("400000000000001", sale.invoiceMark);
+        assertEquals(40, sale.invoiceUid.length());
+        assertEquals(simply.baseUrl() + "qr/" + sale.invoiceUid, sale.qrUrl);
+        assertEquals(124.0, sale.totalAmount, 0.001);
+        assertEquals(0, sale.transactionFailureStatus);
+        // The document number is used up.
+        assertEquals(2, (int) setup.onDb(() -> setup.db.documentTypeDao().getByCode("11.1").nextNumber));
+    }
+
+    private List<Sale> sales() {
+        try {
+            return setup.onDb(() -> setup.db.saleDao().getAllSales());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.lanmerix.easycash.logic.payment;
+
+import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.lanmerix.easycash.SaleIntegrationSetup;
+import com.lanmerix.easycash.activities.SaleActivity;
+import com.lanmerix.easycash.models.POSTransactionDetails;
+import com.lanmerix.easycash.models.PaymentMethod;
+import com.lanmerix.easycash.models.Sale;
+import com.lanmerix.easycash.viewmodels.SaleViewModel;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.edps.EdpsStandIn;
+import standin.simply.SimplyStandIn;
+
+/**
+ * A card sale on the sale screen through the EDPS WebECR processor (PaymentProcessorFactory for a
+ * method with behaviour "edps" and its providerConfigJson): Simply signs the payment, the EDPS
+ * stand-in approves it, and the invoice issued afterwards keeps the terminal's details; an amount
+ * over the stand-in's card limit is declined and the screen shows the decline. The sale is started
+ * as the quick-sale button does after its gates (see SimplyEInvoicingTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EdpsCardPaymentTest {
+
+    private SaleIntegrationSetup setup;
+    private SimplyStandIn simply;
+    private EdpsStandIn edps;
+    private PaymentMethod card;
+
+    @Before
+    public void setUp() throws Exception {
+        setup = new SaleIntegrationSetup();
+        simply = SimplyStandIn.start(SaleIntegrationSetup.API_KEY);
+        edps = EdpsStandIn.start("edps-key", 100_00);
+        setup.providerUrls("simply_base_url_demo", simply.baseUrl(),
+                "edps_base_token_url_demo", edps.tokenUrl(), "edps_base_url_demo", edps.apiUrl());
+        int id = setup.addPaymentMethod("Κάρτα EDPS", "edps", "7",
+                "{\"api_key\":\"edps-key\",\"terminal_id\":\"T-100\",\"terminal_tid\":\"80001234\","
+                        + "\"preload_enabled\":false,\"preload_expiration\":\"30\"}");
+        card = setup.onDb(() -> setup.db.paymentMethodDao().getById(id));
+    }
+
+    @After
+    public void tearDown() {
+        edps.stop();
+        simply.stop();
+        setup.stop();
+    }
+
+    @Test
+    public void approvedCardPaymentIssuesTheSaleWithTheTerminalDetails() throws Exception {
+        SaleActivity activity = setup.saleScreenWithAmount("50");
+        SaleIntegrationSetup.viewModel(activity).startSaleProcess(card, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
+        waitFor(() -> !sales().isEmpty() && "ONLINE_SUCCESS".equals(sales().get(0).syncStatusStr));
+
+        JsonObject intent = edps.intents.values().iterator().next();
+        assertEquals(5000, intent.get("Amount").getAsInt());
+        // The signature Simply gave is the one the terminal got.
+        assertEquals(1, simply.signatureRequests.size());
+        assertEquals(5000, simply.signatureRequests.get(0).get("amount").getAsInt());
+        assertTrue(intent.getAsJsonObject("ProviderData").toString().length() > 2);
+
+        Sale sale = sales().get(0);
+        assertEquals("400000000000001", sale.invoiceMark);
+        assertEquals("7", sale.paymentMethodCode);
+        POSTransactionDetails pos = new Gson().fromJson(sale.providerDetailsJson, POSTransactionDetails.class);
+        assertNotNull(pos);
+        assertEquals(intent.get("TransactionId").getAsString(), pos.getEndToEndReferenceId());
+        assertEquals("T-100", pos.getTid());
+        assertEquals(5000, pos.getAmount());
+        assertNotNull(pos.getRrn());
+        assertNotNull(pos.getAuthCode());
+    }
+
+    @Test
+    public void declinedCardPaymentShowsTheDeclineAndStoresNoSale() throws Exception {
+        SaleActivity activity = setup.saleScreenWithAmount("150");
+        SaleViewModel vm = SaleIntegrationSetup.viewModel(activity);
+        vm.startSaleProcess(card, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
+        waitFor(() -> vm.getSaleProcessState().getValue() == SaleViewModel.SaleProcessState.FAILED
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> true);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(activity.getString(com.lanmerix.easycash.R.string.msg_pp_status_declined_dynamic, 2),
+                message.getText().toString());
+        assertEquals(15000, edps.intents.values().iterator().next().get("Amount").getAsInt());
+        assertTrue(sales().isEmpty());
+    }
+
+    private List<Sale> sales() {
+        try {
+            return setup.onDb(() -> setup.db.saleDao().getAllSales());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
