@@ -1030,22 +1030,20 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
     }
 
     /**
-     * Turns an EDPS status and result pair into a user-facing message. Statuses 1 and 2 yield the
-     * sent text, status 3 maps results 2 to 8 to specific texts, and any other value is shown by
-     * number.
+     * Turns an EDPS status and result pair into a user-facing message. Status 1 yields the pending
+     * text and 2 the sent text, status 3 maps results 2 to 8 to specific texts, and any other value
+     * is shown by number.
      */
     private String getEdpsErrorReason(int status, int result) {
         switch (status) {
             case 1: // Pending
-                handleFailure(activity.getString(R.string.msg_pp_status_pending_epay));
-                 return activity.getString(R.string.msg_pp_status_sent_epay);
+                return activity.getString(R.string.msg_pp_status_pending_epay);
             case 2: // Sent
                 return activity.getString(R.string.msg_pp_status_sent_epay);
             case 3: // Final
                 switch (result) {
                     case 2:
-                        handleFailure(activity.getString(R.string.msg_pp_status_declined_dynamic, result));
-                         return activity.getString(R.string.msg_pp_status_cancelled);
+                        return activity.getString(R.string.msg_pp_status_declined_dynamic, result);
                     case 3:
                         return activity.getString(R.string.msg_pp_status_cancelled);
                     case 4:
