@@ -68,6 +68,25 @@ public class SimplyEInvoicingTest {
         assertEquals(2, (int) setup.onDb(() -> setup.db.documentTypeDao().getByCode("11.1").nextNumber));
     }
 
+    @Test
+    public void refusedProviderKeyLeavesTheSalePendingWithItsNumber() throws Exception {
+        setup.prefs.edit().putString("einvoicing_api_key", "wrong-key").commit();
+        int cashId = setup.addPaymentMethod("Μετρητά", "cash", "3", null);
+        SaleActivity activity = setup.saleScreenWithAmount("20");
+        PaymentMethod cash = setup.onDb(() -> setup.db.paymentMethodDao().getById(cashId));
+
+        SaleIntegrationSetup.viewModel(activity).startSaleProcess(cash, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
+        waitFor(() -> !sales().isEmpty() && sales().get(0).transactionFailureStatus == 1);
+
+        // The provider check refused the key, so nothing was sent; the sale waits for a resend.
+        assertTrue(simply.documents.isEmpty());
+        Sale sale = sales().get(0);
+        assertEquals("PENDING_PROVIDER_SYNC", sale.syncStatusStr);
+        assertEquals("", sale.invoiceMark);
+        assertEquals("1", sale.documentNumber);
+        assertEquals(2, (int) setup.onDb(() -> setup.db.documentTypeDao().getByCode("11.1").nextNumber));
+    }
+
     private List<Sale> sales() {
         try {
             return setup.onDb(() -> setup.db.saleDao().getAllSales());
