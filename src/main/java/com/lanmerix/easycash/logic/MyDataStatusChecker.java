@@ -89,7 +89,7 @@ public class MyDataStatusChecker {
         LogHelper.d(TAG, "Performing myDATA status check...");
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(MYDATA_VERSION_URL);
+            URL url = new URL(System.getProperty("easycash.mydata.version.url", MYDATA_VERSION_URL));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(TIMEOUT_MS);
@@ -134,7 +134,7 @@ public class MyDataStatusChecker {
         // exception simply returns false and no status is posted.
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(MYDATA_VERSION_URL);
+            URL url = new URL(System.getProperty("easycash.mydata.version.url", MYDATA_VERSION_URL));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(TIMEOUT_MS);
