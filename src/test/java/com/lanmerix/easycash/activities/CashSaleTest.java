@@ -1,0 +1,115 @@
+package com.lanmerix.easycash.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmerix.easycash.R;
+import com.lanmerix.easycash.ShopFixture;
+import com.lanmerix.easycash.logic.SystemHealthManager;
+import com.lanmerix.easycash.models.Sale;
+import com.lanmerix.easycash.models.SaleItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Job 1: a cash sale through SaleActivity and PaymentDialogFragment, with no e-invoicing provider set. */
+@RunWith(RobolectricTestRunner.class)
+public class CashSaleTest {
+
+    private ShopFixture shop;
+
+    @Before
+    public void setUp() throws Exception {
+        shop = new ShopFixture();
+        // The demo mode that the main menu's health indicator offers (long press): the health
+        // gates of checkout pass without probing outside servers.
+        SystemHealthManager.getInstance(shop.ctx).setSimulationMode(true);
+    }
+
+    @After
+    public void tearDown() {
+        shop.stop();
+    }
+
+    @Test
+    public void cashSaleIsStoredAsLocalPendingReceiptWithoutMark() throws Exception {
+        SaleActivity activity = Robolectric.buildActivity(SaleActivity.class,
+                new Intent(shop.ctx, SaleActivity.class)).setup().get();
+        RecyclerView departments = activity.findViewById(R.id.rv_departments);
+        TextView docType = activity.findViewById(R.id.tv_doc_type);
+        ShopFixture.waitFor(() -> departments.getAdapter().getItemCount() == 1
+                && "ΑΛΠ".equals(docType.getText().toString()));
+
+        // 12.40 on the keypad, then the department button.
+        for (int id : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_dot, R.id.btn_4}) {
+            activity.findViewById(id).performClick();
+        }
+        departments.measure(0, 0);
+        departments.layout(0, 0, 1000, 1000);
+        RecyclerView.ViewHolder button = departments.findViewHolderForAdapterPosition(0);
+        assertNotNull(button);
+        button.itemView.findViewById(R.id.btn_department).performClick();
+        ShopFixture.waitFor(() -> "12.40 €".equals(text(activity, R.id.tv_total_amount)));
+        assertEquals("10.00 €", text(activity, R.id.tv_net_total_amount));
+        assertEquals("2.40 €", text(activity, R.id.tv_vat_total_amount));
+
+        // Pay: session check at the backend stand-in, health gates, then the payment dialog.
+        activity.findViewById(R.id.btnPay).performClick();
+        ShopFixture.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PaymentDialog") != null);
+        DialogFragment payment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PaymentDialog");
+        Dialog dialog = payment.requireDialog();
+        RecyclerView methods = dialog.findViewById(R.id.recycler_view_payment_methods);
+        ShopFixture.waitFor(() -> methods.getAdapter().getItemCount() == 2);
+        dialog.findViewById(R.id.btn_toggle_calculator).performClick();
+        dialog.findViewById(R.id.btn_cash_20).performClick();
+        assertEquals("7.60 €", ((TextView) dialog.findViewById(R.id.tv_change_due)).getText().toString());
+        dialog.findViewById(R.id.btn_confirm_payment).performClick();
+
+        // InvoiceManager stores the sale and its line, takes the number, and with no provider
+        // leaves the receipt pending (failure status 1) with no MARK and reports a failure.
+        shop.waitForDb(() -> shop.db.saleDao().getAllSales().size() == 1
+                && shop.db.saleDao().getAllSales().get(0).transactionFailureStatus == 1);
+        Sale sale = shop.run(() -> shop.db.saleDao().getAllSales().get(0));
+        List<SaleItem> items = shop.run(() -> shop.db.saleDao().getSaleItemsForSale(sale.id));
+        assertEquals(12.40, sale.totalGrossAmount, 0.001);
+        assertEquals(10.00, sale.totalNetValue, 0.001);
+        assertEquals(2.40, sale.totalVatAmount, 0.001);
+        assertEquals("Μετρητά", sale.paymentMethodName);
+        assertEquals("3", sale.paymentMethodCode);
+        assertEquals("11.1", sale.documentTypeCode);
+        assertEquals("1", sale.documentNumber);
+        assertEquals("", sale.invoiceMark);
+        assertEquals("PENDING_PROVIDER_SYNC", sale.syncStatusStr);
+        assertEquals(Integer.valueOf(shop.manager.id), sale.userId);
+        assertEquals(1, items.size());
+        assertEquals(1.0, items.get(0).quantity, 0.001);
+        assertEquals(10.00, items.get(0).price, 0.001);
+        assertEquals(2, (int) shop.run(() -> shop.db.documentTypeDao().getByCode("11.1").nextNumber));
+
+        ShopFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                        .getText().toString().contains("provider"));
+        assertTrue(activity.findViewById(R.id.btnPay).isEnabled());
+    }
+
+    private static String text(SaleActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
