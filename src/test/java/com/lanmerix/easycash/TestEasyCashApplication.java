@@ -10,6 +10,14 @@ import java.lang.reflect.Field;
 public class TestEasyCashApplication extends EasyCashApplication {
 
     @Override
+    protected void attachBaseContext(android.content.Context base) {
+        // WorkManager is started by the manifest's startup provider, before onCreate.
+        clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
+        clear("androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
+        super.attachBaseContext(base);
+    }
+
+    @Override
     public void onCreate() {
         clear("com.lanmerix.easycash.persistence.AppDatabase", "INSTANCE");
         clear("com.lanmerix.easycash.utils.AppDatabaseProvider", "sInstance");
