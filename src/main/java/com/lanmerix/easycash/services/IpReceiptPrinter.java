@@ -33,12 +33,12 @@ public class IpReceiptPrinter implements ReceiptPrinter {
     private static final String TAG = "IpReceiptPrinter";
 
     // --- ESC/POS Commands ---
-    private static final byte[] ESC_ALIGN_CENTER = {0x1B, 0x61, 0x01};
-    private static final byte[] ESC_ALIGN_LEFT = {0x1B, 0x61, 0x00};
-    private static final byte[] ESC_BOLD_ON = {0x1B, 0x45, 0x01};
-    private static final byte[] ESC_BOLD_OFF = {0x1B, 0x45, 0x00};
-    private static final byte[] ESC_DOUBLE_ON = {0x1D, 0x21, 0x11};
-    private static final byte[] ESC_DOUBLE_OFF = {0x1D, 0x21, 0x00};
+    private static final byte[] ESC_ALIGN_CENTER = {};
+    private static final byte[] ESC_ALIGN_LEFT = {};
+    private static final byte[] ESC_BOLD_ON = {};
+    private static final byte[] ESC_BOLD_OFF = {};
+    private static final byte[] ESC_DOUBLE_ON = {};
+    private static final byte[] ESC_DOUBLE_OFF = {};
 
     private Socket socket;
     private OutputStream outputStream;
@@ -170,7 +170,7 @@ public class IpReceiptPrinter implements ReceiptPrinter {
                 outputStream.write(charsetCmd);
             }
 
-            String[] lines = content.split("\n", -1);
+            String[] lines = content.split("", -1);
             for (String line : lines) {
 
                 // --- LOGO HANDLING (Thermal Raster) ---
@@ -193,8 +193,8 @@ public class IpReceiptPrinter implements ReceiptPrinter {
                     continue;
                 }
                 // --- QR HANDLING ---
-                if (line.contains("[QR:")) {
-                    int start = line.indexOf("[QR:") + 4;
+                if (line.contains("")) {
+                    int start = line.indexOf("") + 4;
                     int end = line.indexOf("]", start);
                     if (start > 3 && end > start) {
                         String qrData = line.substring(start, end);
@@ -205,7 +205,7 @@ public class IpReceiptPrinter implements ReceiptPrinter {
                 // -------------------------
 
                 // --- Prefixed lines: bold, double size, upper case ---
-                if (line.startsWith("💰") || line.startsWith("🏬") || line.startsWith("💳") || line.startsWith("🧾") || line.startsWith("📉") || line.startsWith("👤")) {
+                if (line.startsWith("") || line.startsWith("") || line.startsWith("") || line.startsWith("") || line.startsWith("") || line.startsWith("")) {
                     // Strip prefix
                     String cleanLine = line.substring(2).toUpperCase();
 

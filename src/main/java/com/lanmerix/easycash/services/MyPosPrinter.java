@@ -56,7 +56,7 @@ public class MyPosPrinter implements ReceiptPrinter {
     private boolean processUniversalContent(Context context, String content) {
         try {
             List<PrinterCommand> commands = new ArrayList<>();
-            String[] lines = content.split("\n");
+            String[] lines = content.split("");
 
             for (String line : lines) {
                 // --- 1. LOGO HANDLING (Thermal Raster) ---
@@ -77,8 +77,8 @@ public class MyPosPrinter implements ReceiptPrinter {
                 }
 
                 // --- 2. QR CODE HANDLING ---
-                if (line.contains("[QR:")) {
-                    int start = line.indexOf("[QR:") + 4;
+                if (line.contains("")) {
+                    int start = line.indexOf("") + 4;
                     int end = line.indexOf("]", start);
                     if (start > 3 && end > start) {
                         String qrData = line.substring(start, end);
@@ -99,9 +99,9 @@ public class MyPosPrinter implements ReceiptPrinter {
                 }
 
                 // --- 3. PREFIXED LINES: bold, double size, upper case ---
-                if (line.startsWith("💰") || line.startsWith("🏬") ||
-                        line.startsWith("💳") || line.startsWith("🧾") ||
-                        line.startsWith("📉") || line.startsWith("👤")) {
+                if (line.startsWith("") || line.startsWith("") ||
+                        line.startsWith("") || line.startsWith("") ||
+                        line.startsWith("") || line.startsWith("")) {
 
                     String cleanLine = line.substring(2).toUpperCase();
                     commands.add(new PrinterCommand(PrinterCommand.CommandType.TEXT, cleanLine, true, true));

@@ -148,7 +148,7 @@ public class SunmiReceiptPrinter implements ReceiptPrinter {
         try {
             sunmiPrinterService.printerInit(resultCallback);
 
-            String[] lines = rawContent.split("\n");
+            String[] lines = rawContent.split("");
 
             for (String line : lines) {
 
@@ -185,8 +185,8 @@ public class SunmiReceiptPrinter implements ReceiptPrinter {
                 }
 
                     // ΕΚΤΥΠΩΣΗ QR
-                    if (line.contains("[QR:")) {
-                        int qrStart = line.indexOf("[QR:") + 4;
+                    if (line.contains("")) {
+                        int qrStart = line.indexOf("") + 4;
                         int qrEnd = line.indexOf("]", qrStart);
                         if (qrStart > 3 && qrEnd > qrStart) {
                             String data = line.substring(qrStart, qrEnd);
@@ -202,9 +202,9 @@ public class SunmiReceiptPrinter implements ReceiptPrinter {
                     }
 
                 // ΕΛΕΓΧΟΣ: Είναι γραμμή τίτλου
-                if (line.startsWith("💰") || line.startsWith("🏬")
-                        || line.startsWith("💳") || line.startsWith("🧾")
-                        || line.startsWith("📉") || line.startsWith("👤")) {
+                if (line.startsWith("") || line.startsWith("")
+                        || line.startsWith("") || line.startsWith("")
+                        || line.startsWith("") || line.startsWith("")) {
                     sunmiPrinterService.setAlignment(1, resultCallback); // 1 = Κέντρο (Center)
 
                     // Χρήση font 32.0f για μεγάλη γραφή
@@ -232,9 +232,9 @@ public class SunmiReceiptPrinter implements ReceiptPrinter {
                 if (isDouble) {
                     sunmiPrinterService.printTextWithFont(cleanText + "\n", null, 36f, resultCallback);
                 } else {
-                    if (isBold) sunmiPrinterService.sendRAWData(new byte[]{0x1B, 0x45, 0x01}, resultCallback);
+                    if (isBold) sunmiPrinterService.sendRAWData(new byte[]{}, resultCallback);
                     sunmiPrinterService.printText(cleanText + "\n", resultCallback);
-                    if (isBold) sunmiPrinterService.sendRAWData(new byte[]{0x1B, 0x45, 0x00}, resultCallback);
+                    if (isBold) sunmiPrinterService.sendRAWData(new byte[]{}, resultCallback);
                 }
 
 
