@@ -27,6 +27,14 @@ public class TestEasyCashApplication extends EasyCashApplication {
         clear("com.lanmerix.easycash.network.RetrofitClient", "retrofit");
         clear("com.lanmerix.easycash.logic.SystemHealthManager", "instance");
         try {
+            // FileProvider keeps each authority's roots, which name the previous test's folders.
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
             Field user = com.lanmerix.easycash.utils.SessionManager.class.getDeclaredField("currentUser");
             user.setAccessible(true);
             user.set(com.lanmerix.easycash.utils.SessionManager.getInstance(), null);
