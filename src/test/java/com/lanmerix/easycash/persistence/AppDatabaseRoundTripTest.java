@@ -57,6 +57,7 @@ public class AppDatabaseRoundTripTest {
             dao.insertAll(Arrays.asList(item(id, "Coffee", 2, 5.0, 0.24, 1.20), item(id, "Water", 1, 1.0, 0.24, 0.24)));
             Sale other = sale("Card", "Invoice", 10.0, t + 1000);
             other.status = "REJECTED";
+            other.documentTypeCode = "9.3";
             dao.insert(other);
             return id;
         });
@@ -77,6 +78,8 @@ public class AppDatabaseRoundTripTest {
         assertEquals("24%", off(() -> dao.getSalesTotalByVatRate(t - 1, t + 1000)).get(0).name);
         assertEquals(1, off(() -> dao.getSalesTotalByDocumentType(t - 1, t + 1000)).size());
         assertEquals(2, off(() -> dao.getSalesForCustomer(7L)).size());
+        // The delivery list takes the dispatch document codes.
+        assertEquals("9.3", off(dao::getDispatchSales).get(0).documentTypeCode);
 
         // Sync state: an unsynced sale gets its remote id, and deleting the sale drops its items.
         off(() -> { dao.updateSyncStatus(saleId, 1); return null; });
