@@ -604,9 +604,9 @@ public class CustomerEditActivity extends ThemeAwareActivity {
 
     /**
      * Splits a free-text address into street, number, postal code and city, always writing all
-     * four fields; null or empty input clears them. Only the first two comma-separated parts are
-     * used: the first is the street, the second holds the postal code and city, and any further
-     * parts are ignored.
+     * four fields; null or empty input clears them. Only the first two parts, split at commas or
+     * line breaks (VIES gives addresses as lines), are used: the first is the street, the second
+     * holds the postal code and city, and any further parts are ignored.
      */
     private void parseAndSetAddress(String fullAddress) {
         if (fullAddress == null || fullAddress.isEmpty()) {
@@ -622,9 +622,9 @@ public class CustomerEditActivity extends ThemeAwareActivity {
         String city = "";
         String postalCode = "";
 
-        String[] parts = fullAddress.split(",");
-        // Without a comma the whole text stays the street and city and postal code stay empty,
-        // though a trailing number is still split off below.
+        String[] parts = fullAddress.split("[,\\n]");
+        // Without a comma or line break the whole text stays the street and city and postal code
+        // stay empty, though a trailing number is still split off below.
         if (parts.length > 1) {
             street = parts[0].trim();
             String postalAndCityPart = parts[1].trim();
