@@ -106,7 +106,7 @@ public class MyDataDispatchClient {
                 // Only a case-insensitive "DEMO" selects the test environment; "demo" gives test,
                 // while "PROD", any other text or a typo all give production.
                 isTestEnvironment = "DEMO".equalsIgnoreCase(env);
-                baseUrl = isTestEnvironment ? TEST_BASE_URL : PROD_BASE_URL;
+                baseUrl = prefs.getString("mydata_dispatch_base_url", isTestEnvironment ? TEST_BASE_URL : PROD_BASE_URL);
 
                 // OkHttp Client με logging
                 OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder()
