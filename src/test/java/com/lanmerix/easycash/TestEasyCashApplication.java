@@ -31,6 +31,10 @@ public class TestEasyCashApplication extends EasyCashApplication {
             System.err.println("Uncaught exception in " + thread.getName());
             e.printStackTrace();
         });
+        // Android's runtime names its VM "Dalvik"; Retrofit reads that to deliver enqueue callbacks
+        // on the main thread (the app's callbacks touch views and show toasts there), and OkHttp to
+        // use its Android platform. Set before the app first touches either.
+        System.setProperty("java.vm.name", "Dalvik");
         super.onCreate();
     }
 
