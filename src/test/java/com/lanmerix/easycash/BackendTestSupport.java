@@ -92,6 +92,18 @@ public final class BackendTestSupport {
         });
     }
 
+    /** Picks a dropdown item as a user does: opens the list and taps the row. */
+    public static void pick(android.widget.AutoCompleteTextView view, int position) throws Exception {
+        view.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        if (!((android.widget.ListPopupWindow) popup.get(view)).performItemClick(position)) {
+            fail("Dropdown row " + position + " could not be tapped");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static JsonObject json(Object... keyValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < keyValues.length; i += 2) {
