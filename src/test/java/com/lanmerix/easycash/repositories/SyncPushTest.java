@@ -198,4 +198,43 @@ public class SyncPushTest {
         List<Sale> pending = db(context, d -> d.saleDao().getPendingSales());
         assertTrue(pending.isEmpty());
     }
+
+    /** Pushes log in with the local manager's PIN; a PIN the backend does not hold sends nothing. */
+    @Test
+    public void pushWithUnknownManagerPinSendsNothing() throws Exception {
+        db(context, d -> {
+            User maria = d.userDao().getByName("Maria");
+            maria.pin = "9999";
+            d.userDao().update(maria);
+            return null;
+        });
+        DepartmentEditActivity deptScreen = open(DepartmentEditActivity.class);
+        type(deptScreen, R.id.edit_text_name, "Coffee");
+        type(deptScreen, R.id.edit_text_label, "Espresso");
+        deptScreen.findViewById(R.id.save_button).performClick();
+
+        waitFor("the refused PIN login", () -> server.requests().contains("POST auth/user/login/pin"));
+        SyncRepository.getExecutor().submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(server.records(BackendStandIn.PRODUCTS).isEmpty());
+        assertEquals(null, db(context, d -> d.departmentDao().getByName("Coffee")).getRemoteId());
+        assertFalse(TokenManager.getInstance(context).hasUserToken());
+    }
+
+    /** A sale the backend already holds (same android id and licence) is linked and updated, not duplicated. */
+    @Test
+    public void saleAlreadyOnBackendIsLinked() throws Exception {
+        long saleId = db(context, d -> d.saleDao().insert(new Sale("MARK-2", "UID-2", null, System.currentTimeMillis(),
+                3.0, "Cash", "cash", "3", null, "Receipt", "A", "8", 2.42, 0.58, 3.0, null, null, 0)));
+        JsonObject earlier = server.add(BackendStandIn.SALES, json("android_id", String.valueOf(saleId),
+                "license_id", com.lanmerix.easycash.BackendTestSupport.LICENCE_ID, "total_amount", 1.0));
+
+        SyncRepository.pushSale(context, saleId);
+
+        waitForDb(context, "the sale to be linked", d -> earlier.get("id").getAsString().equals(
+                d.saleDao().getSaleById(saleId).remoteId));
+        assertEquals(1, server.records(BackendStandIn.SALES).size());
+        waitFor("the update", () -> server.requests().contains("PUT sales/" + earlier.get("id").getAsString()));
+        assertEquals(3.0, server.record(BackendStandIn.SALES, earlier.get("id").getAsString())
+                .get("total_amount").getAsDouble(), 0.001);
+    }
 }
