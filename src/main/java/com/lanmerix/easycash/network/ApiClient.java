@@ -9,7 +9,6 @@ package com.lanmerix.easycash.network;
 
 import android.content.Context;
 
-import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.lanmerix.easycash.network.services.ApiAuthService;
@@ -66,8 +65,6 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(backendUrl(context, BASE_URL))
                 .client(builder.build())
-                // Callbacks of enqueue on the main thread, as the activities' callbacks expect.
-                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(serviceClass);
