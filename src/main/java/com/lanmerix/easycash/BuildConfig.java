@@ -5,8 +5,6 @@ package com.lanmerix.easycash;
 
 public final class BuildConfig {
     public static final boolean DEBUG = false;
-    public static final String APPLICATION_ID = "com.lanmerix.easycash";
-    public static final String BUILD_TYPE = "release";
     public static final int VERSION_CODE = 11271305;
-    public static final String VERSION_NAME = "1.12.71305";
+    public static final String VERSION_NAME = "1.0";
 }
