@@ -1,0 +1,101 @@
+package com.lanmerix.easycash;
+
+import static com.lanmerix.easycash.ScreenTestSupport.idle;
+import static com.lanmerix.easycash.ScreenTestSupport.startNext;
+import static com.lanmerix.easycash.ScreenTestSupport.texts;
+import static com.lanmerix.easycash.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmerix.easycash.activities.DocumentTypeEditActivity;
+import com.lanmerix.easycash.activities.DocumentTypeListActivity;
+import com.lanmerix.easycash.activities.DocumentTypeWizardActivity;
+import com.lanmerix.easycash.activities.SettingsActivity;
+import com.lanmerix.easycash.logic.document.template.DocumentTypeTemplate;
+import com.lanmerix.easycash.logic.document.template.DocumentTypeTemplateRegistry;
+import com.lanmerix.easycash.models.DocumentType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 4: a document series is made through the wizard from a template and listed; the form's checks. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTypeScreensTest {
+
+    private ScreenTestSupport t;
+
+    @Before
+    public void setUp() throws Exception {
+        t = new ScreenTestSupport().loggedInManager();
+    }
+
+    @After
+    public void tearDown() {
+        t.stop();
+    }
+
+    @Test
+    public void seriesCreatedFromTemplateIsListed() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tile_documents).performClick();
+        ActivityController<DocumentTypeListActivity> list = startNext(settings, DocumentTypeListActivity.class);
+        list.get().findViewById(R.id.fab_add_document_type).performClick();
+        DocumentTypeWizardActivity wizard = startNext(list.get(), DocumentTypeWizardActivity.class).get();
+
+        DocumentTypeTemplate template = DocumentTypeTemplateRegistry.getAll().get(0);
+        RecyclerView templates = wizard.findViewById(R.id.recycler_view_templates);
+        ScreenTestSupport.rowWithText(templates, template.displayName).performClick();
+        idle();
+        ((EditText) wizard.findViewById(R.id.edit_text_default_series)).setText("TST");
+        ((EditText) wizard.findViewById(R.id.edit_text_next_number)).setText("7");
+        wizard.findViewById(R.id.save_button).performClick();
+        waitFor("wizard to finish", wizard::isFinishing);
+
+        DocumentType saved = t.db(() -> t.db.documentTypeDao().getByCode(template.primaryCode));
+        assertEquals(template.displayName, saved.name);
+        assertEquals("TST", saved.defaultSeries);
+        assertEquals(7, saved.nextNumber);
+        assertEquals(template.isRetailInvoice, saved.isRetailInvoice);
+        assertTrue(saved.isActive);
+
+        list.pause().resume();
+        String row = wizard.getString(R.string.fmt_name_code, saved.name, saved.code);
+        waitFor("series listed", () -> texts(list.get().findViewById(R.id.recycler_view_document_types)).contains(row));
+        waitFor("series pushed", () -> t.server.records("document-types").stream()
+                .anyMatch(d -> "TST".equals(d.get("default_series").getAsString())));
+    }
+
+    @Test
+    public void editFormRefusesIncompleteOrBadInput() throws Exception {
+        DocumentTypeEditActivity edit = Robolectric.buildActivity(DocumentTypeEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_text_name)).setText("Receipt");
+        ((EditText) edit.findViewById(R.id.edit_text_default_series)).setText("A");
+        // No document code chosen.
+        edit.findViewById(R.id.save_button).performClick();
+        idle();
+        assertEquals(edit.getString(R.string.msg_fields_required), ShadowToast.getTextOfLatestToast());
+
+        android.widget.AutoCompleteTextView code = edit.findViewById(R.id.spinner_code);
+        ScreenTestSupport.pick(code, String.valueOf(code.getAdapter().getItem(0)));
+        ((EditText) edit.findViewById(R.id.edit_text_next_number)).setText("12x");
+        edit.findViewById(R.id.save_button).performClick();
+        idle();
+        assertEquals(edit.getString(R.string.msg_invalid_next_number), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        List<DocumentType> all = t.db(() -> t.db.documentTypeDao().getAllList());
+        assertTrue(all.isEmpty());
+    }
+}
