@@ -264,7 +264,6 @@ public class CompanyInfoActivity extends ThemeAwareActivity {
         }
         editor.putBoolean("issuer_has_reduced_vat",
                 binding.switchReducedVat.isChecked());
-        editor.apply();
 
         // Guard: if a Greek AFM was entered it must be a valid AFM
         String afm = binding.editTextVatNumber.getText().toString().trim();
@@ -278,6 +277,7 @@ public class CompanyInfoActivity extends ThemeAwareActivity {
                     .show();
             return;
         }
+        editor.apply();
 
         // Push to remote config
         com.lanmerix.easycash.repositories.SyncRepository.pushConfiguration(this);
