@@ -110,7 +110,7 @@ public class SyncPushTest {
                 d.userDao().getByName("Nikos").remoteId));
         // Each push logged in with the manager's PIN and let go of the user token afterwards.
         assertTrue(server.requests().contains("POST auth/user/login/pin"));
-        assertFalse(TokenManager.getInstance(context).hasUserToken());
+        waitFor("the user token let go", () -> !TokenManager.getInstance(context).hasUserToken());
     }
 
     /** Job: a department, a document type and a payment method saved on their screens. */
