@@ -65,6 +65,11 @@ public class MellonTokenAuthenticator implements Authenticator {
         if (response.code() != 401) {
             return null;
         }
+        // The third 401 in a row gives up, as the Epay and INSS authenticators do: a refused API
+        // key otherwise refreshes until OkHttp's follow-up limit and surfaces as a network error.
+        if (response.priorResponse() != null && response.priorResponse().priorResponse() != null) {
+            return null;
+        }
 
         // Only one refresh runs at a time on this instance; a thread that waits here still
         // performs its own refresh afterwards, using whatever refresh token is stored by then.
