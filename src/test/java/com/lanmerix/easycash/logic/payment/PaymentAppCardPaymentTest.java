@@ -10,13 +10,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
 import com.lanmerix.easycash.activities.SaleActivity;
-import com.lanmerix.easycash.logic.payment.processors.VivaPaymentProcessor;
+import com.lanmerix.easycash.activities.VivaCallbackActivity;
 import com.lanmerix.easycash.models.POSTransactionDetails;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.models.Sale;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -134,11 +136,7 @@ public class PaymentAppCardPaymentTest {
         assertEquals(8, pos.getStan());
     }
 
-    /**
-     * The Viva app answers by opening the callback address the processor gives it
-     * (easycashvivacallback://result); the app declares no screen for that address, so the test
-     * hands the callback to the processor's own hook, as that screen would.
-     */
+    /** The Viva app answers by opening the callback address the processor gives it. */
     @Test
     public void vivaAppToAppApprovedPaymentIssuesTheSale() throws Exception {
         Intent started = pay("Viva", "viva_app_to_app", "{\"terminal_tid\":\"16001234\",\"merchant_id\":\"MV\"}");
@@ -148,11 +146,10 @@ public class PaymentAppCardPaymentTest {
         assertEquals("easycashvivacallback://result", request.getQueryParameter("callback"));
         assertNotNull(request.getQueryParameter("aadeProviderSignature"));
 
-        VivaPaymentProcessor.sVivaPaymentResultCallback.onVivaPaymentResult(Uri.parse(
-                "easycashvivacallback://result?status=success&action=sale&amount=" + request.getQueryParameter("amount")
-                        + "&clientTransactionId=" + request.getQueryParameter("clientTransactionId")
-                        + "&transactionId=VT-1&rrn=RRN-V&tid=16001234&sourceCode=SC1&authorisationCode=AV1"
-                        + "&orderCode=OC-9&referenceNumber=REF-9&accountNumber=4111****&cardType=VISA"));
+        vivaAnswers(request.getQueryParameter("callback") + "?status=success&action=sale&amount=" + request.getQueryParameter("amount")
+                + "&clientTransactionId=" + request.getQueryParameter("clientTransactionId")
+                + "&transactionId=VT-1&rrn=RRN-V&tid=16001234&sourceCode=SC1&authorisationCode=AV1"
+                + "&orderCode=OC-9&referenceNumber=REF-9&accountNumber=4111****&cardType=VISA");
 
         POSTransactionDetails pos = issuedSale();
         assertEquals("VT-1", pos.getId());
@@ -311,8 +308,7 @@ public class PaymentAppCardPaymentTest {
 
         // Viva: the app reports a failed payment.
         pay("Viva", "viva_app_to_app", "{\"terminal_tid\":\"16001234\"}");
-        VivaPaymentProcessor.sVivaPaymentResultCallback.onVivaPaymentResult(
-                Uri.parse("easycashvivacallback://result?status=fail&action=sale&amount=5000&message=Declined"));
+        vivaAnswers("easycashvivacallback://result?status=fail&action=sale&amount=5000&message=Declined");
         assertFailed(activity.getString(R.string.msg_vivawallet_payment_failed, "Declined"));
 
         assertTrue(sales().isEmpty());
@@ -331,6 +327,14 @@ public class PaymentAppCardPaymentTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Opens the callback address as the Viva app does: the app's screen that declares it gets it. */
+    private void vivaAnswers(String callback) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(callback));
+        ResolveInfo target = setup.context.getPackageManager().resolveActivity(view, 0);
+        assertEquals(VivaCallbackActivity.class.getName(), target.activityInfo.name);
+        Robolectric.buildActivity(VivaCallbackActivity.class, view).setup();
     }
 
     private PaymentMethod method(String name, String behavior, String config) throws Exception {
