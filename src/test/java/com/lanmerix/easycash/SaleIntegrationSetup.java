@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanmerix.easycash.activities.EInvoicingSettingsActivity;
 import com.lanmerix.easycash.activities.SaleActivity;
 import com.lanmerix.easycash.models.Department;
 import com.lanmerix.easycash.models.DocumentType;
@@ -100,6 +103,28 @@ public final class SaleIntegrationSetup {
         // After the application's own start-up reload, which runs on the same executor.
         com.lanmerix.easycash.utils.AppExecutorService.getDbExecutor()
                 .submit(() -> ConfigProvider.reload(context)).get();
+    }
+
+    /**
+     * Picks the provider by its label on EInvoicingSettingsActivity, types the credentials and
+     * saves, as a user does; waits for the screen's configuration pull before typing and for the
+     * push after saving.
+     */
+    public void saveProviderSettings(String providerLabel, String apiKey, String username, String password) throws Exception {
+        EInvoicingSettingsActivity activity = Robolectric.buildActivity(EInvoicingSettingsActivity.class).setup().get();
+        com.lanmerix.easycash.utils.AppExecutorService.getDbExecutor().submit(() -> { }).get();
+        waitFor(() -> true);
+        Spinner providers = activity.findViewById(R.id.spinner_provider);
+        for (int i = 0; i < providers.getCount(); i++) {
+            if (providerLabel.equals(providers.getItemAtPosition(i))) providers.setSelection(i);
+        }
+        ((EditText) activity.findViewById(R.id.edit_text_api_key)).setText(apiKey);
+        ((EditText) activity.findViewById(R.id.edit_text_username)).setText(username);
+        ((EditText) activity.findViewById(R.id.edit_text_password)).setText(password);
+        activity.findViewById(R.id.save_button).performClick();
+        waitFor(activity::isFinishing);
+        com.lanmerix.easycash.utils.AppExecutorService.getDbExecutor().submit(() -> { }).get();
+        waitFor(() -> true);
     }
 
     public int addPaymentMethod(String name, String behavior, String code, String configJson) throws Exception {
