@@ -28,9 +28,9 @@ import standin.mydatadispatch.MyDataDispatchStandIn;
 
 /**
  * The delivery screen (DeliveryActivity, opened from the main menu) against the myDATA dispatch
- * stand-in: the issuer's delivery note, listed with the status AADE reports for its MARK, is put
- * on the road (status dialog → start transfer → vehicle dialog → RegisterTransfer); the recipient
- * picks a note by its QR link and confirms the delivery.
+ * stand-in: the issuer taps a listed delivery note, sees the status AADE reports for its MARK and
+ * puts it on the road (status dialog → start transfer → vehicle dialog → RegisterTransfer); the
+ * recipient picks a note by its QR link and confirms the delivery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryDispatchTest {
@@ -60,19 +60,8 @@ public class DeliveryDispatchTest {
     @Test
     public void issuerStartsTheTransferOfAListedDeliveryNote() throws Exception {
         String qrUrl = aade.issue(MARK);
-        setup.onDb(() -> {
-            Sale s = new Sale();
-            s.documentTypeCode = "9.1";
-            s.documentTypeName = "ΔΕΛΤΙΟ ΑΠΟΣΤΟΛΗΣ";
-            s.documentNumber = "12";
-            s.invoiceMark = String.valueOf(MARK);
-            s.qrUrl = qrUrl;
-            s.timestamp = System.currentTimeMillis();
-            s.totalGrossAmount = 80;
-            return setup.db.saleDao().insert(s);
-        });
-        DeliveryActivity activity = Robolectric.buildActivity(DeliveryActivity.class,
-                new Intent(setup.context, DeliveryActivity.class)).setup().get();
+        addDispatchSale(qrUrl);
+        DeliveryActivity activity = openScreen();
         RecyclerView list = activity.findViewById(R.id.rv_dispatch_sales);
         waitFor(() -> list.getChildCount() == 1);
 
@@ -99,5 +88,79 @@ public class DeliveryDispatchTest {
                 ((TextView) status.findViewById(android.R.id.message)).getText().toString());
         assertEquals(activity.getString(R.string.action_confirm_return),
                 status.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void recipientPicksANoteByItsLinkAndConfirmsTheDelivery() throws Exception {
+        String qrUrl = aade.issue(MARK);
+        aade.notes.put(MARK, 3); // the carrier has it on the road
+        DeliveryActivity activity = openScreen();
+
+        confirmFullDeliveryOf(activity, qrUrl);
+
+        waitFor(() -> activity.getString(R.string.msg_delivery_confirmed, "500000000000001").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(8, (int) aade.notes.get(MARK));
+        String sent = aade.requests.get(0);
+        assertTrue(sent, sent.startsWith("ConfirmDeliveryOutcome: ") && sent.contains("<qrUrl>" + qrUrl + "</qrUrl>")
+                && sent.contains("<outcome>FULL</outcome>"));
+    }
+
+    @Test
+    public void refusalsAndMissingCredentialsAreShown() throws Exception {
+        // AADE refuses a confirmation of a note that is not on the road yet.
+        String qrUrl = aade.issue(MARK);
+        DeliveryActivity activity = openScreen();
+        confirmFullDeliveryOf(activity, qrUrl);
+        waitFor(() -> "Σφάλμα: [409] Not allowed in status 1; ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, (int) aade.notes.get(MARK));
+
+        // A wrong subscription key: the status check reports the HTTP refusal.
+        setup.prefs.edit().putString("mydata_api_key", "wrong-key").commit();
+        addDispatchSale(qrUrl);
+        RecyclerView list = openScreen().findViewById(R.id.rv_dispatch_sales);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Σφάλμα ελέγχου κατάστασης: GetDeliveryNoteStatus failed: HTTP 401"));
+
+        // No credentials at all: picking a note leads to the settings instead.
+        setup.prefs.edit().remove("mydata_username").remove("mydata_api_key").commit();
+        int sentBefore = aade.requests.size();
+        DeliveryActivity bare = openScreen();
+        bare.findViewById(R.id.btn_pick_delivery).performClick();
+        AlertDialog missing = waitForAlert("missing credentials dialog");
+        assertEquals(bare.getString(R.string.msg_aade_credentials_missing),
+                ((TextView) missing.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(sentBefore, aade.requests.size());
+    }
+
+    private void addDispatchSale(String qrUrl) throws Exception {
+        setup.onDb(() -> {
+            Sale s = new Sale();
+            s.documentTypeCode = "9.1";
+            s.documentTypeName = "ΔΕΛΤΙΟ ΑΠΟΣΤΟΛΗΣ";
+            s.documentNumber = "12";
+            s.invoiceMark = String.valueOf(MARK);
+            s.qrUrl = qrUrl;
+            s.timestamp = System.currentTimeMillis();
+            s.totalGrossAmount = 80;
+            return setup.db.saleDao().insert(s);
+        });
+    }
+
+    private DeliveryActivity openScreen() {
+        return Robolectric.buildActivity(DeliveryActivity.class,
+                new Intent(setup.context, DeliveryActivity.class)).setup().get();
+    }
+
+    /** Pick delivery → typed QR link → the recipient's dialog → confirm full delivery. */
+    private static void confirmFullDeliveryOf(DeliveryActivity activity, String qrUrl) throws Exception {
+        activity.findViewById(R.id.btn_pick_delivery).performClick();
+        AlertDialog pick = waitForAlert("pick dialog");
+        ((TextView) pick.findViewById(R.id.et_qr_url)).setText(qrUrl);
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog recipient = waitForAlert("recipient dialog");
+        assertTrue(((TextView) recipient.findViewById(android.R.id.message)).getText().toString().endsWith("MARK: " + MARK));
+        recipient.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     }
 }
