@@ -3,6 +3,8 @@
  * payment code, active flag, and the provider settings of card-terminal behaviors, which are kept
  * as JSON in providerConfigJson under the keys the payment processors read. Only the settings card
  * of the chosen behavior is shown. Keys of the stored JSON that the form does not show are kept.
+ * For the WebECR behaviors the form trades a redeem code for the API key and lists the terminals of
+ * that key to pick the terminal id and TID from (FintechIQ through FintechIqWebEcrSettings).
  * Without the payment_method_id extra a new method is added at the end of the display order.
  * Saving writes the row, pushes it to the backend and ends with RESULT_OK. Started by
  * PaymentMethodListActivity and by the setup wizard's payment step.
@@ -21,11 +23,26 @@ import androidx.preference.PreferenceManager;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.databinding.ActivityPaymentMethodEditBinding;
+import com.lanmerix.easycash.eftpos.edps_webecr.api.EdpsTokenAuthenticator;
+import com.lanmerix.easycash.eftpos.edps_webecr.api.EdpsWebEcrApi;
+import com.lanmerix.easycash.eftpos.edps_webecr.service.EdpsCredentialsManager;
+import com.lanmerix.easycash.eftpos.epay_webecr.api.EpayTokenAuthenticator;
+import com.lanmerix.easycash.eftpos.epay_webecr.api.EpayWebEcrApi;
+import com.lanmerix.easycash.eftpos.epay_webecr.service.EpayCredentialsManager;
+import com.lanmerix.easycash.eftpos.fintechiq_webecr.FintechIqWebEcrSettings;
+import com.lanmerix.easycash.eftpos.mellon_webecr.api.MellonTokenAuthenticator;
+import com.lanmerix.easycash.eftpos.mellon_webecr.api.MellonWebEcrApi;
+import com.lanmerix.easycash.eftpos.mellon_webecr.service.MellonCredentialsManager;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.persistence.AppDatabase;
 import com.lanmerix.easycash.repositories.SyncRepository;
+import com.lanmerix.easycash.utils.ConfigProvider;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +52,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+import okhttp3.Authenticator;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class PaymentMethodEditActivity extends ThemeAwareActivity {
 
@@ -45,11 +72,14 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
     /** Behaviors with a settings card of their own. */
     private static final List<String> WITH_CARD = Arrays.asList("viva_app_to_app", "viva_cloud", "tapxphone",
             "mypay_app", "mypay", "edps_app_to_app", "epaysoftpos");
+    /** The Type of a redeem request, as FintechIqWebEcrSettings sends it. */
+    private static final String REDEEM_TYPE = "webecr";
 
     private ActivityPaymentMethodEditBinding binding;
     private AppDatabase db;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private PaymentMethod paymentMethod;
+    private FintechIqWebEcrSettings fintechIq;
 
     private String[] behaviorEntries, behaviorValues;
     private String[] mydataEntries, mydataValues;
@@ -88,22 +118,25 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
         binding.switchPreloadMode.setOnCheckedChangeListener((b, checked) ->
                 binding.layoutPreloadExpiration.setVisibility(checked ? View.VISIBLE : View.GONE));
 
-        // These buttons reach outside services or apps (key redemption, terminal lists and app
-        // discovery), which this screen does not do; they stay hidden.
-        for (View v : new View[]{binding.btnRedeemApiKey, binding.btnLoadTerminals, binding.btnVivaLoadTerminal,
+        // These buttons reach outside services or apps (Viva terminals and app discovery), which
+        // this screen does not do; they stay hidden.
+        for (View v : new View[]{binding.btnVivaLoadTerminal,
                 binding.btnVivaCloudCheckConnection, binding.btnVivaCloudFindTerminal, binding.progressVivaCloudSearch,
                 binding.btnMypayAppDiscover, binding.btnInssDiscover, binding.btnEdpsApp2appDiscover,
                 binding.btnEpaySoftposDiscover, binding.btnTapxSetupDevice, binding.appPosSettingsTitle,
                 binding.appPosPrintLayout}) {
             v.setVisibility(View.GONE);
         }
-        for (EditText field : new EditText[]{binding.etApiKeyCode, binding.etTapxTerminalName, binding.etMypayAppMerchantId}) {
+        for (EditText field : new EditText[]{binding.etTapxTerminalName, binding.etMypayAppMerchantId}) {
             fieldLayout(field).setVisibility(View.GONE);
         }
 
         binding.toolbar.setNavigationOnClickListener(v -> finish());
         binding.btnCopySettings.setOnClickListener(v -> copySettingsFromAnother());
         binding.saveButton.setOnClickListener(v -> save());
+        fintechIq = new FintechIqWebEcrSettings(this, binding);
+        binding.btnRedeemApiKey.setOnClickListener(v -> redeemApiKey());
+        binding.btnLoadTerminals.setOnClickListener(v -> loadTerminals());
 
         int id = getIntent().getIntExtra("payment_method_id", -1);
         if (id == -1) {
@@ -164,6 +197,10 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
         boolean tidOnly = "edps_link".equals(behavior);
         fieldLayout(binding.etApiKey).setVisibility(webEcr ? View.VISIBLE : View.GONE);
         fieldLayout(binding.etTerminalSystemId).setVisibility(webEcr ? View.VISIBLE : View.GONE);
+        binding.btnRedeemApiKey.setVisibility(webEcr ? View.VISIBLE : View.GONE);
+        binding.btnLoadTerminals.setVisibility(webEcr ? View.VISIBLE : View.GONE);
+        // FintechIqWebEcrSettings reads the redeem code from the form; the others ask for it.
+        fieldLayout(binding.etApiKeyCode).setVisibility(FintechIqWebEcrSettings.BEHAVIOR.equals(behavior) ? View.VISIBLE : View.GONE);
         fieldLayout(binding.etTerminalTid).setVisibility(webEcr || tidOnly ? View.VISIBLE : View.GONE);
         binding.switchPreloadMode.setVisibility(PRELOAD.contains(behavior) ? View.VISIBLE : View.GONE);
         binding.layoutPreloadExpiration.setVisibility(PRELOAD.contains(behavior) && binding.switchPreloadMode.isChecked() ? View.VISIBLE : View.GONE);
@@ -323,6 +360,187 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
                         .setItems(names, (d, which) -> fillConfig(parseConfig(sources.get(which).getProviderConfigJson())))
                         .show();
             });
+        });
+    }
+
+    /** Asks for the redeem code and trades it for the API key, which fills the API key field. */
+    private void redeemApiKey() {
+        String behavior = selectedValue(binding.spinnerBehavior, behaviorEntries, behaviorValues);
+        if (FintechIqWebEcrSettings.BEHAVIOR.equals(behavior)) {
+            fintechIq.redeem();
+            return;
+        }
+        EditText input = new EditText(this);
+        new MaterialAlertDialogBuilder(this)
+                .setTitle(R.string.action_mellon_redeem_api_key)
+                .setMessage(R.string.msg_enter_redeem_code)
+                .setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    String code = text(input);
+                    if (code.isEmpty()) {
+                        Toast.makeText(this, R.string.msg_enter_redeem_code, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    withWebEcr(behavior, null, retrofit -> send(redeemCall(behavior, retrofit, code), R.string.msg_failure_fmt, body -> {
+                        String key = field(body, "Id");
+                        if (key.isEmpty()) {
+                            Toast.makeText(this, getString(R.string.msg_failure_fmt, "Id"), Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        binding.etApiKey.setText(key);
+                        Toast.makeText(this, getString(R.string.msg_api_key_redeemed_fmt, key), Toast.LENGTH_LONG).show();
+                    }));
+                })
+                .show();
+    }
+
+    private static Call<?> redeemCall(String behavior, Retrofit retrofit, String code) {
+        if ("edps".equals(behavior)) {
+            return retrofit.create(EdpsWebEcrApi.class).redeemApiKey(
+                    new com.lanmerix.easycash.eftpos.edps_webecr.models.RedeemRequest(REDEEM_TYPE, code));
+        } else if ("epay".equals(behavior)) {
+            return retrofit.create(EpayWebEcrApi.class).redeemApiKey(
+                    new com.lanmerix.easycash.eftpos.epay_webecr.models.RedeemRequest(REDEEM_TYPE, code));
+        }
+        return retrofit.create(MellonWebEcrApi.class).redeemApiKey(
+                new com.lanmerix.easycash.eftpos.mellon_webecr.models.RedeemRequest(REDEEM_TYPE, code));
+    }
+
+    /** Lists the terminals of the API key in the form; the picked one fills terminal id and TID. */
+    private void loadTerminals() {
+        String behavior = selectedValue(binding.spinnerBehavior, behaviorEntries, behaviorValues);
+        if (FintechIqWebEcrSettings.BEHAVIOR.equals(behavior)) {
+            fintechIq.load();
+            return;
+        }
+        String apiKey = text(binding.etApiKey);
+        if (apiKey.isEmpty()) {
+            Toast.makeText(this, R.string.msg_get_api_key_first, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        withWebEcr(behavior, apiKey, retrofit -> {
+            Call<?> call = "edps".equals(behavior) ? retrofit.create(EdpsWebEcrApi.class).getTerminals()
+                    : "epay".equals(behavior) ? retrofit.create(EpayWebEcrApi.class).getTerminals()
+                    : retrofit.create(MellonWebEcrApi.class).getTerminals();
+            send(call, R.string.msg_pp_fetching_terminals_failure, body -> {
+                JsonArray results = body.has("results") ? body.getAsJsonArray("results") : new JsonArray();
+                if (results.size() == 0) {
+                    Toast.makeText(this, R.string.msg_pp_terminals_not_found, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                String[] ids = new String[results.size()], tids = new String[results.size()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = field(results.get(i).getAsJsonObject(), "Id");
+                    tids[i] = field(results.get(i).getAsJsonObject(), "TerminalID");
+                }
+                new MaterialAlertDialogBuilder(this)
+                        .setTitle(R.string.title_select_terminal)
+                        .setItems(tids, (d, which) -> {
+                            binding.etTerminalSystemId.setText(ids[which]);
+                            binding.etTerminalTid.setText(tids[which]);
+                            Toast.makeText(this, getString(R.string.msg_terminal_selected_fmt, tids[which]), Toast.LENGTH_SHORT).show();
+                        })
+                        .show();
+            });
+        });
+    }
+
+    private static String field(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e != null && !e.isJsonNull() ? e.getAsString() : "";
+    }
+
+    /**
+     * Gets the behavior's tokens through its credentials manager, then hands a client of its API
+     * base URL (chosen as its payment processor chooses it) that sends the access token and, when
+     * given, the API key, and renews the token on a 401 as the processor's client does.
+     */
+    private void withWebEcr(String behavior, String apiKey, Consumer<Retrofit> next) {
+        boolean production = "PRODUCTION".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("einvoicing_environment", "DEMO"));
+        if ("edps".equals(behavior)) {
+            String url = production ? ConfigProvider.getBySlug(this, "provider_url", "edps_base_url", R.string.edps_base_url)
+                    : ConfigProvider.getBySlug(this, "provider_url", "edps_base_url_demo", R.string.edps_base_url_demo);
+            EdpsCredentialsManager.ensureTokens(this, new EdpsCredentialsManager.TokenCallback() {
+                @Override public void onTokensReady() {
+                    next.accept(webEcrClient(url, EdpsCredentialsManager.PREFS_NAME, EdpsCredentialsManager.KEY_ACCESS_TOKEN,
+                            apiKey, new EdpsTokenAuthenticator(PaymentMethodEditActivity.this)));
+                }
+                @Override public void onTokensFailure(String message) { authFailure("EDPS", message); }
+            });
+        } else if ("epay".equals(behavior)) {
+            String url = production ? ConfigProvider.getBySlug(this, "provider_url", "epay_base_url", R.string.epay_base_url)
+                    : ConfigProvider.getBySlug(this, "provider_url", "epay_base_url_demo", R.string.epay_base_url_demo);
+            EpayCredentialsManager.ensureTokens(this, new EpayCredentialsManager.TokenCallback() {
+                @Override public void onTokensReady() {
+                    next.accept(webEcrClient(url, EpayCredentialsManager.PREFS_NAME, EpayCredentialsManager.KEY_ACCESS_TOKEN,
+                            apiKey, new EpayTokenAuthenticator(PaymentMethodEditActivity.this)));
+                }
+                @Override public void onTokensFailure(String error) { authFailure("Epay", error); }
+            });
+        } else {
+            String bank = selectedValue(binding.spinnerMellonBank, mellonBankEntries, mellonBankValues);
+            MellonCredentialsManager.ensureTokens(this, bank, new MellonCredentialsManager.TokenCallback() {
+                @Override public void onTokensReady() {
+                    next.accept(webEcrClient(MellonCredentialsManager.getApiBaseUrl(PaymentMethodEditActivity.this, bank),
+                            MellonCredentialsManager.PREFS_NAME, MellonCredentialsManager.accessTokenKey(bank),
+                            apiKey, new MellonTokenAuthenticator(PaymentMethodEditActivity.this, bank)));
+                }
+                @Override public void onTokensFailure(String error) { authFailure("Mellon", error); }
+            });
+        }
+    }
+
+    private void authFailure(String provider, String message) {
+        if (!isFinishing()) Toast.makeText(this, getString(R.string.msg_pp_auth_failure, provider, message), Toast.LENGTH_LONG).show();
+    }
+
+    private Retrofit webEcrClient(String baseUrl, String prefsName, String tokenKey, String apiKey, Authenticator authenticator) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .authenticator(authenticator)
+                .addInterceptor(chain -> {
+                    // Read per request, so a token the authenticator renewed is sent on the retry.
+                    String token = getSharedPreferences(prefsName, MODE_PRIVATE).getString(tokenKey, "");
+                    Request.Builder request = chain.request().newBuilder()
+                            .header("Authorization", "Bearer " + token)
+                            .header("Accept", "application/json")
+                            .header("User-Agent", "EasyCash-Android");
+                    if (apiKey != null) request.header("X-Api-Key", apiKey);
+                    return chain.proceed(request.build());
+                })
+                .build();
+        return new Retrofit.Builder().baseUrl(baseUrl).client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build();
+    }
+
+    /**
+     * Sends the call with both buttons disabled and hands its body, as JSON, to onBody; a refusal
+     * or network failure shows failureFmt with the HTTP status or the error.
+     */
+    private <T> void send(Call<T> call, int failureFmt, Consumer<JsonObject> onBody) {
+        binding.btnRedeemApiKey.setEnabled(false);
+        binding.btnLoadTerminals.setEnabled(false);
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> c, Response<T> response) {
+                if (isFinishing() || isDestroyed()) return;
+                binding.btnRedeemApiKey.setEnabled(true);
+                binding.btnLoadTerminals.setEnabled(true);
+                if (!response.isSuccessful() || response.body() == null) {
+                    Toast.makeText(PaymentMethodEditActivity.this, getString(failureFmt, "HTTP " + response.code()), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                onBody.accept(new Gson().toJsonTree(response.body()).getAsJsonObject());
+            }
+
+            @Override
+            public void onFailure(Call<T> c, Throwable t) {
+                if (isFinishing() || isDestroyed()) return;
+                binding.btnRedeemApiKey.setEnabled(true);
+                binding.btnLoadTerminals.setEnabled(true);
+                Toast.makeText(PaymentMethodEditActivity.this, getString(failureFmt, String.valueOf(t.getMessage())), Toast.LENGTH_LONG).show();
+            }
         });
     }
 
