@@ -64,7 +64,8 @@ public final class FintechIqCredentialsManager {
         // Any value other than PRODUCTION, ignoring case and including the DEMO default, selects
         // the sandbox.
         boolean production = "PRODUCTION".equalsIgnoreCase(env);
-        this.baseUrl = production ? "https://ecr.prd.api-fintechiq.com/v1/" : "https://ecr-sandbox.prd.api-fintechiq.com/v1/";
+        String url = com.lanmerix.easycash.utils.ConfigProvider.getBySlug(context, "provider_url", production ? "fintechiq_base_url" : "fintechiq_base_url_demo", 0);
+        this.baseUrl = !url.isEmpty() ? url : production ? "https://ecr.prd.api-fintechiq.com/v1/" : "https://ecr-sandbox.prd.api-fintechiq.com/v1/";
         // Tokens are kept per environment in fintechiq_tokens_prod or fintechiq_tokens_sandbox, so
         // a token from one environment is never sent to the other.
         this.tokens = context.getSharedPreferences("fintechiq_tokens_" + (production ? "prod" : "sandbox"), Context.MODE_PRIVATE);
