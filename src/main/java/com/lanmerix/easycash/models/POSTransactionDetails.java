@@ -2,33 +2,36 @@
  * What a card terminal or payment app reported for one payment, kept as Gson JSON in
  * Sale.providerDetailsJson: terminal and merchant ids, the transaction and reference numbers, the
  * card, and the amounts in cents. The payment processors fill it after a payment; receipts, PDFs,
- * voids and the provider payment report read it back.
+ * voids and the provider payment report read it back. The WebECR services' transaction names
+ * (Id, TID, RRN, Amount, ...) are read as alternates, so their transactions map onto it directly.
  */
 package com.lanmerix.easycash.models;
 
+import com.google.gson.annotations.SerializedName;
+
 public class POSTransactionDetails {
 
-    private String id;
+    @SerializedName(value = "id", alternate = "Id") private String id;
     private String transactionId;
-    private String tid;
-    private String mid;
+    @SerializedName(value = "tid", alternate = "TID") private String tid;
+    @SerializedName(value = "mid", alternate = "MID") private String mid;
     private String sourceCode;
     private String orderCode;
     private String sessionId;
     private String referenceNumber;
     private String endToEndReferenceId;
-    private String customerReference;
-    private String rrn;
-    private String authCode;
-    private int stan;
-    private int batchNumber;
+    @SerializedName(value = "customerReference", alternate = "CustomerReference") private String customerReference;
+    @SerializedName(value = "rrn", alternate = "RRN") private String rrn;
+    @SerializedName(value = "authCode", alternate = "AuthCode") private String authCode;
+    @SerializedName(value = "stan", alternate = "STAN") private int stan;
+    @SerializedName(value = "batchNumber", alternate = "BatchNumber") private int batchNumber;
     private String sequenceNumber;
-    private String cardPAN;
-    private String cardType;
+    @SerializedName(value = "cardPAN", alternate = "CardPAN") private String cardPAN;
+    @SerializedName(value = "cardType", alternate = "CardType") private String cardType;
     private String posDateTime;
     /** Amounts in cents. */
-    private int amount;
-    private int tipAmount;
+    @SerializedName(value = "amount", alternate = "Amount") private int amount;
+    @SerializedName(value = "tipAmount", alternate = "TipAmount") private int tipAmount;
     /** Paid through IRIS rather than by card. */
     private boolean iris;
     /** A pre-authorisation rather than a sale. */
