@@ -594,6 +594,9 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
         } else {
             baseUrl = isMdm ? "https://api3-test.tapxphone.com/" : "https://token3-test.tapxphone.com/";
         }
+        String configured = ConfigProvider.getBySlug(activity, "provider_url", (isMdm ? "tapxphone_api_url" : "tapxphone_token_url")
+                + ("PRODUCTION".equalsIgnoreCase(env) ? "" : "_demo"), 0);
+        if (!configured.isEmpty()) baseUrl = configured;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
