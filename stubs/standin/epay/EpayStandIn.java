@@ -11,7 +11,11 @@
  * at start is declined (Status 3, Result 2), any other approved (Status 3, Result 1) with the
  * completed transaction's id in TransactionId and Transaction. GET api/transaction/{id}/ gives that
  * transaction's receipt fields (TID, STAN, RRN, AuthCode, Amount, TipAmount, PaymentType 0 = card),
- * all taken from the intent. Intents are kept for tests. Point the app at it through
+ * all taken from the intent. Intents are kept for tests. POST
+ * api/authorization/redeem/ (access token only) trades pairingCode() for the API key (Id), any
+ * other Code gives 404 INVALID_CODE; GET api/terminal/ lists the terminals of that key: "E-<n>" with
+ * TID "7000000<n>" for n = 1..terminals(count) (2 unless set).
+ * Point the app at it through
  * system_options rows (category provider_url): epay_base_token_url_demo = tokenUrl(),
  * epay_base_url_demo = apiUrl().
  */
@@ -36,6 +40,7 @@ public final class EpayStandIn {
     private final HttpServer server;
     private final String apiKey;
     private final int limitCents;
+    private int terminalCount = 2;
     private int counter;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
@@ -54,6 +59,17 @@ public final class EpayStandIn {
         EpayStandIn s = new EpayStandIn(apiKey, limitCents);
         s.server.start();
         return s;
+    }
+
+    /** The redeem code that this stand-in trades for its API key. */
+    public String pairingCode() {
+        return "pair-" + apiKey;
+    }
+
+    /** Sets how many terminals GET api/terminal/ lists (2 unless set). */
+    public EpayStandIn terminals(int count) {
+        terminalCount = count;
+        return this;
     }
 
     public String tokenUrl() {
@@ -88,9 +104,38 @@ public final class EpayStandIn {
             send(ex, 200, pair);
             return;
         }
+        boolean redeem = p.length == 3 && p[1].equals("authorization") && p[2].equals("redeem");
         if (!p[0].equals("api") || !tokens.contains(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")))
-                || !apiKey.equals(ex.getRequestHeaders().getFirst("X-Api-Key"))) {
+                || !redeem && !apiKey.equals(ex.getRequestHeaders().getFirst("X-Api-Key"))) {
             send(ex, 401, message("Unauthorized"));
+            return;
+        }
+        if (redeem) {
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            if (!pairingCode().equals(s(req, "Code"))) {
+                JsonObject e = message("Invalid code");
+                e.addProperty("code", "INVALID_CODE");
+                send(ex, 404, e);
+                return;
+            }
+            JsonObject key = new JsonObject();
+            key.addProperty("Id", apiKey);
+            send(ex, 200, key);
+            return;
+        }
+        if (p.length == 2 && p[1].equals("terminal")) {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (int n = 1; n <= terminalCount; n++) {
+                JsonObject t = new JsonObject();
+                t.addProperty("Id", "E-" + n);
+                t.addProperty("TerminalID", "7000000" + n);
+                list.add(t);
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("count", terminalCount);
+            page.add("next", com.google.gson.JsonNull.INSTANCE);
+            page.add("results", list);
+            send(ex, 200, page);
             return;
         }
         if (p.length == 4 && p[1].equals("terminal") && p[3].equals("txninit")) {
