@@ -14,6 +14,7 @@ public class TestEasyCashApplication extends EasyCashApplication {
         // WorkManager is started by the manifest's startup provider, before onCreate.
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
         clear("androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
+        clear("androidx.startup.AppInitializer", "sInstance");
         super.attachBaseContext(base);
     }
 
@@ -51,7 +52,26 @@ public class TestEasyCashApplication extends EasyCashApplication {
         // on the main thread (the app's callbacks touch views and show toasts there), and OkHttp to
         // use its Android platform. Set before the app first touches either.
         System.setProperty("java.vm.name", "Dalvik");
+        createStartupProvider();
         super.onCreate();
+    }
+
+    /**
+     * Android creates the manifest's content providers at process start, before the Application's
+     * onCreate; Robolectric creates one only when it is first asked for. The startup provider's
+     * AppInitializer runs the initializers named in its meta-data (WorkManagerInitializer).
+     */
+    private void createStartupProvider() {
+        try {
+            for (android.content.pm.ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                if (info.name.equals(androidx.startup.InitializationProvider.class.getName())) {
+                    new androidx.startup.InitializationProvider().attachInfo(this, info);
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clear(String className, String field) {

@@ -222,10 +222,11 @@ public class SalesBackOfficeTest {
         ((EditText) pay.findViewById(R.id.et_payment_amount)).setText("30");
         pay.findViewById(R.id.btn_record_payment).performClick();
 
-        // The balance and the receipt are saved first; the screen's own refresh comes after
-        // SaleSyncScheduler, which needs WorkManager (not initialised in this build: see report).
         shop.waitForDb(() -> shop.db.customerDao().getCustomerById(customerId).outstandingBalance == 20.0
                 && shop.db.saleDao().getAllSales().size() == 1);
+        // After the push and its scheduled retry, the screen shows the new balance and clears the amount.
+        ShopFixture.waitFor(() -> text(pay, R.id.tv_outstanding_balance).contains("20")
+                && "0.00".equals(((EditText) pay.findViewById(R.id.et_payment_amount)).getText().toString()));
         Sale receipt = shop.run(() -> shop.db.saleDao().getAllSales().get(0));
         assertEquals("RECEIPT_PAYMENT", receipt.documentTypeCode);
         assertEquals(30.0, receipt.totalGrossAmount, 0.001);

@@ -4,6 +4,10 @@ import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
 import com.lanmerix.easycash.activities.SaleActivity;
 import com.lanmerix.easycash.models.PaymentMethod;
@@ -15,14 +19,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import standin.simply.SimplyStandIn;
 
 /**
- * A cash sale rung up on the sale screen is issued through Simply (the stand-in) and keeps the MARK,
- * uid and QR URL the provider returned. The checkout's own gates end in SystemHealthManager's myDATA
+ * A cash sale rung up on the sale screen is issued through Simply (the stand-in), keeps the MARK,
+ * uid and QR URL the provider returned, and ends on the QR dialog with its sync retry enqueued. The checkout's own gates end in SystemHealthManager's myDATA
  * probe, whose address is fixed to the public endpoint, so the test starts the sale the way the
  * quick-sale button does after those gates (SaleViewModel.startSaleProcess).
  */
@@ -66,6 +71,15 @@ public class SimplyEInvoicingTest {
         assertEquals(0, sale.transactionFailureStatus);
         // The document number is used up.
         assertEquals(2, (int) setup.onDb(() -> setup.db.documentTypeDao().getByCode("11.1").nextNumber));
+
+        // The sale ends on the QR dialog with the cart cleared, and its sync retry is enqueued.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.iv_qr_code) != null);
+        assertTrue(SaleIntegrationSetup.viewModel(activity).getCartItems().getValue().isEmpty());
+        List<WorkInfo> retry = WorkManager.getInstance(setup.context)
+                .getWorkInfosForUniqueWork("sale_sync_retry_" + sale.id).get();
+        assertEquals(1, retry.size());
+        assertEquals(WorkInfo.State.ENQUEUED, retry.get(0).getState());
     }
 
     @Test
