@@ -8,7 +8,10 @@
  * is declined at once (Status 3, Result 2), any other is sent to the terminal (Status 2, Result 5).
  * GET api/transactionintent/{id} reports the terminal's approval (Status 3, Result 1) with the
  * completed transaction's id, and GET api/transaction/{id} that transaction's receipt fields (TID,
- * STAN, RRN, AuthCode, Amount, TipAmount), all taken from the intent. Intents are kept for tests.
+ * STAN, RRN, AuthCode, Amount, TipAmount, Voided), all taken from the intent. POST
+ * api/terminal/{tid}/txnvoid voids the transaction named by OriginalIdentifier on that terminal
+ * (else 404): approved (Status 3, Result 1) the first time, marking the intent Voided, declined
+ * (Result 2) once voided; the answer carries the transaction. Intents are kept for tests.
  * POST api/authorization/redeem (access token only) trades pairingCode() for the API key (Id), any
  * other Code gives 404 INVALID_CODE; GET api/terminal lists the terminals of that key: "T-<n>" with
  * TID "8000000<n>" for n = 1..terminalCount given at start.
@@ -156,27 +159,55 @@ public final class EdpsStandIn {
             answer.add("Transaction", txn);
             send(ex, 200, answer);
         } else if (p.length == 3 && p[1].equals("transaction")) {
-            JsonObject intent = null;
-            for (JsonObject i : intents.values()) {
-                if (i.has("TransactionId") && i.get("TransactionId").getAsString().equals(p[2])) intent = i;
-            }
+            JsonObject intent = intentOf(p[2]);
             if (intent == null) {
                 send(ex, 404, message("No transaction " + p[2]));
                 return;
             }
-            String n = p[2].substring(3);
-            JsonObject txn = new JsonObject();
-            txn.addProperty("Id", p[2]);
-            txn.add("TID", intent.get("Terminal"));
-            txn.addProperty("STAN", Integer.parseInt(n));
-            txn.addProperty("RRN", String.format("%012d", Integer.parseInt(n)));
-            txn.addProperty("AuthCode", String.format("A%05d", Integer.parseInt(n)));
-            txn.add("Amount", intent.get("Amount"));
-            txn.add("TipAmount", intent.has("TipAmount") ? intent.get("TipAmount") : new com.google.gson.JsonPrimitive(0));
-            send(ex, 200, txn);
+            send(ex, 200, transaction(intent));
+        } else if (p.length == 4 && p[1].equals("terminal") && p[3].equals("txnvoid")) {
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject intent = intentOf(req.has("OriginalIdentifier") ? req.get("OriginalIdentifier").getAsString() : "");
+            if (intent == null || !intent.get("Terminal").getAsString().equals(p[2])) {
+                send(ex, 404, message("No transaction " + req.get("OriginalIdentifier") + " on terminal " + p[2]));
+                return;
+            }
+            counter++;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("Id", "tv-" + counter);
+            answer.addProperty("Terminal", p[2]);
+            answer.addProperty("Status", 3);
+            answer.addProperty("Result", intent.has("Voided") ? 2 : 1);
+            intent.addProperty("Voided", true);
+            answer.add("Transaction", transaction(intent));
+            send(ex, 200, answer);
         } else {
             send(ex, 404, message("Not found"));
         }
+    }
+
+    /** The intent whose completed transaction has this id, or null. */
+    private JsonObject intentOf(String transactionId) {
+        for (JsonObject i : intents.values()) {
+            if (i.has("TransactionId") && i.get("TransactionId").getAsString().equals(transactionId)) return i;
+        }
+        return null;
+    }
+
+    /** The receipt fields of an intent's completed transaction. */
+    private static JsonObject transaction(JsonObject intent) {
+        String id = intent.get("TransactionId").getAsString();
+        int n = Integer.parseInt(id.substring(3));
+        JsonObject txn = new JsonObject();
+        txn.addProperty("Id", id);
+        txn.add("TID", intent.get("Terminal"));
+        txn.addProperty("STAN", n);
+        txn.addProperty("RRN", String.format("%012d", n));
+        txn.addProperty("AuthCode", String.format("A%05d", n));
+        txn.add("Amount", intent.get("Amount"));
+        txn.add("TipAmount", intent.has("TipAmount") ? intent.get("TipAmount") : new com.google.gson.JsonPrimitive(0));
+        txn.addProperty("Voided", intent.has("Voided"));
+        return txn;
     }
 
     private static JsonObject message(String text) {

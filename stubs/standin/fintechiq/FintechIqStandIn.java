@@ -4,7 +4,10 @@
  * com.sun.net.httpserver server on 127.0.0.1 with an ephemeral port and in-memory state. POST
  * token/ accepts any username and password (kept in logins) and issues an access/refresh pair;
  * POST token/refresh/ issues a new access token for an issued refresh token (else 401). Every
- * other call needs an issued access token and the X-Api-Key it was started with (else 401).
+ * other call needs an issued access token and the X-Api-Key it was started with (else 401), but
+ * POST authorization/redeem/ (access token only), which trades pairingCode() for the API key (Id);
+ * any other Code gives 404 INVALID_CODE. GET terminal/[?offset=] lists the key's terminals by
+ * serial (Id = serial, TerminalID = TID), two a page, with count and a next link.
  * POST terminal/{serial}/txninit/ opens an intent on a terminal known to it (else 404); it needs
  * the ProviderData Uid and an Amount (else 400). An Amount above the card limit is declined at
  * once (Status 3, Result 2); any other is approved at once (Status 3, Result 1) with a fiscal
@@ -34,6 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FintechIqStandIn {
 
+    /** Terminals listed per page of GET terminal/. */
+    private static final int PAGE = 2;
     private final HttpServer server;
     private final String apiKey;
     private final int limitCents;
@@ -62,6 +67,11 @@ public final class FintechIqStandIn {
         FintechIqStandIn s = new FintechIqStandIn(apiKey, limitCents, terminals);
         s.server.start();
         return s;
+    }
+
+    /** The pairing code that this stand-in trades for its API key. */
+    public String pairingCode() {
+        return "pair-" + apiKey;
     }
 
     public String baseUrl() {
@@ -94,9 +104,41 @@ public final class FintechIqStandIn {
             send(ex, 200, pair);
             return;
         }
+        boolean redeem = p.length == 2 && p[0].equals("authorization") && p[1].equals("redeem");
         if (!access.contains(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")))
-                || !apiKey.equals(ex.getRequestHeaders().getFirst("X-Api-Key"))) {
+                || !redeem && !apiKey.equals(ex.getRequestHeaders().getFirst("X-Api-Key"))) {
             send(ex, 401, message("Unauthorized"));
+            return;
+        }
+        if (redeem) {
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            if (!req.has("Code") || !pairingCode().equals(req.get("Code").getAsString())) {
+                JsonObject e = message("Invalid code");
+                e.addProperty("code", "INVALID_CODE");
+                send(ex, 404, e);
+                return;
+            }
+            JsonObject key = new JsonObject();
+            key.addProperty("Id", apiKey);
+            send(ex, 200, key);
+            return;
+        }
+        if (p.length == 1 && p[0].equals("terminal")) {
+            String q = String.valueOf(ex.getRequestURI().getQuery());
+            int offset = q.startsWith("offset=") ? Integer.parseInt(q.substring(7)) : 0;
+            List<String> serials = new java.util.ArrayList<>(new java.util.TreeSet<>(terminals.keySet()));
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (int i = offset; i < Math.min(offset + PAGE, serials.size()); i++) {
+                JsonObject t = new JsonObject();
+                t.addProperty("Id", serials.get(i));
+                t.addProperty("TerminalID", terminals.get(serials.get(i)));
+                list.add(t);
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("count", serials.size());
+            page.addProperty("next", offset + PAGE < serials.size() ? baseUrl() + "terminal/?offset=" + (offset + PAGE) : null);
+            page.add("results", list);
+            send(ex, 200, page);
             return;
         }
         if (p.length == 3 && p[0].equals("terminal") && p[2].equals("txninit")) {

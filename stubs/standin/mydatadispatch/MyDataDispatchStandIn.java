@@ -6,11 +6,14 @@
  * MARK once issued (issue(mark) returns the note's QR URL, baseUrl() + "qr?MARK=" + mark); each
  * starts Registered (status 1). GET GetDeliveryNoteStatus?mark= answers JSON with statusCode,
  * invoiceMark, status and qrUrl. The XML posts name the note by qrUrl (RejectDeliveryNote also by
- * invoiceMark) and answer a ResponseDoc with a new MARK (a counter from 500000000000001):
- * RegisterTransfer moves a Registered note to InTransit (3), ConfirmDeliveryOutcome an InTransit or
- * DeliveredByCarrier note to Completed (8), RejectDeliveryNote a Registered or InTransit note to
- * Rejected (4). An unknown note or a step its status does not allow gets a ResponseDoc with
- * statusCode ValidationError and an error. Every XML request is kept by endpoint name.
+ * invoiceMark, CancelDeliveryNote by its mark= query with an empty body) and answer a ResponseDoc
+ * with a new MARK (a counter from 500000000000001): RegisterTransfer moves a Registered note to
+ * InTransit (3), ConfirmDeliveryOutcome an InTransit or DeliveredByCarrier note to Completed (8),
+ * RejectDeliveryNote a Registered or InTransit note to Rejected (4), CancelDeliveryNote a
+ * Registered note to Cancelled (2), ConfirmDeliveryReturn an InTransit, Rejected, FailedDelivery or
+ * returning (9) note to Completed (8). An unknown note or a step its status does not allow gets a
+ * ResponseDoc with statusCode ValidationError and an error. Every request is kept by endpoint
+ * name with its XML body, or its query when it has no body.
  * Point the app at baseUrl() with the default preference mydata_dispatch_base_url.
  */
 package standin.mydatadispatch;
@@ -102,24 +105,28 @@ public final class MyDataDispatchStandIn {
             send(ex, 200, "application/json", answer.toString());
             return;
         }
-        requests.add(endpoint + ": " + body);
+        String query = String.valueOf(ex.getRequestURI().getQuery());
+        requests.add(endpoint + ": " + (body.isEmpty() ? query : body));
         Long mark = markOf(tag(body, "qrUrl"));
         if (mark == null && tag(body, "invoiceMark") != null) mark = Long.valueOf(tag(body, "invoiceMark"));
+        Matcher byQuery = Pattern.compile("mark=(\\d+)").matcher(query);
+        if (mark == null && byQuery.find()) mark = Long.valueOf(byQuery.group(1));
         Integer status = mark != null ? notes.get(mark) : null;
         String markTag;
-        int from1;
-        int from2;
+        String from;
         int to;
         switch (endpoint) {
-            case "RegisterTransfer": markTag = "transferMark"; from1 = 1; from2 = 1; to = 3; break;
-            case "ConfirmDeliveryOutcome": markTag = "deliveryOutcomeMark"; from1 = 3; from2 = 5; to = 8; break;
-            case "RejectDeliveryNote": markTag = "rejectMark"; from1 = 1; from2 = 3; to = 4; break;
+            case "RegisterTransfer": markTag = "transferMark"; from = "1"; to = 3; break;
+            case "ConfirmDeliveryOutcome": markTag = "deliveryOutcomeMark"; from = "35"; to = 8; break;
+            case "RejectDeliveryNote": markTag = "rejectMark"; from = "13"; to = 4; break;
+            case "CancelDeliveryNote": markTag = "cancellationMark"; from = "1"; to = 2; break;
+            case "ConfirmDeliveryReturn": markTag = "deliveryReturnMark"; from = "3479"; to = 8; break;
             default:
                 send(ex, 404, "application/json", "{\"message\":\"Not found\"}");
                 return;
         }
         String xml;
-        if (status == null || (status != from1 && status != from2)) {
+        if (status == null || !from.contains(String.valueOf(status))) {
             xml = "<response><statusCode>ValidationError</statusCode><errors><error><code>"
                     + (status == null ? "404" : "409") + "</code><message>"
                     + (status == null ? "Delivery note not found" : "Not allowed in status " + status)

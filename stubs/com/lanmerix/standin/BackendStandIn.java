@@ -5,7 +5,8 @@
  * memory. It serves every endpoint of network/services/*.java and UpdateApiService: creates assign
  * ids, reads, updates and skip/limit lists work on the held records, POST auth/user/login/pin gives
  * a token for the PIN of a user it holds, and the update-info and health answers come from its
- * state. The licence stays in force: POST auth/license/login always refuses, and devices/{id}
+ * state; GET at the apkUrl that update info gives serves the release's file (without auth, as a
+ * release server does). The licence stays in force: POST auth/license/login always refuses, and devices/{id}
  * answers a licence whose subscription has expired.
  *
  * From a test:
@@ -190,6 +191,7 @@ public final class BackendStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         Answer answer;
+        byte[] file = null;
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
@@ -198,14 +200,22 @@ public final class BackendStandIn {
             JsonElement body = text.trim().isEmpty() ? null : JsonParser.parseString(text);
             synchronized (this) {
                 requests.add(method + " " + path);
-                answer = route(method, path.split("/"), query,
+                file = method.equals("GET") ? releaseFile(path) : null;
+                answer = file != null ? null : route(method, path.split("/"), query,
                         body != null && body.isJsonObject() ? body.getAsJsonObject() : null,
                         exchange.getRequestHeaders().getFirst("Authorization"));
             }
         } catch (RuntimeException e) {
             answer = new Answer(400, detail("Malformed request: " + e.getMessage()));
         }
-        if (answer.body == null) {
+        if (file != null) {
+            // The release file goes out as a release server serves it, to anyone, without auth.
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+        } else if (answer.body == null) {
             exchange.sendResponseHeaders(answer.code, -1);
         } else {
             byte[] bytes = GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
@@ -216,6 +226,22 @@ public final class BackendStandIn {
             }
         }
         exchange.close();
+    }
+
+    /**
+     * The published release's file at the address its update info gives (a zip holding that
+     * update info as release.json), or null for any other path.
+     */
+    private byte[] releaseFile(String path) throws IOException {
+        if (release == null || !path.equals("app/releases/" + release.get("versionName").getAsString() + ".apk")) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("release.json"));
+            zip.write(GSON.toJson(release).getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     private Answer route(String method, String[] p, Map<String, String> query, JsonObject body,

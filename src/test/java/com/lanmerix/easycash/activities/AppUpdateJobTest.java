@@ -23,11 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 /**
  * A newer release published on the backend leads from the splash screen to the update screen,
- * whose update button hands the APK to DownloadManager; when it has downloaded, the installer
+ * whose update button hands the APK's address to DownloadManager, which fetches the file from the
+ * backend's release address without auth; when it has downloaded, the installer
  * opens on it through the app's FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +60,15 @@ public class AppUpdateJobTest {
             assertEquals(backend.baseUrl() + "app/releases/2.1.0.apk",
                     shadowOf(shadowDm.getRequest(0)).getUri().toString());
 
-            // DownloadManager (first id 0 in Robolectric) has written the file and says so.
+            // The test plays DownloadManager (first id 0 in Robolectric): it fetches the address
+            // from the release server into the request's destination and says so.
             File apk = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "EasyCash_v2.1.0.apk");
-            try (FileOutputStream out = new FileOutputStream(apk)) {
-                out.write(new byte[]{'P', 'K'});
+            assertEquals(apk.getPath(), shadowOf(shadowDm.getRequest(0)).getDestination().getPath());
+            try (InputStream in = new URL(shadowOf(shadowDm.getRequest(0)).getUri().toString()).openStream()) {
+                Files.copy(in, apk.toPath());
+            }
+            try (ZipFile zip = new ZipFile(apk)) {
+                assertTrue(new String(zip.getInputStream(zip.getEntry("release.json")).readAllBytes()).contains("\"versionName\":\"2.1.0\""));
             }
             context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));

@@ -29,8 +29,9 @@ import standin.mydatadispatch.MyDataDispatchStandIn;
 /**
  * The delivery screen (DeliveryActivity, opened from the main menu) against the myDATA dispatch
  * stand-in: the issuer taps a listed delivery note, sees the status AADE reports for its MARK and
- * puts it on the road (status dialog → start transfer → vehicle dialog → RegisterTransfer); the
- * recipient picks a note by its QR link and confirms the delivery.
+ * puts it on the road (status dialog → start transfer → vehicle dialog → RegisterTransfer), cancels
+ * a registered note or confirms the return of a rejected one; the recipient picks a note by its QR
+ * link and confirms the delivery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryDispatchTest {
@@ -60,7 +61,7 @@ public class DeliveryDispatchTest {
     @Test
     public void issuerStartsTheTransferOfAListedDeliveryNote() throws Exception {
         String qrUrl = aade.issue(MARK);
-        addDispatchSale(qrUrl);
+        addDispatchSale(qrUrl, "9.1");
         DeliveryActivity activity = openScreen();
         RecyclerView list = activity.findViewById(R.id.rv_dispatch_sales);
         waitFor(() -> list.getChildCount() == 1);
@@ -91,6 +92,43 @@ public class DeliveryDispatchTest {
     }
 
     @Test
+    public void issuerCancelsARegisteredNoteAndTheSaleIsMarkedCancelled() throws Exception {
+        String qrUrl = aade.issue(MARK);
+        addDispatchSale(qrUrl, "9.3");
+        DeliveryActivity activity = openScreen();
+        RecyclerView list = activity.findViewById(R.id.rv_dispatch_sales);
+        waitFor(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).performClick();
+        waitForAlert("status dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForAlert("cancel confirmation").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> activity.getString(R.string.msg_delivery_note_cancelled, "500000000000001").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, (int) aade.notes.get(MARK));
+        assertEquals("CancelDeliveryNote: mark=" + MARK + "&entityVatNumber=099999999", aade.requests.get(0));
+        waitFor(() -> "CANCELLED".equals(sale().status));
+        assertTrue(sale().comments, sale().comments.contains("500000000000001"));
+    }
+
+    @Test
+    public void issuerConfirmsTheReturnOfARejectedNote() throws Exception {
+        String qrUrl = aade.issue(MARK);
+        aade.notes.put(MARK, 4); // the recipient rejected it
+        addDispatchSale(qrUrl, "9.1");
+        DeliveryActivity activity = openScreen();
+        RecyclerView list = activity.findViewById(R.id.rv_dispatch_sales);
+        waitFor(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).performClick();
+        waitForAlert("status dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> activity.getString(R.string.msg_return_confirmed, "500000000000001").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(8, (int) aade.notes.get(MARK));
+        assertTrue(aade.requests.get(0), aade.requests.get(0).startsWith("ConfirmDeliveryReturn: ")
+                && aade.requests.get(0).contains("<qrUrl>" + qrUrl + "</qrUrl>"));
+    }
+
+    @Test
     public void recipientPicksANoteByItsLinkAndConfirmsTheDelivery() throws Exception {
         String qrUrl = aade.issue(MARK);
         aade.notes.put(MARK, 3); // the carrier has it on the road
@@ -116,7 +154,7 @@ public class DeliveryDispatchTest {
 
         // A wrong subscription key: the status check reports the HTTP refusal.
         setup.prefs.edit().putString("mydata_api_key", "wrong-key").commit();
-        addDispatchSale(qrUrl);
+        addDispatchSale(qrUrl, "9.1");
         RecyclerView list = openScreen().findViewById(R.id.rv_dispatch_sales);
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
@@ -134,10 +172,10 @@ public class DeliveryDispatchTest {
         assertEquals(sentBefore, aade.requests.size());
     }
 
-    private void addDispatchSale(String qrUrl) throws Exception {
+    private void addDispatchSale(String qrUrl, String docType) throws Exception {
         setup.onDb(() -> {
             Sale s = new Sale();
-            s.documentTypeCode = "9.1";
+            s.documentTypeCode = docType;
             s.documentTypeName = "ΔΕΛΤΙΟ ΑΠΟΣΤΟΛΗΣ";
             s.documentNumber = "12";
             s.invoiceMark = String.valueOf(MARK);
@@ -146,6 +184,14 @@ public class DeliveryDispatchTest {
             s.totalGrossAmount = 80;
             return setup.db.saleDao().insert(s);
         });
+    }
+
+    private Sale sale() {
+        try {
+            return setup.onDb(() -> setup.db.saleDao().getSaleByInvoiceMark(String.valueOf(MARK)));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private DeliveryActivity openScreen() {

@@ -30,13 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import standin.edps.EdpsStandIn;
+import standin.fintechiq.FintechIqStandIn;
 
 /**
  * The WebECR buttons of PaymentMethodEditActivity against the EDPS stand-in: Redeem asks for the
  * code and fills the API key, Load terminals lists the key's terminals and the picked one fills the
- * terminal id and TID, which are saved; an unknown code is refused and leaves the key empty.
+ * terminal id and TID, which are saved; an unknown code is refused and leaves the key empty. For
+ * FintechIQ the code is typed into the form and redeeming goes on to list the key's terminals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodWebEcrTest {
@@ -115,6 +118,38 @@ public class PaymentMethodWebEcrTest {
         assertEquals("edps-key", config.getString("api_key"));
         assertEquals("T-2", config.getString("terminal_id"));
         assertEquals("80000002", config.getString("terminal_tid"));
+    }
+
+    @Test
+    public void fintechIqCodeIsRedeemedAndTheKeysTerminalsArePickedAndSaved() throws Exception {
+        FintechIqStandIn fintechiq = FintechIqStandIn.start("fq-key", 100_00,
+                Map.of("SN-1", "F0000001", "SN-2", "F0000002", "SN-3", "F0000003"));
+        try {
+            setup.providerUrls("fintechiq_base_url_demo", fintechiq.baseUrl());
+            String[] values = edit.getResources().getStringArray(R.array.payment_behavior_values);
+            ScreenTestSupport.pick(edit.findViewById(R.id.spinner_behavior),
+                    edit.getResources().getStringArray(R.array.payment_behavior_entries)[Arrays.asList(values).indexOf("fintechiq_webecr")]);
+            field(R.id.edit_text_name).setText("Κάρτα FintechIQ");
+            field(R.id.et_api_key_code).setText(fintechiq.pairingCode());
+            Dialog before = ShadowDialog.getLatestDialog();
+            // Redeem fills the key and goes on to list its terminals, two a page.
+            edit.findViewById(R.id.btn_redeem_api_key).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("fq-key", field(R.id.et_api_key).getText().toString());
+            ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(3, list.getAdapter().getCount());
+            list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+            waitFor(() -> "SN-3".equals(field(R.id.et_terminal_system_id).getText().toString()));
+            assertEquals("F0000003", field(R.id.et_terminal_tid).getText().toString());
+
+            edit.findViewById(R.id.save_button).performClick();
+            waitFor(edit::isFinishing);
+            JSONObject config = new JSONObject(setup.onDb(() -> setup.db.paymentMethodDao().getByName("Κάρτα FintechIQ")).getProviderConfigJson());
+            assertEquals("fq-key", config.getString("api_key"));
+            assertEquals("SN-3", config.getString("terminal_id"));
+        } finally {
+            fintechiq.stop();
+        }
     }
 
     @Test

@@ -81,10 +81,12 @@ public class MyDataDispatchClient {
          * it.
          */
         private final String baseUrl;
+        /** CancelDeliveryNote's prefix: the mydata_dispatch_base_url setting, else the provider URL. */
+        private final String providerUrl;
         private final String aadeUserId;
         private final String subscriptionKey;
         /**
-         * Fixed at construction and also chooses between the two provider URLs in
+         * Fixed at construction and also chooses between the two provider URLs for
          * cancelDeliveryNote, so switching environments needs a new client.
          */
         private final boolean isTestEnvironment;
@@ -107,6 +109,7 @@ public class MyDataDispatchClient {
                 // while "PROD", any other text or a typo all give production.
                 isTestEnvironment = "DEMO".equalsIgnoreCase(env);
                 baseUrl = prefs.getString("mydata_dispatch_base_url", isTestEnvironment ? TEST_BASE_URL : PROD_BASE_URL);
+                providerUrl = prefs.getString("mydata_dispatch_base_url", isTestEnvironment ? TEST_PROVIDER_URL : PROD_PROVIDER_URL);
 
                 // OkHttp Client με logging
                 OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder()
@@ -687,7 +690,7 @@ public class MyDataDispatchClient {
                         + ", entityVat: " + entityVatNumber);
 
                 // POST χωρίς XML body (μόνο query params + headers)
-                String url = (isTestEnvironment ? TEST_PROVIDER_URL : PROD_PROVIDER_URL)
+                String url = providerUrl
                         + "CancelDeliveryNote?mark=" + mark + "&entityVatNumber=" + entityVatNumber;
 
                 // The request has an empty XML-typed POST body, with its parameters in the query

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerix.easycash.SaleIntegrationSetup;
+import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.activities.SaleActivity;
+import com.lanmerix.easycash.activities.SaleDetailActivity;
+import com.lanmerix.easycash.models.DocumentType;
 import com.lanmerix.easycash.models.POSTransactionDetails;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.models.Sale;
@@ -21,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +40,8 @@ import standin.simply.SimplyStandIn;
  * A card sale on the sale screen through the EDPS WebECR processor (PaymentProcessorFactory for a
  * method with behaviour "edps" and its providerConfigJson): Simply signs the payment, the EDPS
  * stand-in approves it, and the invoice issued afterwards keeps the terminal's details; an amount
- * over the stand-in's card limit is declined and the screen shows the decline. The sale is started
+ * over the stand-in's card limit is declined and the screen shows the decline; Void on the sale's
+ * detail screen voids the terminal transaction and issues the credit note. The sale is started
  * as the quick-sale button does after its gates (see SimplyEInvoicingTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +98,35 @@ public class EdpsCardPaymentTest {
     }
 
     @Test
+    public void voidOnTheSaleDetailVoidsTheCardTransactionAndIssuesTheCreditNote() throws Exception {
+        SaleActivity activity = setup.saleScreenWithAmount("50");
+        SaleIntegrationSetup.viewModel(activity).startSaleProcess(card, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
+        waitFor(() -> !sales().isEmpty() && "ONLINE_SUCCESS".equals(sales().get(0).syncStatusStr));
+        long saleId = sales().get(0).id;
+        setup.onDb(() -> {
+            setup.db.documentTypeDao().insert(new DocumentType("11.4", "ΠΙΣΤΩΤΙΚΟ ΣΤΟΙΧΕΙΟ ΛΙΑΝΙΚΗΣ", true, false, "ΠΣΛ", 1, "NONE", "E3_561_003", true));
+            return null;
+        });
+
+        SaleDetailActivity detail = Robolectric.buildActivity(SaleDetailActivity.class,
+                new Intent(setup.context, SaleDetailActivity.class).putExtra(SaleDetailActivity.EXTRA_SALE_ID, saleId)).setup().get();
+        View refund = detail.findViewById(R.id.btn_sale_detail_refund);
+        waitFor(() -> refund.getVisibility() == View.VISIBLE);
+        refund.performClick();
+        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(detail.getString(R.string.label_void), options.getAdapter().getItem(1));
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+
+        JsonObject intent = edps.intents.values().iterator().next();
+        waitFor(() -> intent.has("Voided") && sales().size() == 2);
+        Sale note = sales().stream().filter(s -> s.id != saleId).findFirst().get();
+        assertEquals("11.4", note.documentTypeCode);
+        assertEquals(50, note.totalGrossAmount, 0.001);
+        assertEquals(intent.get("TransactionId").getAsString(),
+                new Gson().fromJson(note.providerDetailsJson, POSTransactionDetails.class).getTransactionId());
+    }
+
+    @Test
     public void declinedCardPaymentShowsTheDeclineAndStoresNoSale() throws Exception {
         SaleActivity activity = setup.saleScreenWithAmount("150");
         SaleViewModel vm = SaleIntegrationSetup.viewModel(activity);
@@ -100,7 +137,7 @@ public class EdpsCardPaymentTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
-        assertEquals(activity.getString(com.lanmerix.easycash.R.string.msg_pp_status_declined_dynamic, 2),
+        assertEquals(activity.getString(R.string.msg_pp_status_declined_dynamic, 2),
                 message.getText().toString());
         assertEquals(15000, edps.intents.values().iterator().next().get("Amount").getAsInt());
         assertTrue(sales().isEmpty());
