@@ -48,23 +48,7 @@ public class CashSaleTest {
 
     @Test
     public void cashSaleIsStoredAsLocalPendingReceiptWithoutMark() throws Exception {
-        SaleActivity activity = Robolectric.buildActivity(SaleActivity.class,
-                new Intent(shop.ctx, SaleActivity.class)).setup().get();
-        RecyclerView departments = activity.findViewById(R.id.rv_departments);
-        TextView docType = activity.findViewById(R.id.tv_doc_type);
-        ShopFixture.waitFor(() -> departments.getAdapter().getItemCount() == 1
-                && "ΑΛΠ".equals(docType.getText().toString()));
-
-        // 12.40 on the keypad, then the department button.
-        for (int id : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_dot, R.id.btn_4}) {
-            activity.findViewById(id).performClick();
-        }
-        departments.measure(0, 0);
-        departments.layout(0, 0, 1000, 1000);
-        RecyclerView.ViewHolder button = departments.findViewHolderForAdapterPosition(0);
-        assertNotNull(button);
-        button.itemView.findViewById(R.id.btn_department).performClick();
-        ShopFixture.waitFor(() -> "12.40 €".equals(text(activity, R.id.tv_total_amount)));
+        SaleActivity activity = startWithLine();
         assertEquals("10.00 €", text(activity, R.id.tv_net_total_amount));
         assertEquals("2.40 €", text(activity, R.id.tv_vat_total_amount));
 
@@ -107,6 +91,46 @@ public class CashSaleTest {
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
                         .getText().toString().contains("provider"));
         assertTrue(activity.findViewById(R.id.btnPay).isEnabled());
+    }
+
+    @Test
+    public void editCartKeypadTypesItsDigitsIntoThePrice() throws Exception {
+        SaleActivity activity = startWithLine();
+        RecyclerView cart = activity.findViewById(R.id.rv_cart);
+        cart.measure(0, 0);
+        cart.layout(0, 0, 1000, 1000);
+        cart.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShopFixture.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("EditCartItemDialog") != null);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("EditCartItemDialog")).requireDialog();
+        for (int id : new int[]{R.id.key_3, R.id.key_dot, R.id.key_0, R.id.key_0}) {
+            dialog.findViewById(id).performClick();
+        }
+        assertEquals("3.00", ((TextView) dialog.findViewById(R.id.et_price)).getText().toString());
+        dialog.findViewById(R.id.btn_save).performClick();
+        ShopFixture.waitFor(() -> "3.00 €".equals(text(activity, R.id.tv_total_amount)));
+    }
+
+    /** Opens the sale screen and puts 12.40 on the shop's department. */
+    private SaleActivity startWithLine() throws Exception {
+        SaleActivity activity = Robolectric.buildActivity(SaleActivity.class,
+                new Intent(shop.ctx, SaleActivity.class)).setup().get();
+        RecyclerView departments = activity.findViewById(R.id.rv_departments);
+        TextView docType = activity.findViewById(R.id.tv_doc_type);
+        ShopFixture.waitFor(() -> departments.getAdapter().getItemCount() == 1
+                && "ΑΛΠ".equals(docType.getText().toString()));
+
+        // 12.40 on the keypad, then the department button.
+        for (int id : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_dot, R.id.btn_4}) {
+            activity.findViewById(id).performClick();
+        }
+        departments.measure(0, 0);
+        departments.layout(0, 0, 1000, 1000);
+        RecyclerView.ViewHolder button = departments.findViewHolderForAdapterPosition(0);
+        assertNotNull(button);
+        button.itemView.findViewById(R.id.btn_department).performClick();
+        ShopFixture.waitFor(() -> "12.40 €".equals(text(activity, R.id.tv_total_amount)));
+        return activity;
     }
 
     private static String text(SaleActivity activity, int id) {
