@@ -71,25 +71,26 @@ public class CustomerDetailSheetTest {
                 null, "DOY A Athens", null, "2101234567", true, "GR");
         c.id = t.db(() -> t.db.customerDao().insertCustomer(c));
         long now = System.currentTimeMillis();
-        t.db(() -> {
+        // An on-account invoice, then the receipt that settles part of it a second later.
+        for (int i = 0; i < 2; i++) {
             Sale s = new Sale();
             s.invoiceUid = "";
             s.qrUrl = "";
-            s.timestamp = now;
-            s.createdAtTimestamp = now;
-            s.totalAmount = 123.45;
-            s.totalGrossAmount = 123.45;
-            s.totalNetValue = 99.56;
-            s.totalVatAmount = 23.89;
-            s.paymentMethodName = "Επί πιστώσει";
-            s.paymentMethodBehavior = "ON_ACCOUNT";
-            s.documentTypeCode = "1.1";
-            s.documentTypeName = "Τιμολόγιο Πώλησης";
-            s.documentNumber = "17";
+            s.timestamp = now - 1000 + i * 1000;
+            s.createdAtTimestamp = s.timestamp;
+            s.totalAmount = i == 0 ? 123.45 : 23.45;
+            s.totalGrossAmount = s.totalAmount;
+            s.totalNetValue = i == 0 ? 99.56 : 23.45;
+            s.totalVatAmount = i == 0 ? 23.89 : 0;
+            s.paymentMethodName = i == 0 ? "Επί πιστώσει" : "Μετρητά";
+            s.paymentMethodBehavior = i == 0 ? "ON_ACCOUNT" : "CASH";
+            s.documentTypeCode = i == 0 ? "1.1" : "RECEIPT_PAYMENT";
+            s.documentTypeName = i == 0 ? "Τιμολόγιο Πώλησης" : "Απόδειξη Είσπραξης";
+            s.documentNumber = i == 0 ? "17" : "5";
             s.userId = t.manager.id;
             s.customerId = c.id;
-            return t.db.saleDao().insert(s);
-        });
+            t.db(() -> t.db.saleDao().insert(s));
+        }
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
 
         // Statement: a PDF of the year, offered through the share sheet.
@@ -102,6 +103,9 @@ public class CustomerDetailSheetTest {
         String text = TestSupport.pdfText(new File(t.ctx.getExternalCacheDir(), pdf.getLastPathSegment()));
         assertTrue(text, text.contains("Acme Trading"));
         assertTrue(text, text.contains("123.45"));
+        // Oldest first: the invoice, then the receipt that brings the balance down to 100.00.
+        assertTrue(text, text.indexOf("Τιμολόγιο Πώλησης") < text.indexOf("Απόδειξη Είσπραξης"));
+        assertTrue(text, text.contains("100.00"));
 
         // Record payment: RecordPaymentActivity for this customer.
         openSheet(list, "Acme Trading").findViewById(R.id.btn_detail_record_payment).performClick();

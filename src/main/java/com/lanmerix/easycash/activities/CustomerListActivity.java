@@ -39,7 +39,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -226,7 +225,6 @@ public class CustomerListActivity extends ThemeAwareActivity implements Customer
 
                 Double opening = db.saleDao().getOpeningBalanceForCustomer(customer.id, start);
                 List<Sale> sales = new ArrayList<>(db.saleDao().getSalesForCustomerBetweenDates(customer.id, start, end));
-                Collections.reverse(sales);
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                 String period = sdf.format(new Date(start)) + " - " + sdf.format(new Date(end));
