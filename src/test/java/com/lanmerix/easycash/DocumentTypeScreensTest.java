@@ -49,13 +49,16 @@ public class DocumentTypeScreensTest {
 
     @Test
     public void seriesCreatedFromTemplateIsListed() throws Exception {
+        DocumentTypeTemplate template = DocumentTypeTemplateRegistry.getAll().get(0);
+        // A first series of the same document type, which the new one must leave as it is.
+        t.db(() -> t.db.documentTypeDao().insert(new DocumentType(template.primaryCode, "Old", false, false,
+                "OLD", 3, "NONE", "E3_561_001", true)));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.tile_documents).performClick();
         ActivityController<DocumentTypeListActivity> list = startNext(settings, DocumentTypeListActivity.class);
         list.get().findViewById(R.id.fab_add_document_type).performClick();
         DocumentTypeWizardActivity wizard = startNext(list.get(), DocumentTypeWizardActivity.class).get();
 
-        DocumentTypeTemplate template = DocumentTypeTemplateRegistry.getAll().get(0);
         RecyclerView templates = wizard.findViewById(R.id.recycler_view_templates);
         ScreenTestSupport.rowWithText(templates, template.displayName).performClick();
         idle();
@@ -64,7 +67,7 @@ public class DocumentTypeScreensTest {
         wizard.findViewById(R.id.save_button).performClick();
         waitFor("wizard to finish", wizard::isFinishing);
 
-        DocumentType saved = t.db(() -> t.db.documentTypeDao().getByCode(template.primaryCode));
+        DocumentType saved = t.db(() -> t.db.documentTypeDao().getAllList()).get(1);
         assertEquals(template.displayName, saved.name);
         assertEquals("TST", saved.defaultSeries);
         assertEquals(7, saved.nextNumber);
@@ -76,6 +79,17 @@ public class DocumentTypeScreensTest {
         waitFor("series listed", () -> texts(list.get().findViewById(R.id.recycler_view_document_types)).contains(row));
         waitFor("series pushed", () -> t.server.records("document-types").stream()
                 .anyMatch(d -> "TST".equals(d.get("default_series").getAsString())));
+        waitFor("remote id kept", () -> {
+            try {
+                return t.db(() -> t.db.documentTypeDao().getById(saved.id)).remoteId != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        List<DocumentType> all = t.db(() -> t.db.documentTypeDao().getAllList());
+        assertEquals(2, all.size());
+        assertEquals("OLD", all.get(0).defaultSeries);
+        assertEquals(null, all.get(0).remoteId);
     }
 
     @Test

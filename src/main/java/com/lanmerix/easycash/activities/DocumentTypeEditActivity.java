@@ -294,8 +294,7 @@ public class DocumentTypeEditActivity extends ThemeAwareActivity {
                             code, name, isRetail, isAlsoDeliveryNote, series, nextNumber,
                             vatExemption, e3IncomeChar, isActive
                     );
-                    db.documentTypeDao().insert(newDocumentType);
-                    newDocumentType.id = db.documentTypeDao().getByCode(code).id;
+                    newDocumentType.id = (int) db.documentTypeDao().insert(newDocumentType);
                     SyncRepository.pushDocumentType(DocumentTypeEditActivity.this, newDocumentType);
                 }
                 // The toast and finish wait until the write and the push call have both returned.

@@ -429,8 +429,7 @@ public class DocumentTypeWizardActivity extends ThemeAwareActivity {
                 } else {
                     DocumentType newDoc = new DocumentType(code, name, isRetail, isAlsoDeliveryNote,
                             series, nextNumber, vatExemption, e3IncomeChar, isActive);
-                    db.documentTypeDao().insert(newDoc);
-                    newDoc.id = db.documentTypeDao().getByCode(code).id;
+                    newDoc.id = (int) db.documentTypeDao().insert(newDoc);
                     SyncRepository.pushDocumentType(this, newDoc);
                 }
                 // The screen closes only after the write and the push calls have returned.

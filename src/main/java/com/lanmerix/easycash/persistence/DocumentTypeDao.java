@@ -40,10 +40,10 @@ public interface DocumentTypeDao {
 
     /**
      * REPLACE deletes any row that clashes on a unique key and then inserts this one, so inserting
-     * an existing document type overwrites it.
+     * an existing document type overwrites it. Returns the new row's id.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(DocumentType documentType);
+    long insert(DocumentType documentType);
 
     @Update
     void update(DocumentType documentType);

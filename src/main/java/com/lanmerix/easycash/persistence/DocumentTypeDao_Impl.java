@@ -182,13 +182,10 @@ public final class DocumentTypeDao_Impl implements DocumentTypeDao {
   }
 
   @Override
-  public void insert(final DocumentType documentType) {
-    // The flags ask for a writable connection inside a transaction. The lambda returns null only
-    // because performBlocking needs a result; the row id the insert adapter can give back is
-    // dropped here.
-    DBUtil.performBlocking(this.__db, false, true, (_connection) -> {
-      this.__insertAdapterOfDocumentType.insert(_connection, documentType);
-      return null;
+  public long insert(final DocumentType documentType) {
+    // The flags ask for a writable connection inside a transaction; the row id is given back.
+    return DBUtil.performBlocking(this.__db, false, true, (_connection) -> {
+      return this.__insertAdapterOfDocumentType.insertAndReturnId(_connection, documentType);
     });
   }
 
