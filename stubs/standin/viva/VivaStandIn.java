@@ -11,12 +11,16 @@
  * declined (eventTypeId 10051), any other approved with transaction id, RRN, authorisation code and
  * masked PAN taken from the session's counter; a session that carried fiscalisationData also gets a
  * fiscalisation MARK (a counter from 400000000000001), a uid (SHA-1 of the data's VAT id, series, AA
- * and amount) and a QR URL. Sessions are kept for tests. Point the app at it through system_options
+ * and amount) and a QR URL. POST api/ecr/v1/devices:search lists the account's terminals (given by
+ * addDevice) whose statusId and sourceCode match those the request sends, if it sends them.
+ * Sessions are kept for tests. Point the app at it through system_options
  * rows (category provider_url): viva_cloud_accounts_url_demo = accountsUrl(), viva_cloud_base_url_demo
  * = apiUrl().
  */
 package standin.viva;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +48,8 @@ public final class VivaStandIn {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** Sessions by id: the sale request as sent, plus polls (how often asked) and, once decided, outcome. */
     public final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+    /** The account's terminals by terminal id. */
+    private final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
 
     private VivaStandIn(String clientId, String clientSecret, int limitCents, int pendingPolls) throws IOException {
         this.basicAuth = "Basic " + Base64.getEncoder().encodeToString(
@@ -59,6 +65,15 @@ public final class VivaStandIn {
         VivaStandIn s = new VivaStandIn(clientId, clientSecret, limitCents, pendingPolls);
         s.server.start();
         return s;
+    }
+
+    /** Adds a terminal of the account, with its status and the source code it belongs to. */
+    public void addDevice(String terminalId, int statusId, String sourceCode) {
+        JsonObject d = new JsonObject();
+        d.addProperty("terminalId", terminalId);
+        d.addProperty("statusId", statusId);
+        d.addProperty("sourceCode", sourceCode);
+        devices.put(terminalId, d);
     }
 
     public String accountsUrl() {
@@ -95,7 +110,17 @@ public final class VivaStandIn {
             send(ex, 401, message("message", "Unauthorized"));
             return;
         }
-        if (path.equals("/api/ecr/v1/transactions:sale")) {
+        if (path.equals("/api/ecr/v1/devices:search")) {
+            JsonObject req = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            JsonArray found = new JsonArray();
+            for (JsonObject d : devices.values()) {
+                if ((!req.has("statusId") || req.get("statusId").getAsInt() == d.get("statusId").getAsInt())
+                        && (s(req, "sourceCode").isEmpty() || s(req, "sourceCode").equals(s(d, "sourceCode")))) {
+                    found.add(d);
+                }
+            }
+            send(ex, 200, found);
+        } else if (path.equals("/api/ecr/v1/transactions:sale")) {
             JsonObject req = JsonParser.parseString(body).getAsJsonObject();
             String id = s(req, "sessionId");
             if (id.isEmpty() || s(req, "terminalId").isEmpty() || !req.has("amount") || req.get("amount").getAsInt() <= 0) {
@@ -189,7 +214,7 @@ public final class VivaStandIn {
         }
     }
 
-    private static void send(HttpExchange ex, int code, JsonObject body) throws IOException {
+    private static void send(HttpExchange ex, int code, JsonElement body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);

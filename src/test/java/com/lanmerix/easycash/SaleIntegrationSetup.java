@@ -2,7 +2,9 @@ package com.lanmerix.easycash;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +15,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerix.easycash.activities.EInvoicingSettingsActivity;
+import com.lanmerix.easycash.activities.PaymentMethodEditActivity;
 import com.lanmerix.easycash.activities.SaleActivity;
 import com.lanmerix.easycash.models.Department;
 import com.lanmerix.easycash.models.DocumentType;
@@ -36,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Shared setup of the sale integration tests: a licensed device on the backend stand-in, the
@@ -134,6 +138,27 @@ public final class SaleIntegrationSetup {
             db.paymentMethodDao().insert(pm);
             return db.paymentMethodDao().getByName(name).getId();
         });
+    }
+
+    /**
+     * Makes a new payment method on PaymentMethodEditActivity, started as the list's add button
+     * starts it: types the name, picks the behaviour's entry and "POS / e-POS", lets fill work the
+     * behaviour's settings, saves and returns the saved method.
+     */
+    public PaymentMethod paymentMethodOnScreen(String name, String behaviorEntry, Consumer<PaymentMethodEditActivity> fill) throws Exception {
+        PaymentMethodEditActivity edit = Robolectric.buildActivity(PaymentMethodEditActivity.class,
+                new Intent(context, PaymentMethodEditActivity.class)).setup().get();
+        type(edit, R.id.edit_text_name, name);
+        ScreenTestSupport.pick(edit.findViewById(R.id.spinner_behavior), behaviorEntry);
+        ScreenTestSupport.pick(edit.findViewById(R.id.spinner_mydata_payment_code), "POS / e-POS");
+        fill.accept(edit);
+        edit.findViewById(R.id.save_button).performClick();
+        waitFor(edit::isFinishing);
+        return onDb(() -> db.paymentMethodDao().getByName(name));
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Opens the sale screen and rings up the amount through the keypad and the department button. */

@@ -4,13 +4,18 @@
  * as JSON in providerConfigJson under the keys the payment processors read. Only the settings card
  * of the chosen behavior is shown. Keys of the stored JSON that the form does not show are kept.
  * For the WebECR behaviors the form trades a redeem code for the API key and lists the terminals of
- * that key to pick the terminal id and TID from (FintechIQ through FintechIqWebEcrSettings).
+ * that key to pick the terminal id and TID from (FintechIQ through FintechIqWebEcrSettings). The
+ * discover buttons of the payment-app behaviors ask the behavior's processor (discoverTerminal; an
+ * app's answer comes back through onActivityResult to its handleActivityResult) and the terminal it
+ * reports fills the TID and merchant id fields. For Viva Cloud the form checks the client's
+ * credentials for a token and searches the terminals of the account to pick the terminal id from.
  * Without the payment_method_id extra a new method is added at the end of the display order.
  * Saving writes the row, pushes it to the backend and ends with RESULT_OK. Started by
  * PaymentMethodListActivity and by the setup wizard's payment step.
  */
 package com.lanmerix.easycash.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewParent;
@@ -33,6 +38,15 @@ import com.lanmerix.easycash.eftpos.fintechiq_webecr.FintechIqWebEcrSettings;
 import com.lanmerix.easycash.eftpos.mellon_webecr.api.MellonTokenAuthenticator;
 import com.lanmerix.easycash.eftpos.mellon_webecr.api.MellonWebEcrApi;
 import com.lanmerix.easycash.eftpos.mellon_webecr.service.MellonCredentialsManager;
+import com.lanmerix.easycash.fiscal.viva_cloud.VivaCloudApiService;
+import com.lanmerix.easycash.fiscal.viva_cloud.VivaCloudCredentialsManager;
+import com.lanmerix.easycash.fiscal.viva_cloud.models.VivaCloudDeviceResponse;
+import com.lanmerix.easycash.fiscal.viva_cloud.models.VivaCloudDevicesRequest;
+import com.lanmerix.easycash.logic.payment.IPaymentProcessor;
+import com.lanmerix.easycash.logic.payment.PaymentProcessingDetails;
+import com.lanmerix.easycash.logic.payment.PaymentProcessorFactory;
+import com.lanmerix.easycash.logic.payment.PaymentResultListener;
+import com.lanmerix.easycash.models.POSTransactionDetails;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.persistence.AppDatabase;
 import com.lanmerix.easycash.repositories.SyncRepository;
@@ -71,7 +85,9 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
     private static final List<String> PRELOAD = Arrays.asList("mellon", "epay", "edps", "mypay");
     /** Behaviors with a settings card of their own. */
     private static final List<String> WITH_CARD = Arrays.asList("viva_app_to_app", "viva_cloud", "tapxphone",
-            "mypay_app", "mypay", "edps_app_to_app", "epaysoftpos");
+            "mypay_app", "mypay", "edps_app_to_app", "nexi_pax", "nexi_bridge", "epaysoftpos");
+    /** Payment-app behaviors set on the app-POS card: TID, and a print mode where the processor sends one. */
+    private static final List<String> APP_POS = Arrays.asList("edps_app_to_app", "nexi_pax", "nexi_bridge");
     /** The Type of a redeem request, as FintechIqWebEcrSettings sends it. */
     private static final String REDEEM_TYPE = "webecr";
 
@@ -80,6 +96,8 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private PaymentMethod paymentMethod;
     private FintechIqWebEcrSettings fintechIq;
+    /** The processor asked by the last discover button; activity results are handed to it. */
+    private IPaymentProcessor discovering;
 
     private String[] behaviorEntries, behaviorValues;
     private String[] mydataEntries, mydataValues;
@@ -118,18 +136,17 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
         binding.switchPreloadMode.setOnCheckedChangeListener((b, checked) ->
                 binding.layoutPreloadExpiration.setVisibility(checked ? View.VISIBLE : View.GONE));
 
-        // These buttons reach outside services or apps (Viva terminals and app discovery), which
-        // this screen does not do; they stay hidden.
-        for (View v : new View[]{binding.btnVivaLoadTerminal,
-                binding.btnVivaCloudCheckConnection, binding.btnVivaCloudFindTerminal, binding.progressVivaCloudSearch,
-                binding.btnMypayAppDiscover, binding.btnInssDiscover, binding.btnEdpsApp2appDiscover,
-                binding.btnEpaySoftposDiscover, binding.btnTapxSetupDevice, binding.appPosSettingsTitle,
-                binding.appPosPrintLayout}) {
-            v.setVisibility(View.GONE);
+        // No code serves these: TapXPhone sets a device up only within a payment, when its app asks
+        // for it, and nothing reads a TapX terminal name; they stay hidden.
+        binding.btnTapxSetupDevice.setVisibility(View.GONE);
+        fieldLayout(binding.etTapxTerminalName).setVisibility(View.GONE);
+        for (View b : new View[]{binding.btnMypayAppDiscover, binding.btnInssDiscover, binding.btnEdpsApp2appDiscover,
+                binding.btnEpaySoftposDiscover, binding.btnVivaLoadTerminal}) {
+            b.setOnClickListener(v -> discover());
         }
-        for (EditText field : new EditText[]{binding.etTapxTerminalName, binding.etMypayAppMerchantId}) {
-            fieldLayout(field).setVisibility(View.GONE);
-        }
+        binding.btnVivaCloudCheckConnection.setOnClickListener(v -> withVivaCloudToken(token ->
+                Toast.makeText(this, R.string.msg_connection_success, Toast.LENGTH_SHORT).show()));
+        binding.btnVivaCloudFindTerminal.setOnClickListener(v -> findVivaCloudTerminal());
 
         binding.toolbar.setNavigationOnClickListener(v -> finish());
         binding.btnCopySettings.setOnClickListener(v -> copySettingsFromAnother());
@@ -142,7 +159,8 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
         if (id == -1) {
             binding.toolbar.setTitle("Νέος τρόπος πληρωμής");
             binding.switchIsActive.setChecked(true);
-            showSettingsFor(null);
+            // The defaults the processors accept (preload expiration, dropdowns); shows no card yet.
+            fillConfig(new JSONObject());
         } else {
             binding.toolbar.setTitle("Επεξεργασία τρόπου πληρωμής");
             executor.execute(() -> {
@@ -157,6 +175,12 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
                 });
             });
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (discovering != null) discovering.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -210,7 +234,12 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
         binding.tapxphoneSettingsLayout.setVisibility("tapxphone".equals(behavior) ? View.VISIBLE : View.GONE);
         binding.mypayAppSettingsLayout.setVisibility("mypay_app".equals(behavior) ? View.VISIBLE : View.GONE);
         binding.inssSettingsLayout.setVisibility("mypay".equals(behavior) ? View.VISIBLE : View.GONE);
-        binding.edpsApp2appSettingsLayout.setVisibility("edps_app_to_app".equals(behavior) ? View.VISIBLE : View.GONE);
+        binding.edpsApp2appSettingsLayout.setVisibility(APP_POS.contains(behavior) ? View.VISIBLE : View.GONE);
+        int appPos = APP_POS.contains(behavior) ? Arrays.asList(behaviorValues).indexOf(behavior) : -1;
+        binding.appPosSettingsTitle.setText(appPos >= 0 ? behaviorEntries[appPos] : "");
+        binding.appPosPrintLayout.setVisibility(APP_POS.contains(behavior) && !"nexi_bridge".equals(behavior) ? View.VISIBLE : View.GONE);
+        // Nexi PAX's processor has no terminal discovery.
+        binding.btnEdpsApp2appDiscover.setVisibility("nexi_pax".equals(behavior) ? View.GONE : View.VISIBLE);
         binding.epaySoftposSettingsLayout.setVisibility("epaysoftpos".equals(behavior) ? View.VISIBLE : View.GONE);
         binding.btnCopySettings.setVisibility(webEcr || tidOnly || WITH_CARD.contains(behavior) ? View.VISIBLE : View.GONE);
     }
@@ -264,6 +293,7 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
                 .getString("tapxphone_bridge_app_token", ""));
 
         binding.etMypayAppTerminalTid.setText(c.optString("terminal_tid", ""));
+        binding.etMypayAppMerchantId.setText(c.optString("merchant_id", ""));
         binding.switchMypayAppPrint.setChecked(c.optBoolean("print_receipt", false));
 
         binding.etInssTerminalTid.setText(c.optString("terminal_tid", ""));
@@ -306,7 +336,9 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
             c.put("preload_enabled", binding.switchVivaCloudPreloadMode.isChecked());
             c.put("preload_expiration", text(binding.etVivaCloudPreloadExpiration));
         } else if ("tapxphone".equals(behavior)) {
-            c.put("solution_partner_id", text(binding.etTapxPartnerUid));
+            // Left blank, the key is dropped so the processor takes its default partner.
+            String partner = text(binding.etTapxPartnerUid);
+            c.put("solution_partner_id", partner.isEmpty() ? null : partner);
             c.put("merchant_bank_id", text(binding.etTapxBankId));
             c.put("merchant_login", text(binding.etTapxMerchantLogin));
             c.put("merchant_id_type", selectedValue(binding.spinnerTapxLoginType, tapxLoginEntries, tapxLoginValues));
@@ -314,13 +346,16 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
             c.put("bridge_url", text(binding.etTapxBridgeUrl));
         } else if ("mypay_app".equals(behavior)) {
             c.put("terminal_tid", text(binding.etMypayAppTerminalTid));
+            c.put("merchant_id", text(binding.etMypayAppMerchantId));
             c.put("print_receipt", binding.switchMypayAppPrint.isChecked());
         } else if ("mypay".equals(behavior)) {
             c.put("terminal_tid", text(binding.etInssTerminalTid));
             c.put("vat_number", text(binding.etInssVat));
-        } else if ("edps_app_to_app".equals(behavior)) {
+        } else if (APP_POS.contains(behavior)) {
             c.put("terminal_tid", text(binding.etEdpsApp2appTerminalTid));
-            c.put("print_mode", selectedValue(binding.spinnerEdpsPrintMode, edpsPrintEntries, edpsPrintValues));
+            if (!"nexi_bridge".equals(behavior)) {
+                c.put("print_mode", selectedValue(binding.spinnerEdpsPrintMode, edpsPrintEntries, edpsPrintValues));
+            }
         } else if ("epaysoftpos".equals(behavior)) {
             c.put("terminal_tid", text(binding.etEpaySoftposTerminalTid));
             c.put("merchant_id", text(binding.etEpaySoftposMerchantId));
@@ -452,6 +487,110 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
     }
 
     /**
+     * Asks the behavior's processor for its terminal (a payment app answers through
+     * onActivityResult); the TID and merchant id it reports fill the behavior's fields.
+     */
+    private void discover() {
+        String behavior = selectedValue(binding.spinnerBehavior, behaviorEntries, behaviorValues);
+        EditText[] fields = "mypay_app".equals(behavior) ? new EditText[]{binding.etMypayAppTerminalTid, binding.etMypayAppMerchantId}
+                : "mypay".equals(behavior) ? new EditText[]{binding.etInssTerminalTid, null}
+                : "epaysoftpos".equals(behavior) ? new EditText[]{binding.etEpaySoftposTerminalTid, binding.etEpaySoftposMerchantId}
+                : "viva_app_to_app".equals(behavior) ? new EditText[]{binding.etVivaTerminalTid, binding.etVivaMerchantId}
+                : new EditText[]{binding.etEdpsApp2appTerminalTid, null};
+        discovering = PaymentProcessorFactory.getProcessor(behavior);
+        discovering.discoverTerminal(this, new PaymentResultListener() {
+            @Override
+            public void onPaymentSuccess(PaymentProcessingDetails details) {
+                POSTransactionDetails pos = details.getPosTransactionDetails();
+                String tid = pos != null && pos.getTid() != null ? pos.getTid() : details.getTerminalId();
+                if (tid != null && !tid.isEmpty()) fields[0].setText(tid);
+                if (fields[1] != null && pos != null && pos.getMid() != null && !pos.getMid().isEmpty()) fields[1].setText(pos.getMid());
+                Toast.makeText(PaymentMethodEditActivity.this, getString(R.string.msg_terminal_found_fmt, tid), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onPaymentFailure(String errorMessage) {
+                Toast.makeText(PaymentMethodEditActivity.this, getString(R.string.msg_discovery_failed_fmt, errorMessage), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onPaymentRequiresUserAction(String message) {
+                Toast.makeText(PaymentMethodEditActivity.this, message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /** Takes a token for the form's Viva Cloud client (VivaCloudCredentialsManager); a refusal is shown. */
+    private void withVivaCloudToken(Consumer<String> next) {
+        boolean demo = !"PRODUCTION".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("einvoicing_environment", "DEMO"));
+        VivaCloudCredentialsManager.fetchNewToken(this, text(binding.etVivaCloudClientId), text(binding.etVivaCloudClientSecret),
+                demo, new VivaCloudCredentialsManager.TokenCallback() {
+                    @Override public void onTokensReady(String accessToken) {
+                        if (!isFinishing()) next.accept(accessToken);
+                    }
+                    @Override public void onTokensFailure(String error) {
+                        binding.progressVivaCloudSearch.setVisibility(View.GONE);
+                        if (!isFinishing()) Toast.makeText(PaymentMethodEditActivity.this,
+                                getString(R.string.msg_connection_failed_fmt, error), Toast.LENGTH_LONG).show();
+                    }
+                });
+    }
+
+    /**
+     * Searches the account's terminals (of the form's source code, when given) at the Viva Cloud
+     * API, as VivaCloudPaymentProcessor reaches it; the picked one fills the terminal id.
+     */
+    private void findVivaCloudTerminal() {
+        binding.progressVivaCloudSearch.setVisibility(View.VISIBLE);
+        String sourceCode = text(binding.etVivaCloudSourceCode);
+        boolean production = "PRODUCTION".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("einvoicing_environment", "DEMO"));
+        String url = production ? ConfigProvider.getBySlug(this, "provider_url", "viva_cloud_base_url", R.string.viva_cloud_base_url)
+                : ConfigProvider.getBySlug(this, "provider_url", "viva_cloud_base_url_demo", R.string.viva_cloud_base_url_demo);
+        withVivaCloudToken(token -> {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .header("Authorization", "Bearer " + token).header("Accept", "application/json").build())).build();
+            new Retrofit.Builder().baseUrl(url).client(client).addConverterFactory(GsonConverterFactory.create()).build()
+                    .create(VivaCloudApiService.class)
+                    .getDevices(new VivaCloudDevicesRequest(null, sourceCode.isEmpty() ? null : sourceCode))
+                    .enqueue(new Callback<List<VivaCloudDeviceResponse>>() {
+                        @Override
+                        public void onResponse(Call<List<VivaCloudDeviceResponse>> c, Response<List<VivaCloudDeviceResponse>> response) {
+                            binding.progressVivaCloudSearch.setVisibility(View.GONE);
+                            if (isFinishing()) return;
+                            List<VivaCloudDeviceResponse> devices = response.body();
+                            if (!response.isSuccessful() || devices == null) {
+                                Toast.makeText(PaymentMethodEditActivity.this, getString(R.string.msg_vivacloud_api_failure, "HTTP " + response.code()), Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                            if (devices.isEmpty()) {
+                                Toast.makeText(PaymentMethodEditActivity.this, R.string.msg_no_devices_found, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            String[] ids = new String[devices.size()];
+                            for (int i = 0; i < ids.length; i++) ids[i] = devices.get(i).getTerminalId();
+                            new MaterialAlertDialogBuilder(PaymentMethodEditActivity.this)
+                                    .setTitle(R.string.title_select_terminal)
+                                    .setItems(ids, (d, which) -> {
+                                        binding.etVivaCloudTerminalId.setText(ids[which]);
+                                        String code = devices.get(which).getSourceCode();
+                                        if (code != null && !code.isEmpty()) binding.etVivaCloudSourceCode.setText(code);
+                                    })
+                                    .show();
+                        }
+
+                        @Override
+                        public void onFailure(Call<List<VivaCloudDeviceResponse>> c, Throwable t) {
+                            binding.progressVivaCloudSearch.setVisibility(View.GONE);
+                            if (!isFinishing()) Toast.makeText(PaymentMethodEditActivity.this,
+                                    getString(R.string.msg_vivacloud_api_failure, t.getMessage()), Toast.LENGTH_LONG).show();
+                        }
+                    });
+        });
+    }
+
+    /**
      * Gets the behavior's tokens through its credentials manager, then hands a client of its API
      * base URL (chosen as its payment processor chooses it) that sends the access token and, when
      * given, the API key, and renews the token on a 401 as the processor's client does.
@@ -561,6 +700,8 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
         String configJson;
         try {
             JSONObject base = parseConfig(paymentMethod != null ? paymentMethod.getProviderConfigJson() : null);
+            // Writes payment_type from the myDATA code, or tells what is missing.
+            if (FintechIqWebEcrSettings.BEHAVIOR.equals(behavior) && !fintechIq.save(base, mydataCode)) return;
             JSONObject config = buildConfig(behavior, base);
             configJson = config != null ? config.toString() : null;
         } catch (JSONException e) {

@@ -1,5 +1,6 @@
 package com.lanmerix.easycash.logic.payment;
 
+import static com.lanmerix.easycash.SaleIntegrationSetup.type;
 import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
 import com.lanmerix.easycash.activities.SaleActivity;
 import com.lanmerix.easycash.models.POSTransactionDetails;
@@ -31,7 +33,7 @@ import standin.simply.SimplyStandIn;
 
 /**
  * A card sale on the sale screen through the EDPS WebECR processor (PaymentProcessorFactory for a
- * method with behaviour "edps" and its providerConfigJson): Simply signs the payment, the EDPS
+ * method with behaviour "edps" made on PaymentMethodEditActivity): Simply signs the payment, the EDPS
  * stand-in approves it, and the invoice issued afterwards keeps the terminal's details; an amount
  * over the stand-in's card limit is declined and the screen shows the decline. The sale is started
  * as the quick-sale button does after its gates (see SimplyEInvoicingTest).
@@ -51,10 +53,12 @@ public class EdpsCardPaymentTest {
         edps = EdpsStandIn.start("edps-key", 100_00);
         setup.providerUrls("simply_base_url_demo", simply.baseUrl(),
                 "edps_base_token_url_demo", edps.tokenUrl(), "edps_base_url_demo", edps.apiUrl());
-        int id = setup.addPaymentMethod("Κάρτα EDPS", "edps", "7",
-                "{\"api_key\":\"edps-key\",\"terminal_id\":\"T-100\",\"terminal_tid\":\"80001234\","
-                        + "\"preload_enabled\":false,\"preload_expiration\":\"30\"}");
-        card = setup.onDb(() -> setup.db.paymentMethodDao().getById(id));
+        // A new method made on the payment method screen, its preload settings left as the form gives them.
+        card = setup.paymentMethodOnScreen("Κάρτα EDPS", "EDPS", e -> {
+            type(e, R.id.et_api_key, "edps-key");
+            type(e, R.id.et_terminal_system_id, "T-100");
+            type(e, R.id.et_terminal_tid, "80001234");
+        });
     }
 
     @After
@@ -100,7 +104,7 @@ public class EdpsCardPaymentTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
-        assertEquals(activity.getString(com.lanmerix.easycash.R.string.msg_pp_status_declined_dynamic, 2),
+        assertEquals(activity.getString(R.string.msg_pp_status_declined_dynamic, 2),
                 message.getText().toString());
         assertEquals(15000, edps.intents.values().iterator().next().get("Amount").getAsInt());
         assertTrue(sales().isEmpty());

@@ -1,5 +1,6 @@
 package com.lanmerix.easycash.logic.payment;
 
+import static com.lanmerix.easycash.SaleIntegrationSetup.type;
 import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +29,8 @@ import standin.fintechiq.FintechIqStandIn;
 import standin.simply.SimplyStandIn;
 
 /**
- * A card sale on the sale screen through the FintechIQ WebECR processor (behaviour
- * "fintechiq_webecr"): Simply signs the payment, the processor logs in with the app's credentials
+ * A card sale on the sale screen through the FintechIQ WebECR processor (a method of behaviour
+ * "fintechiq_webecr" made on PaymentMethodEditActivity): Simply signs the payment, the processor logs in with the app's credentials
  * and opens an intent on the terminal, the stand-in approves it, and the issued sale keeps the
  * terminal's transaction; an amount over the stand-in's card limit is declined with the terminal's
  * result and no sale is stored. Started as the quick-sale button does (see EdpsCardPaymentTest).
@@ -48,9 +49,12 @@ public class FintechIqCardPaymentTest {
         simply = SimplyStandIn.start(SaleIntegrationSetup.API_KEY);
         fintechiq = FintechIqStandIn.start("fq-key", 100_00, Map.of("SN-100", "F0001234"));
         setup.providerUrls("simply_base_url_demo", simply.baseUrl(), "fintechiq_base_url_demo", fintechiq.baseUrl());
-        int id = setup.addPaymentMethod("Κάρτα FintechIQ", "fintechiq_webecr", "7",
-                "{\"api_key\":\"fq-key\",\"terminal_id\":\"SN-100\",\"terminal_tid\":\"F0001234\",\"payment_type\":0}");
-        card = setup.onDb(() -> setup.db.paymentMethodDao().getById(id));
+        // A new method made on the payment method screen: payment_type follows its myDATA code.
+        card = setup.paymentMethodOnScreen("Κάρτα FintechIQ", "FintechIQ WebECR", e -> {
+            type(e, R.id.et_api_key, "fq-key");
+            type(e, R.id.et_terminal_system_id, "SN-100");
+            type(e, R.id.et_terminal_tid, "F0001234");
+        });
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.lanmerix.easycash.logic.payment;
 
+import static com.lanmerix.easycash.SaleIntegrationSetup.type;
 import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
@@ -27,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +48,8 @@ import standin.simply.SimplyStandIn;
  * payment first; the test then plays the payment app: it reads the intent the processor started
  * and answers it as the app does (shadowOf(activity).receiveResult with the app's result extras),
  * and the approved payment ends in an issued sale that keeps the terminal's details. Methods are
- * started as the quick-sale button does after its gates (see EdpsCardPaymentTest).
+ * started as the quick-sale button does after its gates (see EdpsCardPaymentTest); some are made
+ * on the payment method screen first, where the MyPay app also answers the discover button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentAppCardPaymentTest {
@@ -91,15 +95,18 @@ public class PaymentAppCardPaymentTest {
         assertEquals(42, pos.getStan());
     }
 
+    /** The method is made on the payment method screen, its print mode left as the form gives it. */
     @Test
     public void edpsAppToAppApprovedPaymentIssuesTheSale() throws Exception {
-        Intent started = pay("EDPS App", "edps_app_to_app", "{\"terminal_tid\":\"80001234\"}");
+        setup.paymentMethodOnScreen("EDPS App", "EDPS App-to-App", e -> type(e, R.id.et_edps_app2app_terminal_tid, "80001234"));
+        Intent started = pay("EDPS App", "edps_app_to_app", null);
         assertEquals(new ComponentName("gr.fentano.pax", "gr.fentano.pax.ui.activities.DeepLinkActivity"), started.getComponent());
         JsonObject req = JsonParser.parseString(started.getStringExtra("POS_PAYMENT_REQUEST_EXTRA_KEY")).getAsJsonObject();
         assertEquals("SALE", req.get("operation").getAsString());
         JsonObject data = req.getAsJsonObject("data");
         assertEquals(5000, data.getAsJsonObject("transaction").get("amount").getAsInt());
         assertEquals("80001234", data.getAsJsonObject("aade").get("tid").getAsString());
+        assertEquals("DEFAULT", data.getAsJsonObject("properties").get("printReceiptMode").getAsString());
         assertEquals(5000, simply.signatureRequests.get(0).get("amount").getAsInt());
 
         String reply = "{\"result\":\"000\",\"operation\":\"SALE\",\"data\":{\"uuid\":\"uuid-" + req.get("requestId").getAsString()
@@ -209,11 +216,14 @@ public class PaymentAppCardPaymentTest {
         assertEquals(5000, pos.getAmount());
     }
 
+    /** The method is made on the payment method screen (the app-POS card: TID and print mode). */
     @Test
     public void nexiPaxApprovedPaymentIssuesTheSale() throws Exception {
-        Intent started = pay("Nexi PAX", "nexi_pax", "{\"terminal_tid\":\"N-77\"}");
+        setup.paymentMethodOnScreen("Nexi PAX", "Nexi PAX", e -> type(e, R.id.et_edps_app2app_terminal_tid, "N-77"));
+        Intent started = pay("Nexi PAX", "nexi_pax", null);
         assertEquals(new ComponentName("gr.fintechiq.nexi", "gr.fintechiq.nexi.activities.DeepLinkActivity"), started.getComponent());
         JsonObject req = JsonParser.parseString(started.getStringExtra("POS_PAYMENT_REQUEST_EXTRA_KEY")).getAsJsonObject();
+        assertEquals("DEFAULT", req.getAsJsonObject("data").getAsJsonObject("properties").get("printReceiptMode").getAsString());
         JsonObject txn = req.getAsJsonObject("data").getAsJsonObject("transaction");
         assertEquals(5000, txn.get("amount").getAsInt());
 
@@ -260,6 +270,28 @@ public class PaymentAppCardPaymentTest {
         assertEquals("ON-1", pos.getReferenceNumber());
         assertEquals("B-12", pos.getTid());
         assertEquals("RRN-B", pos.getRrn());
+    }
+
+    /** A new MyPay method's discover button: the app answers the handshake with its terminal, which fills the fields saved. */
+    @Test
+    public void myPayAppDiscoverOnTheMethodScreenFillsItsTerminal() throws Exception {
+        PaymentMethod made = setup.paymentMethodOnScreen("MyPay", "myPay App-to-App", e -> {
+            e.findViewById(R.id.btn_mypay_app_discover).performClick();
+            Intent started = shadowOf(e).getNextStartedActivity();
+            assertEquals(new ComponentName("com.ubx.pos.danubepay", "com.ubx.view.activity.MActivity"), started.getComponent());
+            assertEquals(1, ((Map<?, ?>) started.getSerializableExtra("map")).get("TransType"));
+            HashMap<String, Object> reply = new HashMap<>();
+            reply.put("TransStatus", true);
+            reply.put("TerminalId", "U2000");
+            reply.put("MerchantId", "M-20");
+            Bundle extras = new Bundle();
+            extras.putSerializable("map", reply);
+            shadowOf(e).receiveResult(started, Activity.RESULT_OK, new Intent().putExtras(extras));
+            waitFor(() -> "M-20".equals(((TextView) e.findViewById(R.id.et_mypay_app_merchant_id)).getText().toString()));
+        });
+        JSONObject config = new JSONObject(made.getProviderConfigJson());
+        assertEquals("U2000", config.getString("terminal_tid"));
+        assertEquals("M-20", config.getString("merchant_id"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanmerix.easycash.logic.payment;
 
+import static com.lanmerix.easycash.SaleIntegrationSetup.type;
 import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,11 +34,12 @@ import standin.simply.SimplyStandIn;
 import standin.tapxphone.TapXPhoneBridgeStandIn;
 
 /**
- * A card sale through the TapXPhone processor (behaviour "tapxphone"): Simply signs the payment,
- * the bridge stand-in (HTTPS, as the processor demands) issues the payment token, and the test
- * plays the TapXPhone app, answering the launch intent as the app does (receiveResult, see
- * PaymentAppCardPaymentTest). An approved answer issues the sale with the app's receipt; a
- * declined one fails the sale with the app's status and message.
+ * A card sale through the TapXPhone processor (a method of behaviour "tapxphone" made on
+ * PaymentMethodEditActivity): Simply signs the payment, the bridge stand-in (HTTPS, as the
+ * processor demands) issues the payment token, and the test plays the TapXPhone app, answering
+ * the launch intent as the app does (receiveResult, see PaymentAppCardPaymentTest). An approved
+ * answer issues the sale with the app's receipt; a declined one fails the sale with the app's
+ * status and message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TapXPhoneCardPaymentTest {
@@ -65,9 +67,12 @@ public class TapXPhoneCardPaymentTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(setup.context.getPackageManager()).addIntentFilterForActivity(app, launcher);
-        int id = setup.addPaymentMethod("tapXphone", "tapxphone", "7", "{\"merchant_login\":\"shop@example.gr\","
-                + "\"merchant_terminal_id\":\"TX-100\",\"bridge_url\":\"" + bridge.baseUrl() + "\"}");
-        card = setup.onDb(() -> setup.db.paymentMethodDao().getById(id));
+        // Made on the payment method screen, the partner UID left blank (the processor's default).
+        card = setup.paymentMethodOnScreen("tapXphone", "TapXPhone", e -> {
+            type(e, R.id.et_tapx_merchant_login, "shop@example.gr");
+            type(e, R.id.et_tapx_terminal_id, "TX-100");
+            type(e, R.id.et_tapx_bridge_url, bridge.baseUrl());
+        });
         activity = setup.saleScreenWithAmount("50");
         vm = SaleIntegrationSetup.viewModel(activity);
     }

@@ -1,5 +1,6 @@
 package com.lanmerix.easycash.logic.payment;
 
+import static com.lanmerix.easycash.SaleIntegrationSetup.type;
 import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -70,10 +76,32 @@ public class VivaCloudCardPaymentTest {
         setup.stop();
     }
 
+    /**
+     * The method is made on the payment method screen: its connection is checked, and the search
+     * lists the account's terminals of its source code, of which the picked one is saved.
+     */
     @Test
     public void approvedCardPaymentIssuesTheSaleWithTheTerminalDetails() throws Exception {
+        viva.addDevice("16001234", 1, "4321");
+        viva.addDevice("16005555", 1, "9999");
+        PaymentMethod made = setup.paymentMethodOnScreen("Viva Cloud", "Viva Cloud", e -> {
+            type(e, R.id.et_viva_cloud_client_id, "viva-client");
+            type(e, R.id.et_viva_cloud_client_secret, "viva-secret");
+            type(e, R.id.et_viva_cloud_source_code, "4321");
+            type(e, R.id.et_viva_cloud_ecr_id, "ECR-1");
+            e.findViewById(R.id.btn_viva_cloud_check_connection).performClick();
+            waitFor(() -> e.getString(R.string.msg_connection_success).equals(ShadowToast.getTextOfLatestToast()));
+            e.findViewById(R.id.btn_viva_cloud_find_terminal).performClick();
+            assertEquals(View.VISIBLE, e.findViewById(R.id.progress_viva_cloud_search).getVisibility());
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(1, list.getCount());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertEquals("16001234", ((TextView) e.findViewById(R.id.et_viva_cloud_terminal_id)).getText().toString());
+            assertEquals(View.GONE, e.findViewById(R.id.progress_viva_cloud_search).getVisibility());
+        });
         SaleActivity activity = setup.saleScreenWithAmount("50");
-        SaleIntegrationSetup.viewModel(activity).startSaleProcess(card, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
+        SaleIntegrationSetup.viewModel(activity).startSaleProcess(made, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
         waitWithClock(() -> !sales().isEmpty() && "ONLINE_SUCCESS".equals(sales().get(0).syncStatusStr));
 
         JsonObject session = viva.sessions.values().iterator().next();
