@@ -130,6 +130,7 @@ public class PaymentMethodWebEcrTest {
             ScreenTestSupport.pick(edit.findViewById(R.id.spinner_behavior),
                     edit.getResources().getStringArray(R.array.payment_behavior_entries)[Arrays.asList(values).indexOf("fintechiq_webecr")]);
             field(R.id.edit_text_name).setText("Κάρτα FintechIQ");
+            ScreenTestSupport.pick(edit.findViewById(R.id.spinner_mydata_payment_code), "POS / e-POS");
             field(R.id.et_api_key_code).setText(fintechiq.pairingCode());
             Dialog before = ShadowDialog.getLatestDialog();
             // Redeem fills the key and goes on to list its terminals, two a page.
@@ -147,6 +148,7 @@ public class PaymentMethodWebEcrTest {
             JSONObject config = new JSONObject(setup.onDb(() -> setup.db.paymentMethodDao().getByName("Κάρτα FintechIQ")).getProviderConfigJson());
             assertEquals("fq-key", config.getString("api_key"));
             assertEquals("SN-3", config.getString("terminal_id"));
+            assertEquals(0, config.getInt("payment_type"));
         } finally {
             fintechiq.stop();
         }
