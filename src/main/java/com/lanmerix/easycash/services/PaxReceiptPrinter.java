@@ -198,7 +198,7 @@ public class PaxReceiptPrinter implements ReceiptPrinter {
             if (line.contains("[LOGO]")) {
                 DrawOp op = new DrawOp();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                String uriStr = prefs.getString("pref_receipt_logo_uri", null);
+                String uriStr = prefs.getString("pref_logo_thermal", null);
                 if (uriStr != null) {
                     try {
                         Uri uri = Uri.parse(uriStr);

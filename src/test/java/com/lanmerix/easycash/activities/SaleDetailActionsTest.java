@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 
 import javax.mail.Multipart;
@@ -119,13 +123,21 @@ public class SaleDetailActionsTest {
     }
 
     @Test
-    public void reprintOnPaxEdpsReachesThePaymentService() throws Exception {
+    public void reprintOnPaxEdpsReachesThePaymentServiceWithTheLogo() throws Exception {
         Intent bind = new Intent("gr.fentano.payment.service.BIND_PAYMENT_SERVICE")
                 .setComponent(new ComponentName("gr.fentano.pax", "gr.fentano.payment.service.PaymentService"));
         PaymentServiceStandIn service = Robolectric.buildService(PaymentServiceStandIn.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         PaymentServiceStandIn.PRINT_REQUESTS.clear();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("printer_type", "pax_edps").commit();
+        // The logo that the print settings screen stores: a black 100x40 image.
+        File logo = new File(app.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap black = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+            black.eraseColor(Color.BLACK);
+            black.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("printer_type", "pax_edps")
+                .putString("pref_logo_thermal", Uri.fromFile(logo).toString()).commit();
         SaleDetailActivity activity = open(TestSupport.storeSale("400003"));
 
         activity.findViewById(R.id.btn_sale_detail_reprint).performClick();
@@ -136,6 +148,8 @@ public class SaleDetailActionsTest {
         JSONObject properties = new JSONObject(request.getPrintProperties()).getJSONObject("printPropertiesRequest");
         assertEquals("RECEIPT", properties.getString("actionCode"));
         assertEquals(384, request.getBitmap().getWidth());
+        // The logo, 70% of the width (pref_receipt_logo_size's default), heads the receipt below its margin.
+        for (int x = 0; x < 268; x++) assertEquals(Color.BLACK, request.getBitmap().getPixel(x, 30));
     }
 
     private static EditText findEditText(View view) {
