@@ -176,7 +176,8 @@ public class PrinterSetupActivity extends ThemeAwareActivity {
                 return; // Stop and wait for permission result.
             }
             LogHelper.d("PrinterSetupActivity", "PAX permission granted. Initializing printer...");
-            printer = new PaxReceiptPrinter(getApplicationContext());
+            // Built on the worker thread below: its constructor waits for a service connection
+            // that this thread delivers.
         } else if ("pax_neptune".equals(printerType)) {
             LogHelper.d("PrinterSetupActivity", "Printer type identified as Pax (Neptune).");
             printer = new PaxNeptunePrinter(getApplicationContext());
@@ -185,6 +186,7 @@ public class PrinterSetupActivity extends ThemeAwareActivity {
         // Urovo has no ReceiptPrinter here. It is tested through PrinterTestHelper.testUrovo, so
         // printer stays null for it.
         boolean isUrovo = "urovo".equals(printerType);
+        boolean isPax = "pax_edps".equals(printerType);
         // Only the state "denied-runtime" triggers a request, with code 5010. Any other state goes
         // straight on to the test.
         if (isUrovo
@@ -194,8 +196,8 @@ public class PrinterSetupActivity extends ThemeAwareActivity {
             return;
         }
 
-        // A null printer for a type other than Urovo means no branch matched the selected type.
-        if (printer == null && !isUrovo) {
+        // A null printer for a type other than Urovo and PAX EDPS means no branch matched the selected type.
+        if (printer == null && !isUrovo && !isPax) {
             Toast.makeText(this, getString(R.string.toast_unsupported_printer), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -215,7 +217,8 @@ public class PrinterSetupActivity extends ThemeAwareActivity {
         new Thread(() -> {
             PrintResult result = isUrovo
                     ? PrinterTestHelper.testUrovo(getApplicationContext())
-                    : PrinterTestHelper.printTestReceipt(getApplicationContext(), finalPrinter, finalAddress);
+                    : PrinterTestHelper.printTestReceipt(getApplicationContext(),
+                            isPax ? new PaxReceiptPrinter(getApplicationContext()) : finalPrinter, finalAddress);
             runOnUiThread(() -> {
                 // Skips all UI work if the screen was closed while printing.
                 if (isFinishing() || isDestroyed()) return;

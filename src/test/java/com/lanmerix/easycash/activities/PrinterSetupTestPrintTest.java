@@ -2,8 +2,10 @@ package com.lanmerix.easycash.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.device.PrinterManager;
 import android.widget.AutoCompleteTextView;
@@ -13,8 +15,10 @@ import android.widget.TextView;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.TestSupport;
+import com.lanmerix.easycash.services.PaxReceiptPrinter;
 import com.pax.neptunelite.api.NeptuneLiteUser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import standin.paymentservice.PaymentServiceStandIn;
 
 /**
  * The printer setup screen's test print reaches the device printers. (Sunmi, myPOS and the IP and
@@ -90,5 +97,25 @@ public class PrinterSetupTestPrintTest {
         assertEquals("ΔΟΚΙΜΑΣΤΙΚΗ ΕΚΤΥΠΩΣΗ\n", job.get(0));
         assertEquals("TEST PRINT\n", job.get(1));
         assertTrue(job.toString(), job.contains("0123456789 €\n"));
+    }
+
+    @Test
+    public void firstPaxEdpsTestPrintReachesThePaymentService() throws Exception {
+        // No PAX connection yet in this process: this test print is the one that connects.
+        Field connected = PaxReceiptPrinter.class.getDeclaredField("isConnected");
+        connected.setAccessible(true);
+        connected.set(null, false);
+        Intent bind = new Intent("gr.fentano.payment.service.BIND_PAYMENT_SERVICE")
+                .setComponent(new ComponentName("gr.fentano.pax", "gr.fentano.payment.service.PaymentService"));
+        PaymentServiceStandIn service = Robolectric.buildService(PaymentServiceStandIn.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        shadowOf(app).grantPermissions("gr.fentano.payment.service.permission.BIND_PAYMENT_SERVICE");
+        PaymentServiceStandIn.PRINT_REQUESTS.clear();
+
+        testPrint(open(), "PAX (EDPS)");
+
+        assertEquals(1, PaymentServiceStandIn.PRINT_REQUESTS.size());
+        JSONObject properties = new JSONObject(PaymentServiceStandIn.PRINT_REQUESTS.get(0).getPrintProperties());
+        assertEquals("REPORT", properties.getJSONObject("printPropertiesRequest").getString("actionCode"));
     }
 }
