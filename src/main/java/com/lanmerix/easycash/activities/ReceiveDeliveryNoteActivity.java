@@ -831,14 +831,16 @@ public class ReceiveDeliveryNoteActivity extends ThemeAwareActivity {
                 if (receiptPrinter != null) {
                     Toast.makeText(this, getString(R.string.toast_printing), Toast.LENGTH_SHORT).show();
                     com.lanmerix.easycash.services.ReceiptPrinter finalPrinter = receiptPrinter;
-                    String address = sharedPreferences.getString("printer_address", "");
+                    String address = "bluetooth".equals(printerType) ? sharedPreferences.getString("printer_bluetooth_address", "")
+                            : sharedPreferences.getString("printer_ip_address", "") + ":" + sharedPreferences.getString("ip_printer_port", "9100");
                     ExecutorService printExecutor = Executors.newSingleThreadExecutor();
                     // Printing runs on its own executor. It passes the saved sale with an empty
                     // item list and zero amounts, and reports success or a generic error through
                     // toasts on the UI thread.
                     printExecutor.execute(() -> {
                         try {
-                            finalPrinter.printReceipt(this, address, sale, new ArrayList<>(), null, null, null, "", 0.0, 0.0, 0.0);
+                            finalPrinter.printReceipt(this, address, sale, new ArrayList<>(), new com.lanmerix.easycash.models.PaymentMethod(
+                                    sale.paymentMethodName, null, null, true, 0), null, null, "", 0.0, 0.0, 0.0);
                             runOnUiThread(() -> Toast.makeText(this, getString(R.string.msg_print_success), Toast.LENGTH_SHORT).show());
                         } catch (Exception e) {
                             runOnUiThread(() -> Toast.makeText(this,

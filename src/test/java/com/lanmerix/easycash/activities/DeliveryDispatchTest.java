@@ -7,6 +7,7 @@ import static com.lanmerix.easycash.IntegrationsTestSupport.waitForAlert;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
+import com.lanmerix.easycash.TestSupport;
 import com.lanmerix.easycash.models.Sale;
 
 import org.junit.After;
@@ -22,9 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import standin.mydatadispatch.MyDataDispatchStandIn;
+import standin.parochos.ParochosStandIn;
 
 /**
  * The delivery screen (DeliveryActivity, opened from the main menu) against the myDATA dispatch
@@ -132,6 +140,40 @@ public class DeliveryDispatchTest {
         assertEquals(bare.getString(R.string.msg_aade_credentials_missing),
                 ((TextView) missing.findViewById(android.R.id.message)).getText().toString());
         assertEquals(sentBefore, aade.requests.size());
+    }
+
+    @Test
+    public void receivedNoteIsIssuedAndItsPrintReachesTheNetworkPrinter() throws Exception {
+        ParochosStandIn parochos = ParochosStandIn.start("par-key-1", "shop", "par-pass-1", "099999999");
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            setup.providerUrls("parochos_account_url_demo", parochos.baseUrl());
+            setup.saveProviderSettings("Parochos", "par-key-1", "shop", "par-pass-1");
+            setup.prefs.edit().putString("printer_type", "ip").putString("printer_ip_address", "127.0.0.1")
+                    .putString("ip_printer_port", String.valueOf(printer.getLocalPort())).commit();
+            // As the sale detail screen's receive button opens it for a stored note.
+            Intent intent = new Intent(setup.context, ReceiveDeliveryNoteActivity.class)
+                    .putExtra(ReceiveDeliveryNoteActivity.EXTRA_DELIVERY_NOTE_ID, TestSupport.storeSale(String.valueOf(MARK)))
+                    .putExtra(ReceiveDeliveryNoteActivity.EXTRA_DELIVERY_NOTE_MARK, String.valueOf(MARK))
+                    .putExtra(ReceiveDeliveryNoteActivity.EXTRA_DELIVERY_NOTE_DOC_TYPE, "9.1");
+            ReceiveDeliveryNoteActivity activity = Robolectric.buildActivity(ReceiveDeliveryNoteActivity.class, intent).setup().get();
+            LinearLayout rows = activity.findViewById(R.id.ll_receive_items);
+            waitFor(() -> rows.getChildCount() == 4);
+            activity.findViewById(R.id.btn_issue_receipt_note).performClick();
+            waitForAlert("confirm dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_print) != null);
+            assertEquals(1, parochos.sends.size());
+
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_print).performClick();
+            printer.setSoTimeout(10000);
+            try (Socket connection = printer.accept()) {
+                connection.setSoTimeout(10000);
+                byte[] sent = connection.getInputStream().readAllBytes();
+                assertEquals(27, sent[0]); // the code page command ESC t n opens the print job
+            }
+            waitFor(() -> activity.getString(R.string.msg_print_success).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            parochos.stop();
+        }
     }
 
     private void addDispatchSale(String qrUrl) throws Exception {
