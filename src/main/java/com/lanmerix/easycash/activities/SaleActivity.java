@@ -146,6 +146,8 @@ public class SaleActivity extends BaseActivity implements CartAdapter.OnCartItem
      * Re-read from preferences on every onResume, where it decides whether health polling starts.
      */
     private boolean myDataMonitoringEnabled = true;
+    /** Kept here because BarcodeScannerHelper holds its listener only weakly. */
+    private final BarcodeScannerHelper.ScanListener scanListener = this::handleBarcodeScanned;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +179,7 @@ public class SaleActivity extends BaseActivity implements CartAdapter.OnCartItem
 
         // The scanner singleton sends decoded codes to handleBarcodeScanned. The hardware listener
         // is attached to the root view, and onDestroy clears the scan listener again.
-        BarcodeScannerHelper.getInstance().setScanListener(this::handleBarcodeScanned);
+        BarcodeScannerHelper.getInstance().setScanListener(scanListener);
         BarcodeScannerHelper.getInstance().attachHardwareScannerListener(binding.getRoot());
 
         // Order matters. initCart must create cartAdapter before the cart observer from

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /** Job 1: a cash sale through SaleActivity and PaymentDialogFragment, with no e-invoicing provider set. */
@@ -44,6 +46,23 @@ public class CashSaleTest {
     @After
     public void tearDown() {
         shop.stop();
+    }
+
+    @Test
+    public void hardwareScanStillArrivesAfterAGarbageCollection() throws Exception {
+        SaleActivity activity = Robolectric.buildActivity(SaleActivity.class,
+                new Intent(shop.ctx, SaleActivity.class)).setup().get();
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        while (probe.get() != null) System.gc();
+
+        // The scanner types 52000001 and Enter, as a keyboard does.
+        for (char c : "52000001".toCharArray()) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0'));
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ShopFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.barcode_item_not_found_message, "52000001"), message.getText().toString());
     }
 
     @Test
