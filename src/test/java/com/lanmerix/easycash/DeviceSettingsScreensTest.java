@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -221,11 +222,15 @@ public class DeviceSettingsScreensTest {
         latestDialog().dismiss();
 
         type(screen, R.id.edit_text_vat_number, "123456783");
+        ((CompoundButton) screen.findViewById(R.id.switch_branch)).setChecked(true);
+        type(screen, R.id.edit_text_branch_number, "2");
         screen.findViewById(R.id.save_button).performClick();
         idle();
         assertEquals(screen.getString(R.string.msg_company_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("123456783", prefs.getString("company_vat_number", ""));
         assertEquals("Test Store Ltd", prefs.getString("company_title", ""));
+        // The branch card payments sign for is the invoices' issuer branch.
+        assertEquals("2", prefs.getString("company_branch_id", ""));
         waitFor("configuration pushed", () -> t.server.requests().contains("PUT configuration"));
     }
 

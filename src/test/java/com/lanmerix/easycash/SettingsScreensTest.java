@@ -77,7 +77,7 @@ public class SettingsScreensTest {
 
         int[] groups = {R.id.btn_group_business, R.id.btn_group_receipt, R.id.btn_group_connectivity,
                 R.id.btn_group_automations, R.id.btn_group_system, R.id.btn_group_advanced};
-        String[] groupKeys = {"company_branch_id", "receipt_subtitle", "mydata_api_key", "transaction_limit",
+        String[] groupKeys = {"einvoicing_environment", "receipt_subtitle", "mydata_api_key", "transaction_limit",
                 "pref_debug_logs_enabled", "pref_keep_screen_on"};
         Set<String> linked = new HashSet<>();
         for (int i = 0; i < groups.length; i++) {

@@ -242,6 +242,8 @@ public class CompanyInfoActivity extends ThemeAwareActivity {
         // Full issuer-branch block
         editor.putBoolean("issuer_branch_active", binding.switchBranch.isChecked());
         editor.putString("issuer_branch_number", binding.editTextBranchNumber.getText().toString());
+        // The branch the card processors sign for: the invoice's issuer branch (0 without a branch).
+        editor.putString("company_branch_id", binding.switchBranch.isChecked() ? binding.editTextBranchNumber.getText().toString() : "0");
         editor.putString("issuer_branch_name", binding.editTextBranchName.getText().toString());
         editor.putString("issuer_branch_street", binding.editTextBranchStreet.getText().toString());
         editor.putString("issuer_branch_street_number", binding.editTextBranchStreetNumber.getText().toString());

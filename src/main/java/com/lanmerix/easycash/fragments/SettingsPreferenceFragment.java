@@ -36,7 +36,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
 
     /** Keys that are not part of the device settings pushed to the backend. */
     private static final Set<String> LOCAL_KEYS = new HashSet<>(Arrays.asList(
-            "pref_primary_palette", "company_branch_id", "einvoicing_environment"));
+            "pref_primary_palette", "einvoicing_environment"));
 
     private boolean deviceSettingsChanged;
     private boolean configurationChanged;
@@ -89,7 +89,6 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
         setInputType("transaction_limit", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         setInputType("pref_receipt_logo_size", InputType.TYPE_CLASS_NUMBER);
         setInputType("business_day_start_hour", InputType.TYPE_CLASS_NUMBER);
-        setInputType("company_branch_id", InputType.TYPE_CLASS_NUMBER);
         setInputType("afm_search_password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         setInputType("mydata_api_key", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         setInputType("sms_api_secret", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -375,6 +375,9 @@ public class SyncRepository {
         editor.putBoolean("issuer_branch_active", c.isBranch());
         if (c.getBranchNumber() != null)
             editor.putString("issuer_branch_number", c.getBranchNumber());
+        // The branch the card processors sign for: the invoice's issuer branch (0 without a branch).
+        if (!c.isBranch() || c.getBranchNumber() != null)
+            editor.putString("company_branch_id", c.isBranch() ? c.getBranchNumber() : "0");
         if (c.getBranchName() != null)
             editor.putString("issuer_branch_name", c.getBranchName());
         if (c.getBranchStreet() != null)

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -68,6 +71,8 @@ public class SyncPullTest {
                 "label", "Greece", "is_active", true, "display_order", 1));
         JsonObject cashier = server.add(BackendStandIn.USERS, json("name", "Nikos", "pin", "5555",
                 "role", "cashier", "is_active", true));
+        server.configuration().addProperty("is_branch", true);
+        server.configuration().addProperty("branch_number", "4");
 
         AtomicReference<String> outcome = new AtomicReference<>();
         SyncRepository.pullAll(context, new SyncRepository.SyncCallback() {
@@ -107,5 +112,10 @@ public class SyncPullTest {
         assertEquals("Nikos", u.name);
         assertEquals("CASHIER", u.role);
         assertEquals("5555", u.pin);
+
+        // The company's branch: on the invoices and in the card payments' signature requests.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        assertEquals("4", prefs.getString("issuer_branch_number", ""));
+        assertEquals("4", prefs.getString("company_branch_id", ""));
     }
 }
