@@ -111,16 +111,7 @@ public final class FintechIqStandIn {
             return;
         }
         if (redeem) {
-            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
-            if (!req.has("Code") || !pairingCode().equals(req.get("Code").getAsString())) {
-                JsonObject e = message("Invalid code");
-                e.addProperty("code", "INVALID_CODE");
-                send(ex, 404, e);
-                return;
-            }
-            JsonObject key = new JsonObject();
-            key.addProperty("Id", apiKey);
-            send(ex, 200, key);
+            standin.webecr.WebEcrStandIn.redeem(ex, body, pairingCode(), apiKey);
             return;
         }
         if (p.length == 1 && p[0].equals("terminal")) {

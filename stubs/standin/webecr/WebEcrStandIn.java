@@ -118,16 +118,7 @@ public abstract class WebEcrStandIn<S extends WebEcrStandIn<S>> {
             return;
         }
         if (redeem) {
-            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
-            if (!pairingCode().equals(s(req, "Code"))) {
-                JsonObject e = message("Invalid code");
-                e.addProperty("code", "INVALID_CODE");
-                send(ex, 404, e);
-                return;
-            }
-            JsonObject key = new JsonObject();
-            key.addProperty("Id", apiKey);
-            send(ex, 200, key);
+            redeem(ex, body, pairingCode(), apiKey);
             return;
         }
         if (p.length == 2 && p[1].equals("terminal")) {
@@ -198,6 +189,22 @@ public abstract class WebEcrStandIn<S extends WebEcrStandIn<S>> {
         } else {
             send(ex, 404, message("Not found"));
         }
+    }
+
+    /**
+     * A redeem request (the WebECR services share it): the pairing code in Code gives the API key
+     * (Id), any other code 404 INVALID_CODE.
+     */
+    public static void redeem(HttpExchange ex, String body, String pairingCode, String apiKey) throws IOException {
+        if (!pairingCode.equals(s(JsonParser.parseString(body).getAsJsonObject(), "Code"))) {
+            JsonObject e = message("Invalid code");
+            e.addProperty("code", "INVALID_CODE");
+            send(ex, 404, e);
+            return;
+        }
+        JsonObject key = new JsonObject();
+        key.addProperty("Id", apiKey);
+        send(ex, 200, key);
     }
 
     private static String s(JsonObject o, String name) {
