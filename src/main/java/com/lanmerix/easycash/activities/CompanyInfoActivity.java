@@ -148,7 +148,8 @@ public class CompanyInfoActivity extends ThemeAwareActivity {
         progressDialog.show(getString(R.string.msg_searching));
 
         // Perform Lookup
-        java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+        java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 AfmLookupService service = new AfmLookupService(this);
                 String xmlResponse = service.callAadeService(username, password, afmToSearch);
@@ -174,6 +175,7 @@ public class CompanyInfoActivity extends ThemeAwareActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void populateCompanyInfoFields(CompanyDetails details) {
@@ -360,8 +362,8 @@ public class CompanyInfoActivity extends ThemeAwareActivity {
                 .setPositiveButton(getString(R.string.action_login), (dialog, which) -> {
                     String enteredPassword = passwordEditText.getText().toString();
                     String savedPassword = sharedPreferences.getString(PREF_COMPANY_INFO_PASSWORD, "");
-                    // The saved password or the master password unlocks editing
-                    if (enteredPassword.equals(savedPassword) || enteredPassword.equals("MASTER_PASSWORD_PLACEHOLDER")) {
+                    // The saved password unlocks editing
+                    if (enteredPassword.equals(savedPassword)) {
                         setEditMode(true);
                         Toast.makeText(this, getString(R.string.msg_password_correct), Toast.LENGTH_SHORT).show();
                     } else {
