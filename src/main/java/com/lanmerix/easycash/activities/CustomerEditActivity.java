@@ -636,9 +636,9 @@ public class CustomerEditActivity extends ThemeAwareActivity {
             if(matcher.find()){
                 postalCode = matcher.group(0);
                 city = postalAndCityPart.replace(postalCode, "").trim();
-                // Strips leading characters that are not Latin or Greek letters, such as
+                // Strips leading characters that are not letters, such as
                 // punctuation left behind once the postal code is removed.
-                city = city.replaceAll("^[^a-zA-Zα-ωΑ-Ω]+", "").trim();
+                city = city.replaceAll("^[^\\p{L}]+", "").trim();
             } else {
                  city = postalAndCityPart;
             }

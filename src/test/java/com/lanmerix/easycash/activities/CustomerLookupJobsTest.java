@@ -132,6 +132,29 @@ public class CustomerLookupJobsTest {
     }
 
     @Test
+    public void viesCityStartingWithAnUmlautIsKeptWhole() throws Exception {
+        ViesStandIn vies = ViesStandIn.start();
+        try {
+            vies.register("DE", "123456789", "BEISPIEL GMBH", "Marktplatz 1\n88662 Überlingen");
+            prefs.edit().putString(ViesLookupService.PREF_URL, vies.url()).commit();
+            CustomerEditActivity a = openNewCustomer();
+            AutoCompleteTextView country = a.findViewById(R.id.spinner_country);
+            country.showDropDown();
+            shadowOf(Looper.getMainLooper()).idle();
+            country.setListSelection(Arrays.asList(a.getResources().getStringArray(R.array.country_codes)).indexOf("DE"));
+            country.performCompletion();
+            ((EditText) a.findViewById(R.id.edit_text_afm)).setText("DE123456789");
+            a.findViewById(R.id.button_lookup_afm).performClick();
+
+            waitUntil("the VIES answer on screen", () -> !text(a, R.id.edit_text_name).isEmpty());
+            assertEquals("88662", text(a, R.id.edit_text_postal_code));
+            assertEquals("Überlingen", text(a, R.id.edit_text_city));
+        } finally {
+            vies.stop();
+        }
+    }
+
+    @Test
     public void translationIsAcceptedAndSaved() throws Exception {
         // The screen sends the key it holds; the stand-in's account carries that key.
         DeepLStandIn deepl = DeepLStandIn.start("DEEPL_API_KEY_PLACEHOLDER");
