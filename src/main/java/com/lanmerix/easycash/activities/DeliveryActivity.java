@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -237,7 +238,8 @@ public class DeliveryActivity extends BaseActivity implements BarcodeScannerHelp
      * all queries end. With no sales the spinner is cleared at once.
      */
     private void refreshDispatchList() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<Sale> dispatchSales = AppDatabase.getDatabase(this).saleDao().getDispatchSales();
             runOnUiThread(() -> {
                 dispatchSalesAdapter.setData(dispatchSales);
@@ -252,7 +254,8 @@ public class DeliveryActivity extends BaseActivity implements BarcodeScannerHelp
                 // The pool runs a single coordinating task. The status queries run on plain
                 // threads started inside it, one per sale, so three sales mean three concurrent
                 // requests.
-                Executors.newFixedThreadPool(5).execute(() -> {
+                ExecutorService pollExecutor = Executors.newFixedThreadPool(5);
+                pollExecutor.execute(() -> {
                     // Start concurrent API calls for each delivery note status
                     CountDownLatch latch = new CountDownLatch(dispatchSales.size());
 
@@ -312,12 +315,14 @@ public class DeliveryActivity extends BaseActivity implements BarcodeScannerHelp
                         if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
                     });
                 });
+                pollExecutor.shutdown();
             } else {
                 runOnUiThread(() -> {
                     if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void onDispatchSaleClick(Sale sale) {
