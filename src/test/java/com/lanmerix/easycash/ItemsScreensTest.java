@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -116,5 +117,18 @@ public class ItemsScreensTest {
         // The push reaches the backend stand-in with the manager's token.
         waitFor("department pushed", () -> t.server.records("products").stream()
                 .anyMatch(p -> "Bakery".equals(p.get("name").getAsString())));
+    }
+
+    @Test
+    public void savingAnEditedDepartmentWithNoStoredRowDoesNotCrash() throws Exception {
+        // As the list's edit button opens it, for an id that no longer has a row.
+        DepartmentEditActivity editor = Robolectric.buildActivity(DepartmentEditActivity.class,
+                new Intent(t.ctx, DepartmentEditActivity.class).putExtra("department_id", 99)).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_text_name)).setText("Bakery");
+        ((EditText) editor.findViewById(R.id.edit_text_label)).setText("BAKERY");
+        editor.findViewById(R.id.save_button).performClick();
+        ScreenTestSupport.idle();
+        assertFalse(editor.isFinishing());
+        assertTrue(t.db(() -> t.db.departmentDao().getAll()).isEmpty());
     }
 }

@@ -542,6 +542,7 @@ public class DepartmentEditActivity extends ThemeAwareActivity {
             currentDepartment = db.departmentDao().getById(departmentId);
             runOnUiThread(() -> populateUi(currentDepartment));
         });
+        executor.shutdown();
     }
 
     /**
@@ -714,6 +715,8 @@ public class DepartmentEditActivity extends ThemeAwareActivity {
         boolean isTax = binding.switchIsTax.isChecked();
         // Edit mode mutates the loaded object so its id and unshown fields are kept.
         Department deptToSave = isEditMode ? currentDepartment : new Department();
+        if (deptToSave == null)
+            return;
 
         // Basic fields
         deptToSave.setName(name);
@@ -845,6 +848,7 @@ public class DepartmentEditActivity extends ThemeAwareActivity {
 
         // Writing and syncing run on a new background executor. Toast and finish are posted back
         // to the main thread only after SyncRepository.pushDepartment returns.
+        binding.saveButton.setEnabled(false);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             if (isEditMode) {
@@ -862,6 +866,7 @@ public class DepartmentEditActivity extends ThemeAwareActivity {
                 finish();
             });
         });
+        executor.shutdown();
     }
 
 }
