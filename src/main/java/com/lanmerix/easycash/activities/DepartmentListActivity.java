@@ -39,6 +39,7 @@ public class DepartmentListActivity extends ThemeAwareActivity implements Depart
      */
     private List<Department> departmentList = new ArrayList<>();
     private AppDatabase db;
+    private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,12 @@ public class DepartmentListActivity extends ThemeAwareActivity implements Depart
         loadDepartments();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbExecutor.shutdown();
+    }
+
     private void setupRecyclerView() {
         adapter = new DepartmentAdapter(departmentList);
         adapter.setOnDepartmentListener(this);
@@ -103,15 +110,18 @@ public class DepartmentListActivity extends ThemeAwareActivity implements Depart
                 adapter.notifyItemMoved(fromPosition, toPosition);
 
                 // Update the display order in the database
-                ExecutorService executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = dbExecutor;
                 // Every department is rewritten with its current index as displayOrder, not just
                 // the two swapped ones, so the orders stay 0..n-1 with no gaps. For example,
                 // swapping the first two of three saves orders 0, 1, 2 in the new sequence. This
                 // runs once per onMove step.
+                for (int i = 0; i < departmentList.size(); i++) {
+                    departmentList.get(i).setDisplayOrder(i);
+                }
+                List<Department> snapshot = new ArrayList<>(departmentList);
                 executor.execute(() -> {
-                    for (int i = 0; i < departmentList.size(); i++) {
-                        departmentList.get(i).setDisplayOrder(i);
-                        db.departmentDao().update(departmentList.get(i));
+                    for (Department department : snapshot) {
+                        db.departmentDao().update(department);
                     }
                 });
 
@@ -127,7 +137,7 @@ public class DepartmentListActivity extends ThemeAwareActivity implements Depart
     }
 
     private void loadDepartments() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = dbExecutor;
         executor.execute(() -> {
             // The DAO call blocks, so it runs on the worker. The list and adapter are touched only
             // inside runOnUiThread.
