@@ -26,7 +26,9 @@ import com.google.android.material.chip.Chip;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 public class DispatchSalesAdapter extends RecyclerView.Adapter<DispatchSalesAdapter.ViewHolder> {
@@ -41,6 +43,8 @@ public class DispatchSalesAdapter extends RecyclerView.Adapter<DispatchSalesAdap
      */
     private final List<Sale> sales = new ArrayList<>();
     private final OnSaleActionListener listener;
+    /** Last status given to updateStatus for each sale, painted again on every bind. */
+    private final Map<Sale, Integer> statuses = new IdentityHashMap<>();
     /**
      * Stays null until setRecyclerView is called; until then updateStatus paints nothing.
      */
@@ -154,6 +158,9 @@ public class DispatchSalesAdapter extends RecyclerView.Adapter<DispatchSalesAdap
             holder.tvCustomerAmount.setVisibility(View.GONE);
         }
 
+        Integer status = statuses.get(sale);
+        bindStatusToView(holder.itemView, status != null ? status : 0);
+
         // Listeners are reattached on every bind, so a recycled holder reports the sale bound now,
         // not one it held before.
         holder.btnAction.setOnClickListener(v -> {
@@ -171,6 +178,7 @@ public class DispatchSalesAdapter extends RecyclerView.Adapter<DispatchSalesAdap
 
     public void setData(List<Sale> newSales) {
         sales.clear();
+        statuses.clear();
         // A null list just empties the adapter.
         if (newSales != null) sales.addAll(newSales);
         notifyDataSetChanged();
@@ -182,8 +190,9 @@ public class DispatchSalesAdapter extends RecyclerView.Adapter<DispatchSalesAdap
      */
     public void updateStatus(int position, int myDataStatus) {
         if (position < 0 || position >= sales.size()) return;
+        statuses.put(sales.get(position), myDataStatus);
         // findViewHolderForAdapterPosition returns null for rows that are not laid out. Such rows
-        // are skipped here and get nothing painted.
+        // are skipped here and get painted when they are bound.
         RecyclerView.ViewHolder holder = recyclerView != null
                 ? recyclerView.findViewHolderForAdapterPosition(position)
                 : null;
