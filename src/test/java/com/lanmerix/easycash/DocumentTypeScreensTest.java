@@ -112,4 +112,22 @@ public class DocumentTypeScreensTest {
         List<DocumentType> all = t.db(() -> t.db.documentTypeDao().getAllList());
         assertTrue(all.isEmpty());
     }
+
+    @Test
+    public void codePickedFromAFilteredListNamesTheNewSeries() throws Exception {
+        DocumentTypeEditActivity edit = Robolectric.buildActivity(DocumentTypeEditActivity.class).setup().get();
+        android.widget.AutoCompleteTextView code = edit.findViewById(R.id.spinner_code);
+        code.setText("Τιμολόγιο");
+        waitFor("the list filtered", () -> code.getAdapter().getCount() < edit.getResources()
+                .getStringArray(R.array.aade_doc_type_entries).length);
+        ScreenTestSupport.pick(code, "Τιμολόγιο Πώλησης");
+        ((EditText) edit.findViewById(R.id.edit_text_default_series)).setText("TP");
+        edit.findViewById(R.id.save_button).performClick();
+        waitFor("form to finish", edit::isFinishing);
+
+        DocumentType saved = t.db(() -> t.db.documentTypeDao().getAllList()).get(0);
+        assertEquals("1.1", saved.code);
+        assertEquals("Τιμολόγιο Πώλησης", saved.name);
+        assertFalse(saved.isRetailInvoice);
+    }
 }

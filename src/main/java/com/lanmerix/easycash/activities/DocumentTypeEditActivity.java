@@ -113,8 +113,8 @@ public class DocumentTypeEditActivity extends ThemeAwareActivity {
         // behavior defaults; in edit mode the pick changes just the code.
         binding.spinnerCode.setOnItemClickListener((parent, view, position, id) -> {
             if (!isEditMode) {
-                String selectedCode = aadeDocTypeValues[position];
-                String selectedName = aadeDocTypeEntries[position];
+                String selectedName = (String) parent.getItemAtPosition(position);
+                String selectedCode = aadeDocTypeValues[findPositionInArray(aadeDocTypeEntries, selectedName)];
                 binding.editTextName.setText(selectedName);
 
                 DocumentTypeBehavior behavior = DocumentTypeBehaviorRegistry.get(selectedCode);
@@ -158,6 +158,7 @@ public class DocumentTypeEditActivity extends ThemeAwareActivity {
             currentDocumentType = db.documentTypeDao().getById(id);
             runOnUiThread(() -> populateUi(currentDocumentType));
         });
+        executorService.shutdown();
     }
 
     private void populateUi(DocumentType documentType) {
@@ -303,6 +304,7 @@ public class DocumentTypeEditActivity extends ThemeAwareActivity {
                     finish();
                 });
             });
+            executorService.shutdown();
         } catch (NumberFormatException e) {
             Toast.makeText(this, getString(R.string.msg_invalid_next_number), Toast.LENGTH_SHORT).show();
         }
