@@ -35,6 +35,7 @@ public class DocumentTypeListActivity extends ThemeAwareActivity {
      * toggle.
      */
     private boolean showInactive = false;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,12 @@ public class DocumentTypeListActivity extends ThemeAwareActivity {
         super.onResume();
         // Also performs the initial load, since onResume follows onCreate.
         loadDocumentTypes();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     private void updateShowInactiveIcon(MenuItem item) {
@@ -128,17 +135,17 @@ public class DocumentTypeListActivity extends ThemeAwareActivity {
     }
 
     private void loadDocumentTypes() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        final boolean inactive = showInactive;
         executor.execute(() -> {
-            // showInactive is read when the task runs: true uses getAllList, false uses getAll.
-            List<DocumentType> list = showInactive ? 
+            // showInactive is read when the load is requested: true uses getAllList, false uses getAll.
+            List<DocumentType> list = inactive ? 
                 db.documentTypeDao().getAllList() : 
                 db.documentTypeDao().getAll();
                 
             runOnUiThread(() -> {
                 // The adapter gets every template along with the rows, so it can build groups,
                 // including those with no series.
-                adapter.setData(DocumentTypeTemplateRegistry.getAll(), list, showInactive);
+                adapter.setData(DocumentTypeTemplateRegistry.getAll(), list, inactive);
             });
         });
     }
