@@ -34,6 +34,7 @@ import com.lanmerix.easycash.viewmodels.ViewModelFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DocumentTypeSelectionDialogFragment extends DialogFragment {
@@ -127,7 +128,8 @@ public class DocumentTypeSelectionDialogFragment extends DialogFragment {
     }
 
     private void loadDocumentTypes() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<DocumentType> allDocTypes = db.documentTypeDao().getAll();
 
             // The dialog may have been dismissed while loading
@@ -172,6 +174,7 @@ public class DocumentTypeSelectionDialogFragment extends DialogFragment {
                 }
             });
         });
+        executor.shutdown();
     }
 
     @Override
