@@ -288,6 +288,7 @@ public class DocumentTypeWizardActivity extends ThemeAwareActivity {
             // populateUi also handles a missing record, by showing an error and closing.
             runOnUiThread(() -> populateUi(currentDocumentType));
         });
+        executor.shutdown();
     }
 
     private void populateUi(DocumentType documentType) {
@@ -408,6 +409,7 @@ public class DocumentTypeWizardActivity extends ThemeAwareActivity {
             // Parsing happens before the background work starts. Non-numeric or out-of-int-range
             // text reaches the catch below and the screen stays open.
             int nextNumber = Integer.parseInt(nextNumberStr);
+            binding.saveButton.setEnabled(false);
             ExecutorService executor = Executors.newSingleThreadExecutor();
 
             executor.execute(() -> {
@@ -438,6 +440,7 @@ public class DocumentTypeWizardActivity extends ThemeAwareActivity {
                     finish();
                 });
             });
+            executor.shutdown();
         } catch (NumberFormatException e) {
             Toast.makeText(this, R.string.msg_invalid_next_number, Toast.LENGTH_SHORT).show();
         }
