@@ -131,4 +131,16 @@ public class ItemsScreensTest {
         assertFalse(editor.isFinishing());
         assertTrue(t.db(() -> t.db.departmentDao().getAll()).isEmpty());
     }
+
+    @Test
+    public void itemPriceWithDecimalCommaIsSaved() throws Exception {
+        ItemEditorActivity editor = Robolectric.buildActivity(ItemEditorActivity.class).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_text_name)).setText("Cappuccino");
+        ((EditText) editor.findViewById(R.id.edit_text_default_price)).setText("3,40");
+        editor.findViewById(R.id.save_button).performClick();
+        waitFor("editor to finish", editor::isFinishing);
+        Department saved = t.db(() -> t.db.departmentDao().getById(
+                (int) shadowOf(editor).getResultIntent().getLongExtra("saved_item_id", -1)));
+        assertEquals(3.4, saved.getDefaultPrice(), 0.001);
+    }
 }

@@ -291,6 +291,8 @@ public class ItemEditorActivity extends ThemeAwareActivity {
         }
 
         Department itemToSave = isEditMode ? currentItem : new Department();
+        // In edit mode the record may not be loaded yet, or no row matched the id.
+        if (itemToSave == null) return;
         itemToSave.setName(name);
         itemToSave.setLabel(label);
         itemToSave.setBarcode(barcode);
@@ -323,8 +325,16 @@ public class ItemEditorActivity extends ThemeAwareActivity {
         itemToSave.setMeasurementUnit((unitPos != -1) ? aadeMeasurementUnitValues[unitPos] : "1");
 
         double price = 0.0;
-        // Empty or unparsable text, such as "12,50" with a comma, leaves the price at 0.0.
-        try { price = Double.parseDouble(binding.editTextDefaultPrice.getText().toString()); } catch (Exception ignored) {}
+        // Empty text leaves the price at 0.0; a comma decimal separator is read as a point, and
+        // other unparsable text stops the save.
+        String priceText = binding.editTextDefaultPrice.getText().toString().trim().replace(',', '.');
+        if (!priceText.isEmpty()) {
+            try { price = Double.parseDouble(priceText); } catch (NumberFormatException e) {
+                binding.editTextDefaultPrice.setError(getString(R.string.msg_invalid_amount_short));
+                binding.editTextDefaultPrice.requestFocus();
+                return;
+            }
+        }
         itemToSave.setDefaultPrice(price);
 
         // --- Save + return savedId to caller ---
