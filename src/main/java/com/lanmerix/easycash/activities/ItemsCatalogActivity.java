@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -157,7 +158,8 @@ public class ItemsCatalogActivity extends ThemeAwareActivity {
     }
 
     private void loadItems() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<Department> items = db.departmentDao().getAllActiveItems();
             db.departmentDao().getAllGroups();
 
@@ -194,6 +196,7 @@ public class ItemsCatalogActivity extends ThemeAwareActivity {
                 showItemsForGroup("ALL");
             });
         });
+        executor.shutdown();
     }
 
     private void setupTabs() {
