@@ -20,6 +20,7 @@ import com.lanmerix.easycash.persistence.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ItemsManagerActivity extends ThemeAwareActivity implements DepartmentAdapter.OnDepartmentListener {
@@ -32,6 +33,7 @@ public class ItemsManagerActivity extends ThemeAwareActivity implements Departme
      */
     private List<Department> itemList = new ArrayList<>();
     private AppDatabase db;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +86,7 @@ public class ItemsManagerActivity extends ThemeAwareActivity implements Departme
         // The query runs off the main thread. Its result is applied on the UI thread because
         // itemList backs the adapter, and notifyDataSetChanged must come after the full clear and
         // refill.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             List<Department> items = db.departmentDao().getAllActiveItems();
             runOnUiThread(() -> {
                 itemList.clear();
@@ -135,7 +137,7 @@ public class ItemsManagerActivity extends ThemeAwareActivity implements Departme
 
         // The insert runs in the background. The editor is opened only after it returns, on the
         // new row's id, so the user edits the copy and not the source.
-        java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             long newId = db.departmentDao().insert(copy);
             runOnUiThread(() -> {
                 Intent intent = new Intent(ItemsManagerActivity.this, ItemEditorActivity.class);
@@ -153,10 +155,16 @@ public class ItemsManagerActivity extends ThemeAwareActivity implements Departme
         // state when notifyItemChanged redraws it after the database update.
         itemToUpdate.setActive(isActive);
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             db.departmentDao().update(itemToUpdate);
             runOnUiThread(() -> adapter.notifyItemChanged(position));
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
 }
