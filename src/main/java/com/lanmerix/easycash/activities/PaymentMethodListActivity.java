@@ -36,6 +36,7 @@ public class PaymentMethodListActivity extends ThemeAwareActivity implements Pay
      * This is the list the adapter reads from. It is changed in place and never reassigned.
      */
     private List<PaymentMethod> paymentMethodList = new ArrayList<>();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,12 @@ public class PaymentMethodListActivity extends ThemeAwareActivity implements Pay
         loadPaymentMethods();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     private void setupRecyclerView() {
         adapter = new PaymentMethodAdapter(paymentMethodList);
         adapter.setOnPaymentMethodListener(this);
@@ -98,14 +105,16 @@ public class PaymentMethodListActivity extends ThemeAwareActivity implements Pay
                 Collections.swap(paymentMethodList, fromPosition, toPosition);
                 adapter.notifyItemMoved(fromPosition, toPosition);
 
-                ExecutorService executor = Executors.newSingleThreadExecutor();
+                // Every row is rewritten with its index as displayOrder. For example, with
+                // three rows after swapping 0 and 1, the orders become 0, 1, 2 with the two
+                // moved items exchanged. Each move step costs one update per row.
+                for (int i = 0; i < paymentMethodList.size(); i++) {
+                    paymentMethodList.get(i).setDisplayOrder(i);
+                }
+                List<PaymentMethod> snapshot = new ArrayList<>(paymentMethodList);
                 executor.execute(() -> {
-                    // Every row is rewritten with its index as displayOrder. For example, with
-                    // three rows after swapping 0 and 1, the orders become 0, 1, 2 with the two
-                    // moved items exchanged. Each move step costs one update per row.
-                    for (int i = 0; i < paymentMethodList.size(); i++) {
-                        paymentMethodList.get(i).setDisplayOrder(i);
-                        db.paymentMethodDao().update(paymentMethodList.get(i));
+                    for (PaymentMethod method : snapshot) {
+                        db.paymentMethodDao().update(method);
                     }
                 });
                 // Returning true tells ItemTouchHelper the move was accepted, so it keeps the row
@@ -122,7 +131,6 @@ public class PaymentMethodListActivity extends ThemeAwareActivity implements Pay
     }
 
     private void loadPaymentMethods() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             // getAll returns inactive methods as well, so the user can switch them back on from
             // this screen.
@@ -149,7 +157,6 @@ public class PaymentMethodListActivity extends ThemeAwareActivity implements Pay
         PaymentMethod methodToUpdate = paymentMethodList.get(position);
         methodToUpdate.setActive(isActive);
 
-        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             // The local row is written first. The server push follows, and the row is redrawn only
             // after both have returned.
