@@ -18,6 +18,7 @@ import com.lanmerix.easycash.persistence.AppDatabase;
 import com.lanmerix.easycash.utils.SessionManager;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PinActivity extends ThemeAwareActivity {
@@ -42,7 +43,8 @@ public class PinActivity extends ThemeAwareActivity {
 
     // With exactly one user, log in without asking for a PIN.
     private void checkAutoLogin() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // The count and the list come from two separate queries. The isEmpty guard covers the
             // case where the list comes back empty even though the count was 1.
             if (db.userDao().getUserCount() == 1) {
@@ -59,6 +61,7 @@ public class PinActivity extends ThemeAwareActivity {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private void login() {
@@ -70,7 +73,8 @@ public class PinActivity extends ThemeAwareActivity {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // A null result means no user matched, and the else branch below handles it.
             User user = db.userDao().getUserByPin(pin);
             runOnUiThread(() -> {
@@ -92,5 +96,6 @@ public class PinActivity extends ThemeAwareActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 }
