@@ -224,6 +224,7 @@ public class PrintSettingsActivity extends ThemeAwareActivity {
      */
     private void addBankAccountRow(@Nullable BankAccount account) {
         View row = getLayoutInflater().inflate(R.layout.item_bank_account, binding.containerBankAccounts, false);
+        row.setSaveFromParentEnabled(false);
         EditText bank = row.findViewById(R.id.et_bank_name);
         EditText beneficiary = row.findViewById(R.id.et_beneficiary_name);
         EditText iban = row.findViewById(R.id.et_iban);

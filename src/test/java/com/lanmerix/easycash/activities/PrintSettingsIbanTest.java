@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.lanmerix.easycash.R;
+import com.lanmerix.easycash.models.BankAccount;
 import com.lanmerix.easycash.utils.BankAccountStore;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** Saving the print settings flags an invalid IBAN on its row and stores a valid one. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,17 @@ public class PrintSettingsIbanTest {
         assertNull(ibanLayout.getError());
         assertTrue(activity.isFinishing());
         assertEquals("GR1601101250000000012300695", BankAccountStore.load(activity).get(0).getIban().replace(" ", ""));
+    }
+
+    @Test
+    public void recreateKeepsEachBankAccountRowOwnText() {
+        PrintSettingsActivity first = Robolectric.buildActivity(PrintSettingsActivity.class).get();
+        BankAccountStore.save(first, Arrays.asList(new BankAccount("Bank A", "Shop", "GR1601101250000000012300695"),
+                new BankAccount("Bank B", "Shop", "GR9601400010100002002000001")));
+        PrintSettingsActivity activity = Robolectric.buildActivity(PrintSettingsActivity.class).setup().recreate().get();
+        ViewGroup rows = activity.findViewById(R.id.container_bank_accounts);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Bank A", ((EditText) rows.getChildAt(0).findViewById(R.id.et_bank_name)).getText().toString());
+        assertEquals("Bank B", ((EditText) rows.getChildAt(1).findViewById(R.id.et_bank_name)).getText().toString());
     }
 }
