@@ -267,6 +267,7 @@ public class ReceiveDeliveryNoteActivity extends ThemeAwareActivity {
                 btnIssue.setOnClickListener(v -> showConfirmDialog());
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -374,6 +375,10 @@ public class ReceiveDeliveryNoteActivity extends ThemeAwareActivity {
      * again.
      */
     private void showConfirmDialog() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            focused.clearFocus();
+        }
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.confirm_receive_title))
                 .setMessage(getString(R.string.confirm_receive_message))
@@ -611,6 +616,7 @@ public class ReceiveDeliveryNoteActivity extends ThemeAwareActivity {
                                 });
                             }
                         });
+                        saveExecutor.shutdown();
                     } else {
                         // Rejected or empty replies show the raw JSON, or "Unknown error", in a
                         // long toast; the loading dialog was already dismissed above.
@@ -628,6 +634,7 @@ public class ReceiveDeliveryNoteActivity extends ThemeAwareActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -847,6 +854,7 @@ public class ReceiveDeliveryNoteActivity extends ThemeAwareActivity {
                                     getString(R.string.msg_print_generic_error), Toast.LENGTH_SHORT).show());
                         }
                     });
+                    printExecutor.shutdown();
                 }
             });
 

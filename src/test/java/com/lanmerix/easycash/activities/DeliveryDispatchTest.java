@@ -3,10 +3,12 @@ package com.lanmerix.easycash.activities;
 import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.lanmerix.easycash.IntegrationsTestSupport.waitForAlert;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -209,6 +211,37 @@ public class DeliveryDispatchTest {
                 assertEquals(27, sent[0]); // the code page command ESC t n opens the print job
             }
             waitFor(() -> activity.getString(R.string.msg_print_success).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            parochos.stop();
+        }
+    }
+
+    @Test
+    public void noteTypedOnAReceivedRowIsSavedWithItsItem() throws Exception {
+        ParochosStandIn parochos = ParochosStandIn.start("par-key-1", "shop", "par-pass-1", "099999999");
+        try {
+            setup.providerUrls("parochos_account_url_demo", parochos.baseUrl());
+            setup.saveProviderSettings("Parochos", "par-key-1", "shop", "par-pass-1");
+            long noteId = TestSupport.storeSale(String.valueOf(MARK));
+            Intent intent = new Intent(setup.context, ReceiveDeliveryNoteActivity.class)
+                    .putExtra(ReceiveDeliveryNoteActivity.EXTRA_DELIVERY_NOTE_ID, noteId)
+                    .putExtra(ReceiveDeliveryNoteActivity.EXTRA_DELIVERY_NOTE_MARK, String.valueOf(MARK))
+                    .putExtra(ReceiveDeliveryNoteActivity.EXTRA_DELIVERY_NOTE_DOC_TYPE, "9.1");
+            ReceiveDeliveryNoteActivity activity = Robolectric.buildActivity(ReceiveDeliveryNoteActivity.class, intent).setup().get();
+            LinearLayout rows = activity.findViewById(R.id.ll_receive_items);
+            waitFor(() -> rows.getChildCount() == 4);
+            // The note is typed and the issue button tapped while the field still has the focus.
+            EditText note = rows.getChildAt(0).findViewById(R.id.et_notes);
+            assertTrue(note.requestFocus());
+            shadowOf(activity).setCurrentFocus(note); // Robolectric's activity reports no focus by itself
+            note.setText("Box damaged");
+            activity.findViewById(R.id.btn_issue_receipt_note).performClick();
+            waitForAlert("confirm dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_print) != null);
+
+            long receivedId = setup.onDb(() -> setup.db.saleDao().getAllSales()).stream()
+                    .filter(s -> s.id != noteId).findFirst().get().id;
+            assertEquals("Box damaged", setup.onDb(() -> setup.db.saleDao().getSaleItemsForSale(receivedId)).get(0).notes);
         } finally {
             parochos.stop();
         }
