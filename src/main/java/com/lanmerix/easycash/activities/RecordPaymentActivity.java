@@ -125,6 +125,7 @@ public class RecordPaymentActivity extends ThemeAwareActivity {
             selectedCustomer = db.customerDao().getCustomerById(customerId);
             runOnUiThread(this::updateCustomerDisplay);
         });
+        executor.shutdown();
     }
 
     private void updateCustomerDisplay() {
@@ -159,6 +160,7 @@ public class RecordPaymentActivity extends ThemeAwareActivity {
                 runOnUiThread(() -> Toast.makeText(this, getString(R.string.msg_payment_doc_type_missing), Toast.LENGTH_LONG).show());
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -201,6 +203,7 @@ public class RecordPaymentActivity extends ThemeAwareActivity {
                 builder.create().show();
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -321,6 +324,7 @@ public class RecordPaymentActivity extends ThemeAwareActivity {
                 binding.etComments.setText("");
             });
         });
+        executor.shutdown();
     }
 
     /**
