@@ -69,10 +69,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Each background job runs on a new single-thread executor and hands its result back through
+ * Each background job runs on one shared single-thread executor and hands its result back through
  * runOnUiThread. The callbacks check isFinishing or isDestroyed before they show anything.
  */
 public class ReportsActivity extends ThemeAwareActivity {
@@ -80,6 +81,7 @@ public class ReportsActivity extends ThemeAwareActivity {
     private ActivityReportsBinding binding;
     private AppDatabase db;
     private SharedPreferences sharedPreferences;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * Inclusive bounds of the report range. performQuickSelect and the date pickers change them in
@@ -108,7 +110,7 @@ public class ReportsActivity extends ThemeAwareActivity {
     private double finalTotalVat = 0.0;
     private double finalTotalTips = 0.0;
     /**
-     * Each list holds one ReportSummaryItem per key and is cleared and refilled on every report
+     * Each list holds one ReportSummaryItem per key and is replaced with a new list on every report
      * run. Entries follow HashMap iteration order, so they are not sorted by amount or name.
      */
     private List<ReportSummaryItem> finalSalesByDepartment = new ArrayList<>();
@@ -203,6 +205,7 @@ public class ReportsActivity extends ThemeAwareActivity {
             datePickerDialogTo.dismiss();
             datePickerDialogTo = null;
         }
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -408,7 +411,7 @@ public class ReportsActivity extends ThemeAwareActivity {
         long from = calendarFrom.getTimeInMillis();
         long to = calendarTo.getTimeInMillis();
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             // Prefer live sales data; fall back to the local database
             SyncRepository.LiveSalesData live = SyncRepository.fetchLiveSalesForReports(getApplicationContext());
             final List<Sale> sales;
@@ -547,33 +550,41 @@ public class ReportsActivity extends ThemeAwareActivity {
                 }
             }
 
-            // The shared lists are cleared and refilled on the worker thread before the UI
-            // callback reads them.
-            finalSalesByDepartment.clear();
+            // New lists are filled on the worker thread and then replace the shared ones before
+            // the UI callback reads them, so a published list is never changed again.
+            List<ReportSummaryItem> byDepartment = new ArrayList<>();
             // getOrDefault gives a quantity of 0 for a key missing from the quantity map, and
             // addReportCard then hides the quantity.
-            deptTotals.forEach((k, v) -> finalSalesByDepartment.add(new ReportSummaryItem(k, v, deptQuantityTotals.getOrDefault(k, 0.0))));
+            deptTotals.forEach((k, v) -> byDepartment.add(new ReportSummaryItem(k, v, deptQuantityTotals.getOrDefault(k, 0.0))));
 
-            finalSalesByPaymentMethod.clear();
+            List<ReportSummaryItem> byPaymentMethod = new ArrayList<>();
             // Payment method, document type, VAT and user entries carry no quantity.
-            payTotals.forEach((k, v) -> finalSalesByPaymentMethod.add(new ReportSummaryItem(k, v)));
+            payTotals.forEach((k, v) -> byPaymentMethod.add(new ReportSummaryItem(k, v)));
 
-            finalSalesByDocumentType.clear();
-            docTypeTotals.forEach((k, v) -> finalSalesByDocumentType.add(new ReportSummaryItem(k, v)));
+            List<ReportSummaryItem> byDocumentType = new ArrayList<>();
+            docTypeTotals.forEach((k, v) -> byDocumentType.add(new ReportSummaryItem(k, v)));
 
-            finalSalesByVatRate.clear();
+            List<ReportSummaryItem> byVatRate = new ArrayList<>();
             // The rate key is multiplied by 100 and printed without decimals, so 0.24 becomes the
             // label 24%.
-            vatRateTotals.forEach((k, v) -> finalSalesByVatRate.add(new ReportSummaryItem(String.format(Locale.getDefault(), "%.0f%%", k * 100), v)));
+            vatRateTotals.forEach((k, v) -> byVatRate.add(new ReportSummaryItem(String.format(Locale.getDefault(), "%.0f%%", k * 100), v)));
 
-            finalSalesByUser.clear();
-            userTotals.forEach((k, v) -> finalSalesByUser.add(new ReportSummaryItem(userNames.getOrDefault(k, "Χειριστής " + k), v)));
+            List<ReportSummaryItem> byUser = new ArrayList<>();
+            userTotals.forEach((k, v) -> byUser.add(new ReportSummaryItem(userNames.getOrDefault(k, "Χειριστής " + k), v)));
 
-            finalSalesByTaxFee.clear();
-            taxFeeTotals.forEach((k, v) -> finalSalesByTaxFee.add(new ReportSummaryItem(k, v, taxFeeQuantityTotals.getOrDefault(k, 0.0))));
+            List<ReportSummaryItem> byTaxFee = new ArrayList<>();
+            taxFeeTotals.forEach((k, v) -> byTaxFee.add(new ReportSummaryItem(k, v, taxFeeQuantityTotals.getOrDefault(k, 0.0))));
 
-            finalSalesByDiscount.clear();
-            discountTotals.forEach((k, v) -> finalSalesByDiscount.add(new ReportSummaryItem(k, v, discountQuantityTotals.getOrDefault(k, 0.0))));
+            List<ReportSummaryItem> byDiscount = new ArrayList<>();
+            discountTotals.forEach((k, v) -> byDiscount.add(new ReportSummaryItem(k, v, discountQuantityTotals.getOrDefault(k, 0.0))));
+
+            finalSalesByDepartment = byDepartment;
+            finalSalesByPaymentMethod = byPaymentMethod;
+            finalSalesByDocumentType = byDocumentType;
+            finalSalesByVatRate = byVatRate;
+            finalSalesByUser = byUser;
+            finalSalesByTaxFee = byTaxFee;
+            finalSalesByDiscount = byDiscount;
 
             // The totals are published after the lists, right before the UI callback is queued.
             finalTotalGross = totalGross;
@@ -586,6 +597,7 @@ public class ReportsActivity extends ThemeAwareActivity {
                 // although the fields above already hold the new results.
                 if (isFinishing() || isDestroyed())
                     return;
+                binding.llReportContent.removeAllViews();
 
                 // The pattern puts a euro sign after the number; the grouping and decimal
                 // separators come from the default locale.
@@ -763,7 +775,7 @@ public class ReportsActivity extends ThemeAwareActivity {
         pdfProgressDialog = new LoadingDialog(this);
         pdfProgressDialog.show(getString(R.string.msg_generating_report_pdf));
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                 // The range text holds dates only; it becomes both the PDF period and the period
@@ -904,10 +916,11 @@ public class ReportsActivity extends ThemeAwareActivity {
                 Toast.makeText(this, getString(R.string.msg_enter_ip_printer), Toast.LENGTH_LONG).show();
                 return;
             }
-            // A non-numeric port returns silently, before the progress dialog is shown.
+            // A non-numeric port shows the same toast and returns, before the progress dialog is shown.
             try {
                 ipPort = Integer.parseInt(portStr);
             } catch (Exception e) {
+                Toast.makeText(this, getString(R.string.msg_enter_ip_printer), Toast.LENGTH_LONG).show();
                 return;
             }
         } else {
@@ -922,7 +935,7 @@ public class ReportsActivity extends ThemeAwareActivity {
         printProgressDialog = new LoadingDialog(this);
         printProgressDialog.show(getString(R.string.msg_printing_please_wait));
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             // Sections follow the same order as the on-screen cards and are left out when their
             // list is empty.
             StringBuilder sb = new StringBuilder();
@@ -1162,7 +1175,7 @@ public class ReportsActivity extends ThemeAwareActivity {
      * is read once, and the confirm button works on that snapshot.
      */
     private void fetchAadeMarksManually() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             List<Sale> pendingSales = db.saleDao().getPendingAadeMarkSales();
             if (pendingSales.isEmpty()) {
                 // With nothing pending, only a toast is shown and no dialog opens.
@@ -1207,7 +1220,7 @@ public class ReportsActivity extends ThemeAwareActivity {
                             aadeProgressDialog = new LoadingDialog(ReportsActivity.this);
                             aadeProgressDialog.show("Fetching AADE marks...");
 
-                            Executors.newSingleThreadExecutor().execute(() -> {
+                            executor.execute(() -> {
                                 int success = 0;
                                 int failed = 0;
                                 // Sales are handled one after another. An exception for one sale
