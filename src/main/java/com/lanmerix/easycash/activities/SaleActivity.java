@@ -125,6 +125,8 @@ public class SaleActivity extends BaseActivity implements CartAdapter.OnCartItem
      * null, so the next state that needs it builds a fresh one.
      */
     private LoadingDialog progressDialog;
+    /** Document type of the sale that last reached SUCCESS, read before the default is reloaded. */
+    private DocumentType lastIssuedDocType;
     /**
      * Stops toasts from stacking. It is set when a user message toast appears and cleared 3.5 s
      * later. Messages that arrive while it is set are neither shown nor acknowledged.
@@ -275,6 +277,18 @@ public class SaleActivity extends BaseActivity implements CartAdapter.OnCartItem
             SelectedCustomerInfo customerInfo = saleViewModel.getSelectedCustomerInfo().getValue();
             if (customerInfo == null || customerInfo.customer == null) {
                 showErrorDialog(getString(R.string.msg_quick_sale_customer_required));
+                return;
+            }
+            String code = currentDocType.code;
+            boolean isDeliveryOrReceipt = code != null && (code.startsWith("9.") || code.startsWith("10."));
+            String company_afm = sharedPreferences.getString("company_vat_number", "");
+            if (!isDeliveryOrReceipt && customerInfo.customer.afm != null && !customerInfo.customer.afm.isEmpty()
+                    && customerInfo.customer.afm.equals(company_afm)) {
+                new MaterialAlertDialogBuilder(this)
+                        .setTitle(R.string.title_issue_forbidden)
+                        .setMessage(R.string.msg_customer_same_afm_forbidden)
+                        .setPositiveButton(R.string.button_ok, null)
+                        .show();
                 return;
             }
         }
@@ -627,6 +641,7 @@ public class SaleActivity extends BaseActivity implements CartAdapter.OnCartItem
                         progressDialog = null;
                     }
 
+                    lastIssuedDocType = saleViewModel.getSelectedDocumentType().getValue();
                     // Reset UI elements for next sale
                     loadDefaultDocumentType();
                     boolean isDecimal = sharedPreferences.getBoolean("pref_decimal_input_mode", false);
@@ -669,14 +684,14 @@ public class SaleActivity extends BaseActivity implements CartAdapter.OnCartItem
                     break;
                 case PRINTING_SUCCESS:
                     // A live sale completes immediately. Otherwise a toast appears, and the QR
-                    // dialog closes automatically only when auto-close is on and the selected type
-                    // is a retail invoice.
+                    // dialog closes automatically only when auto-close is on and the issued sale's
+                    // type is a retail invoice.
                     if (saleViewModel.hasLiveSale()) {
                         finishLiveReceipt();
                     } else {
                         Toast.makeText(this, getString(R.string.msg_print_success), Toast.LENGTH_SHORT).show();
                         boolean autoClose = sharedPreferences.getBoolean("auto_close_print_dialog", false);
-                        DocumentType dt = saleViewModel.getSelectedDocumentType().getValue();
+                        DocumentType dt = lastIssuedDocType;
                         boolean isRetailInvoice = dt != null && dt.isRetailInvoice;
                         if (autoClose && isRetailInvoice && qrDialog != null && qrDialog.isShowing()) {
                             qrDialog.dismiss();
@@ -1322,7 +1337,9 @@ public class SaleActivity extends BaseActivity implements CartAdapter.OnCartItem
         binding.btnPercent.setOnClickListener(v -> {
             v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             try {
-                double discount = Double.parseDouble(binding.tvEntry.getText().toString());
+                boolean isDecimal = sharedPreferences.getBoolean("pref_decimal_input_mode", false);
+                String entryText = binding.tvEntry.getText().toString();
+                double discount = Double.parseDouble(isDecimal ? entryText.replace(".", "").replace(",", "") : entryText);
                 if (!com.lanmerix.easycash.logic.DiscountRules.isValid(discount)) {
                     Toast.makeText(this, getString(R.string.msg_discount_out_of_range), Toast.LENGTH_SHORT).show();
                     return;
@@ -1331,8 +1348,9 @@ public class SaleActivity extends BaseActivity implements CartAdapter.OnCartItem
                 String discountStr = (discount == (long) discount) ? String.format(Locale.getDefault(), "%d", (long) discount) : String.valueOf(discount);
                 binding.tvDiscount.setText(discountStr + " %");
                 binding.tvDiscount.setVisibility(View.VISIBLE);
-                Toast.makeText(this, getString(R.string.toast_discount_fmt, binding.tvEntry.getText().toString()), Toast.LENGTH_SHORT).show();
-                binding.tvEntry.setText("0");
+                Toast.makeText(this, getString(R.string.toast_discount_fmt, discountStr), Toast.LENGTH_SHORT).show();
+                binding.tvEntry.setText(isDecimal ? "0.00" : "0");
+                saleViewModel.setCurrentEntry(0);
             } catch (NumberFormatException e) { }
         });
     }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerix.easycash.R;
@@ -130,8 +131,21 @@ public class CashSaleTest {
         ShopFixture.waitFor(() -> "3.00 €".equals(text(activity, R.id.tv_total_amount)));
     }
 
+    @Test
+    public void decimalModeDiscountKeyTakesTheTypedPercent() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(shop.ctx).edit().putBoolean("pref_decimal_input_mode", true).commit();
+        // 10 and the percent key, then 12.40 (typed 1240 in decimal mode) on the department.
+        SaleActivity activity = startWithLine("11.16 €", R.id.btn_1, R.id.btn_0, R.id.btn_percent, R.id.btn_1, R.id.btn_2, R.id.btn_4, R.id.btn_0);
+        assertEquals("9.00 €", text(activity, R.id.tv_net_total_amount));
+    }
+
     /** Opens the sale screen and puts 12.40 on the shop's department. */
     private SaleActivity startWithLine() throws Exception {
+        return startWithLine("12.40 €", R.id.btn_1, R.id.btn_2, R.id.btn_dot, R.id.btn_4);
+    }
+
+    /** Opens the sale screen, taps the given keys, then the shop's department, and waits for the total. */
+    private SaleActivity startWithLine(String total, int... keys) throws Exception {
         SaleActivity activity = Robolectric.buildActivity(SaleActivity.class,
                 new Intent(shop.ctx, SaleActivity.class)).setup().get();
         RecyclerView departments = activity.findViewById(R.id.rv_departments);
@@ -139,8 +153,7 @@ public class CashSaleTest {
         ShopFixture.waitFor(() -> departments.getAdapter().getItemCount() == 1
                 && "ΑΛΠ".equals(docType.getText().toString()));
 
-        // 12.40 on the keypad, then the department button.
-        for (int id : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_dot, R.id.btn_4}) {
+        for (int id : keys) {
             activity.findViewById(id).performClick();
         }
         departments.measure(0, 0);
@@ -148,7 +161,7 @@ public class CashSaleTest {
         RecyclerView.ViewHolder button = departments.findViewHolderForAdapterPosition(0);
         assertNotNull(button);
         button.itemView.findViewById(R.id.btn_department).performClick();
-        ShopFixture.waitFor(() -> "12.40 €".equals(text(activity, R.id.tv_total_amount)));
+        ShopFixture.waitFor(() -> total.equals(text(activity, R.id.tv_total_amount)));
         return activity;
     }
 
