@@ -1192,12 +1192,13 @@ public class SaleDetailActivity extends ThemeAwareActivity implements PaymentRes
     }
 
     /**
-     * Only logs the message at debug level and closes the screen, so the user sees no toast on
-     * this path. Used for credit-note failures, a failed draft and a missing customer.
+     * Logs the message at debug level, shows it in a toast and closes the screen. Used for
+     * credit-note failures, a failed draft and a missing customer.
      */
     private void handleInvoiceFailure(String errorMessage) {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         LogHelper.d(TAG, getString(R.string.msg_invoice_failure_after_payment, errorMessage));
+        Toast.makeText(getApplicationContext(), getString(R.string.msg_invoice_failure_after_payment, errorMessage), Toast.LENGTH_LONG).show();
         finish();
     }
 
@@ -1218,8 +1219,8 @@ public class SaleDetailActivity extends ThemeAwareActivity implements PaymentRes
 
     @Override
     public void onCustomerSelectionRequired() {
-        // A missing customer is handled like any other failed credit note: the screen logs it and
-        // closes.
+        // A missing customer is handled like any other failed credit note: the screen logs it,
+        // shows it and closes.
         runOnUiThread(() -> handleInvoiceFailure(getString(R.string.msg_customer_required)));
     }
 
@@ -1406,7 +1407,7 @@ public class SaleDetailActivity extends ThemeAwareActivity implements PaymentRes
 
     /**
      * Emails a given sale with a PDF built from items read fresh by its id. Customer and branch
-     * still come from the fields, and an exception is only printed, with no toast shown.
+     * still come from the fields, and an exception is printed and shows the PDF error toast.
      */
     private void showEmailInputDialogForSale(Sale sale) {
         EditText input = new EditText(this);
@@ -1442,6 +1443,7 @@ public class SaleDetailActivity extends ThemeAwareActivity implements PaymentRes
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> Toast.makeText(SaleDetailActivity.this, getString(R.string.msg_pdf_error), Toast.LENGTH_SHORT).show());
                             }
                         });
                     }
