@@ -1,11 +1,11 @@
 /*
  * Shows a list of sales, either every sale in a chosen date range or all sales of one customer
  * passed in the Intent, and lets the user narrow it by document type, payment method, backend sync
- * status and mydata status. Loading runs on a background thread into allSalesForPeriod; the UI
- * thread then rebuilds the adapter and the filter dropdowns from that list. Every later filter
- * change re-filters that list in memory without touching the database. Quick-select chips and date
- * pickers change calendarFrom and calendarTo and reload. Tapping a sale opens SaleDetailActivity,
- * or fills a side panel when the layout has a detail container.
+ * status and mydata status. Loading runs on a background thread; the UI thread then stores the
+ * result in allSalesForPeriod and rebuilds the adapter and the filter dropdowns from that list.
+ * Every later filter change re-filters that list in memory without touching the database.
+ * Quick-select chips and date pickers change calendarFrom and calendarTo and reload. Tapping a sale
+ * opens SaleDetailActivity, or fills a side panel when the layout has a detail container.
  */
 package com.lanmerix.easycash.activities;
 
@@ -70,6 +70,8 @@ public class SalesListActivity extends ThemeAwareActivity implements SalesAdapte
     private ActivitySalesListBinding binding;
     private SalesAdapter adapter;
     private AppDatabase db;
+    private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
+    private int panelGeneration = 0;
 
     // Μεταβλητή για φιλτράρισμα βάσει πελάτη
     private long customerId = -1;
@@ -177,6 +179,12 @@ public class SalesListActivity extends ThemeAwareActivity implements SalesAdapte
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        dbExecutor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Sets calendarFrom to 00:00:00 and calendarTo to 23:59:59 of today and writes both as
      * dd/MM/yyyy. The calendars are created before the pickers and chips are wired because those
@@ -209,26 +217,30 @@ public class SalesListActivity extends ThemeAwareActivity implements SalesAdapte
     }
 
     /**
-     * Queries on a new single-thread executor so the database is not read on the UI thread, then
-     * switches back to install a new, unfiltered SalesAdapter and rebuild the dropdowns. The from
-     * and to bounds go straight to getSalesBetweenDates and are unused in customer mode.
+     * Queries on the activity's single-thread executor so the database is not read on the UI
+     * thread, then switches back to store the result, install a new SalesAdapter, rebuild the
+     * dropdowns and reapply their current values. The from and to bounds go straight to
+     * getSalesBetweenDates and are unused in customer mode.
      */
     private void loadSales(long from, long to) {
-        ExecutorService service = Executors.newSingleThreadExecutor();
+        ExecutorService service = dbExecutor;
         service.execute(() -> {
+            List<Sale> loaded;
             // Με έγκυρο customerId φορτώνουμε τις πωλήσεις του πελάτη.
             if (customerId != -1) {
-                allSalesForPeriod = db.saleDao().getSalesForCustomer(customerId);
+                loaded = db.saleDao().getSalesForCustomer(customerId);
             } else {
                 // Διαφορετικά φορτώνουμε όλες τις πωλήσεις για την περίοδο.
-                allSalesForPeriod = db.saleDao().getSalesBetweenDates(from, to);
+                loaded = db.saleDao().getSalesBetweenDates(from, to);
             }
             runOnUiThread(() -> {
+                allSalesForPeriod = loaded;
                 adapter = new SalesAdapter(allSalesForPeriod, this); // Start with all sales
                 binding.rvSales.setAdapter(adapter);
                 // Must run after allSalesForPeriod is replaced, because the document type and
                 // payment method choices are taken from it.
                 setupFilterSpinners(); // Populate filters AFTER loading sales
+                if (binding.spinnerDocumentType != null) applyFilters();
             });
         });
     }
@@ -318,11 +330,11 @@ public class SalesListActivity extends ThemeAwareActivity implements SalesAdapte
 
 
         // For example, picking the third backend label gives code "1", so only sales whose
-        // syncStatus prints as "1" remain; a null documentTypeName, paymentMethodName or
-        // syncStatusStr never matches a non-empty filter.
+        // syncStatus prints as "1" remain; a null documentTypeName or paymentMethodName matches
+        // only the N/A entry, and a null syncStatusStr never matches a non-empty filter.
         List<Sale> filteredSales = allSalesForPeriod.stream()
-                .filter(s -> docType.isEmpty() || (s.documentTypeName != null && s.documentTypeName.equals(docType)))
-                .filter(s -> payMethod.isEmpty() || (s.paymentMethodName != null && s.paymentMethodName.equals(payMethod)))
+                .filter(s -> docType.isEmpty() || (s.documentTypeName != null ? s.documentTypeName : "N/A").equals(docType))
+                .filter(s -> payMethod.isEmpty() || (s.paymentMethodName != null ? s.paymentMethodName : "N/A").equals(payMethod))
                 .filter(s -> backendStatus.isEmpty() || String.valueOf(s.syncStatus).equals(backendStatus))
                 .filter(s -> mydataStatus.isEmpty() || (s.syncStatusStr != null && s.syncStatusStr.equals(mydataStatus)))
                 .collect(Collectors.toList());
@@ -444,9 +456,11 @@ public class SalesListActivity extends ThemeAwareActivity implements SalesAdapte
             // Cleared before the background load so rows of the previously shown sale vanish at
             // once; this sale's rows are added later on the UI thread.
             llItems.removeAllViews();
-            java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+            final int panelToken = ++panelGeneration;
+            dbExecutor.execute(() -> {
                 List<SaleItem> items = db.saleDao().getSaleItemsForSale(sale.id);
                 runOnUiThread(() -> {
+                    if (panelToken != panelGeneration) return;
                     int count = 0;
                     for (SaleItem item : items) {
                         View row = android.view.LayoutInflater.from(this).inflate(R.layout.item_report_row, llItems, false);
@@ -504,22 +518,28 @@ public class SalesListActivity extends ThemeAwareActivity implements SalesAdapte
             if (checkedId == R.id.chip_today) {
                 calendarFrom.setTime(now.getTime());
                 calendarFrom.set(Calendar.HOUR_OF_DAY, 0); calendarFrom.set(Calendar.MINUTE, 0);
+                calendarFrom.set(Calendar.SECOND, 0); calendarFrom.set(Calendar.MILLISECOND, 0);
                 calendarTo.setTime(now.getTime());
                 calendarTo.set(Calendar.HOUR_OF_DAY, 23); calendarTo.set(Calendar.MINUTE, 59);
+                calendarTo.set(Calendar.SECOND, 59); calendarTo.set(Calendar.MILLISECOND, 999);
             } else if (checkedId == R.id.chip_yesterday) {
                 // Moving now back one day before copying it shifts both ends to the previous date,
                 // across month and year boundaries too.
                 now.add(Calendar.DAY_OF_YEAR, -1);
                 calendarFrom.setTime(now.getTime());
                 calendarFrom.set(Calendar.HOUR_OF_DAY, 0); calendarFrom.set(Calendar.MINUTE, 0);
+                calendarFrom.set(Calendar.SECOND, 0); calendarFrom.set(Calendar.MILLISECOND, 0);
                 calendarTo.setTime(now.getTime());
                 calendarTo.set(Calendar.HOUR_OF_DAY, 23); calendarTo.set(Calendar.MINUTE, 59);
+                calendarTo.set(Calendar.SECOND, 59); calendarTo.set(Calendar.MILLISECOND, 999);
             } else if (checkedId == R.id.chip_this_month) {
                 calendarFrom.setTime(now.getTime());
                 calendarFrom.set(Calendar.DAY_OF_MONTH, 1);
                 calendarFrom.set(Calendar.HOUR_OF_DAY, 0); calendarFrom.set(Calendar.MINUTE, 0);
+                calendarFrom.set(Calendar.SECOND, 0); calendarFrom.set(Calendar.MILLISECOND, 0);
                 calendarTo.setTime(now.getTime());
                 calendarTo.set(Calendar.HOUR_OF_DAY, 23); calendarTo.set(Calendar.MINUTE, 59);
+                calendarTo.set(Calendar.SECOND, 59); calendarTo.set(Calendar.MILLISECOND, 999);
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
