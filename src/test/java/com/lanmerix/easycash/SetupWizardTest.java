@@ -141,4 +141,31 @@ public class SetupWizardTest {
         assertEquals(3, t.server.records("products").size());
         assertTrue(t.server.records("payment-methods").size() >= 2);
     }
+
+    @Test
+    public void localOnlyWizardSavesUsersAddedInPreferences() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(t.ctx).edit().putBoolean("pref_bootstrap_pulled", true).commit();
+        wizard = Robolectric.buildActivity(SetupWizardActivity.class).setup().get();
+        next(); // welcome
+
+        View prefs = page(SetupPreferencesStepFragment.class);
+        type(prefs, R.id.et_setup_pin, ScreenTestSupport.MANAGER_PIN);
+        prefs.findViewById(R.id.btn_add_user).performClick();
+        idle();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_user_name)).setText("Maria");
+        ((EditText) add.findViewById(R.id.et_user_pin)).setText("7777");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        next();
+
+        page(PrinterStepFragment.class);
+        next();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("wizard to finish", wizard::isFinishing);
+
+        User maria = t.db(() -> t.db.userDao().getByName("Maria"));
+        assertNotNull(maria);
+        assertEquals("7777", maria.getPin());
+    }
 }

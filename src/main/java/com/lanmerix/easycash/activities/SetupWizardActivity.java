@@ -54,6 +54,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -66,7 +67,7 @@ public class SetupWizardActivity extends ThemeAwareActivity {
     private AppDatabase db;
     private SharedPreferences sharedPreferences;
     /**
-     * steps and stepInfos share the same order and fragment instances, so an index into one
+     * steps and stepInfos share the same order, so an index into one
      * matches the same page in the other and in the ViewPager.
      */
     private final List<Fragment> steps = new ArrayList<>();
@@ -113,6 +114,12 @@ public class SetupWizardActivity extends ThemeAwareActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         setupSteps();
+        // After recreation the pager shows the restored fragments, so steps points at those.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            for (int i = 0; i < steps.size(); i++) {
+                if (steps.get(i).getClass() == restored.getClass()) steps.set(i, restored);
+            }
+        }
         buildStepIndicators();
         initViewPager();
         initButtons();
@@ -491,16 +498,17 @@ public class SetupWizardActivity extends ThemeAwareActivity {
 
         // Database and network calls run on a new single worker thread. All UI updates go back
         // through runOnUiThread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 // The default document type starts as the retail receipt code and may switch to
                 // 11.2 in either branch below.
                 String defaultDocType = "11.1";
 
-                // The local-only path keeps the bootstrapped data and only brings the manager
-                // account in line with the PIN chosen in the wizard.
+                // The local-only path keeps the bootstrapped data, brings the manager account in
+                // line with the PIN chosen in the wizard and adds any extra users.
                 if (localOnlyMode) {
-                    // --- Local-Only mode: data already bootstrapped, only update Manager PIN ---
+                    // --- Local-Only mode: data already bootstrapped, update Manager PIN and add users ---
                     String managerPin = sharedPreferences.getString("setup_manager_pin", "1234");
                     // Find or create the Manager user
                     List<User> allUsers = db.userDao().getAll();
@@ -521,6 +529,15 @@ public class SetupWizardActivity extends ThemeAwareActivity {
                         manager.setEmail("manager@local.device");
                         db.userDao().insert(manager);
                     }
+                    for (Fragment f : steps) {
+                        if (f instanceof SetupPreferencesStepFragment) {
+                            for (User u : ((SetupPreferencesStepFragment) f).getPendingUsers()) {
+                                if (db.userDao().getByName(u.getName()) == null) {
+                                    db.userDao().insert(u);
+                                }
+                            }
+                        }
+                    }
                     // In local-only mode, check if service document type exists (bootstrapped)
                     if (db.documentTypeDao().getByCode("11.2") != null) {
                         // Chosen only when a document type with code 11.2 was already
@@ -532,11 +549,22 @@ public class SetupWizardActivity extends ThemeAwareActivity {
                     
                     // 0. Create Manager User with the provided PIN
                     String managerPin = sharedPreferences.getString("setup_manager_pin", "1234");
-                    // Normal mode always inserts a new manager, with no lookup for an existing
-                    // one.
-                    User manager = new User("Manager", managerPin, "MANAGER", true);
-                    manager.setEmail("manager@local.device");
-                    db.userDao().insert(manager);
+                    // Normal mode inserts a new manager unless one exists from an earlier
+                    // attempt, which gets the current PIN instead.
+                    boolean hasManager = false;
+                    for (User u : db.userDao().getAll()) {
+                        if ("MANAGER".equals(u.getRole())) {
+                            u.setPin(managerPin);
+                            db.userDao().update(u);
+                            hasManager = true;
+                            break;
+                        }
+                    }
+                    if (!hasManager) {
+                        User manager = new User("Manager", managerPin, "MANAGER", true);
+                        manager.setEmail("manager@local.device");
+                        db.userDao().insert(manager);
+                    }
 
                     // 0b. Save any additional pending users from the preferences step
                     for (Fragment f : steps) {
@@ -580,46 +608,50 @@ public class SetupWizardActivity extends ThemeAwareActivity {
                     // The series is upper-cased and given a leading space, so a series of a
                     // becomes the suffix " A" and the receipt prefix reads ΑΛΠ A.
                     String series = sharedPreferences.getString("setup_series", "").toUpperCase();
-                    if (!series.isEmpty() || series.equals("")) series = " " + series;
+                    if (!series.isEmpty()) series = " " + series;
                     
                     LogHelper.d("SetupWizard", "Modes: Wholesale=" + isWholesale + ", Delivery=" + hasDelivery + ", Goods=" + hasGoods + ", Services=" + hasServices + ", Series=" + series);
 
                     // RETAIL
-                    if (hasGoods) {
-                        // Document types, unlike payment methods and departments, are inserted
-                        // without a lookup by code.
+                    if (hasGoods && db.documentTypeDao().getByCode("11.1") == null) {
+                        // Like payment methods and departments, document types are inserted only
+                        // when no type with that code exists.
                         db.documentTypeDao().insert(new DocumentType("11.1", "ΑΠΟΔΕΙΞΗ ΛΙΑΝΙΚΗΣ ΠΩΛΗΣΗΣ", true, true, "ΑΛΠ" + series, 1, "NONE", "E3_561_003", true));
                     }
-                    if (hasServices) {
+                    if (hasServices && db.documentTypeDao().getByCode("11.2") == null) {
                         db.documentTypeDao().insert(new DocumentType("11.2", "ΑΠΟΔΕΙΞΗ ΠΑΡΟΧΗΣ ΥΠΗΡΕΣΙΩΝ", true, false, "ΑΠΥ" + series, 1, "NONE", "E3_561_003", true));
                     }
                     
                     // Retail credit note is always created
-                    db.documentTypeDao().insert(new DocumentType("11.4", "ΠΙΣΤΩΤΙΚΟ ΣΤΟΙΧΕΙΟ ΛΙΑΝΙΚΗΣ", true, false, "ΠΣΛ" + series, 1, "NONE", "E3_561_003", true));
+                    if (db.documentTypeDao().getByCode("11.4") == null)
+                        db.documentTypeDao().insert(new DocumentType("11.4", "ΠΙΣΤΩΤΙΚΟ ΣΤΟΙΧΕΙΟ ΛΙΑΝΙΚΗΣ", true, false, "ΠΣΛ" + series, 1, "NONE", "E3_561_003", true));
 
                     // WHOLESALE
                     if (isWholesale) {
                         // Wholesale invoices need the wholesale flag plus goods or services. The
                         // wholesale credit invoice needs only the wholesale flag.
-                        if (hasGoods) {
+                        if (hasGoods && db.documentTypeDao().getByCode("1.1") == null) {
                             db.documentTypeDao().insert(new DocumentType("1.1", "ΤΙΜΟΛΟΓΙΟ ΠΩΛΗΣΗΣ", false, true, "ΤΠ" + series, 1, "NONE", "E3_561_001", true));
                         }
-                        if (hasServices) {
+                        if (hasServices && db.documentTypeDao().getByCode("2.1") == null) {
                             db.documentTypeDao().insert(new DocumentType("2.1", "ΤΙΜΟΛΟΓΙΟ ΠΑΡΟΧΗΣ ΥΠΗΡΕΣΙΩΝ", false, false, "ΤΠΥ" + series, 1, "NONE", "E3_561_001", true));
                         }
                         // Wholesale credit invoice
-                        db.documentTypeDao().insert(new DocumentType("5.2", "ΠΙΣΤΩΤΙΚΟ ΤΙΜΟΛΟΓΙΟ", false, false, "ΠΤ" + series, 1, "NONE", "E3_561_001", true));
+                        if (db.documentTypeDao().getByCode("5.2") == null)
+                            db.documentTypeDao().insert(new DocumentType("5.2", "ΠΙΣΤΩΤΙΚΟ ΤΙΜΟΛΟΓΙΟ", false, false, "ΠΤ" + series, 1, "NONE", "E3_561_001", true));
                     }
 
                     // DELIVERY
                     if (hasDelivery) {
                         // The delivery note is created whenever the delivery flag is set, whatever
                         // the goods and services choices.
-                        db.documentTypeDao().insert(new DocumentType("9.3", "ΔΕΛΤΙΟ ΑΠΟΣΤΟΛΗΣ", false, false, "ΔΑ" + series, 1, "NONE", "category3", true));
+                        if (db.documentTypeDao().getByCode("9.3") == null)
+                            db.documentTypeDao().insert(new DocumentType("9.3", "ΔΕΛΤΙΟ ΑΠΟΣΤΟΛΗΣ", false, false, "ΔΑ" + series, 1, "NONE", "category3", true));
                     }
                     
                     // Internal Payment Receipt
-                    db.documentTypeDao().insert(new DocumentType("RECEIPT_PAYMENT", "ΑΠΟΔΕΙΞΗ ΕΙΣΠΡΑΞΗΣ", false, false, "ΕΙΣΠΡ", 1, "NONE", "NONE", true));
+                    if (db.documentTypeDao().getByCode("RECEIPT_PAYMENT") == null)
+                        db.documentTypeDao().insert(new DocumentType("RECEIPT_PAYMENT", "ΑΠΟΔΕΙΞΗ ΕΙΣΠΡΑΞΗΣ", false, false, "ΕΙΣΠΡ", 1, "NONE", "NONE", true));
 
                     // 3. Create Departments based on Preferences
                     int order = 100; 
@@ -699,6 +731,7 @@ public class SetupWizardActivity extends ThemeAwareActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
     /**
