@@ -89,7 +89,8 @@ public class SplashActivity extends ThemeAwareActivity {
     }
 
     private void proceedToApp() {
-        java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+        final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // SEMPRE lê as preferências nesta thread primeiro
             final android.content.SharedPreferences prsSetup = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             com.lanmerix.easycash.utils.SessionManager.getInstance().recoverSession(getApplicationContext());
@@ -119,6 +120,7 @@ public class SplashActivity extends ThemeAwareActivity {
                 finish();
             }, SPLASH_DURATION);
         });
+        executor.shutdown();
     }
 
     private boolean hasInternet() {
