@@ -81,6 +81,10 @@ public class UserEditActivity extends ThemeAwareActivity {
             return;
         }
 
+        if (isEditMode && currentUser == null) {
+            return;
+        }
+
         User userToSave = isEditMode ? currentUser : new User(name, pin, role, isActive);
         
         if (isEditMode) {
