@@ -19,6 +19,7 @@ import com.lanmerix.easycash.activities.UserEditActivity;
 import com.lanmerix.easycash.activities.UserListActivity;
 import com.lanmerix.easycash.models.User;
 import com.lanmerix.easycash.utils.SessionManager;
+import com.lanmerix.standin.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +89,12 @@ public class UserScreensTest {
         assertFalse(SessionManager.getInstance().isManager());
         assertEquals(MainMenuActivity.class.getName(),
                 shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void usersPulledOnResumeAreListed() throws Exception {
+        t.server.add(BackendStandIn.USERS, BackendTestSupport.json("name", "Nikos", "pin", "4321", "role", "CASHIER", "is_active", true));
+        UserListActivity list = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        waitFor("pulled user listed", () -> texts(list.findViewById(R.id.recycler_view_users)).contains("Nikos"));
     }
 }

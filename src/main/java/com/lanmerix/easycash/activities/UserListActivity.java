@@ -14,6 +14,7 @@ import com.lanmerix.easycash.models.User;
 import com.lanmerix.easycash.persistence.AppDatabase;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UserListActivity extends ThemeAwareActivity implements UserAdapter.OnUserListener {
@@ -21,6 +22,7 @@ public class UserListActivity extends ThemeAwareActivity implements UserAdapter.
     private ActivityUserListBinding binding;
     private AppDatabase db;
     private UserAdapter adapter;
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,9 +54,10 @@ public class UserListActivity extends ThemeAwareActivity implements UserAdapter.
     protected void onResume() {
         super.onResume();
         loadUsers();
-        java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+        EXECUTOR.execute(() -> {
             try {
                 com.lanmerix.easycash.repositories.SyncRepository.pullUsers(this);
+                loadUsers();
             } catch (Exception ex) {
                 // Ignora falhas de sincronização em segundo plano
             }
@@ -69,7 +72,7 @@ public class UserListActivity extends ThemeAwareActivity implements UserAdapter.
     }
 
     private void loadUsers() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        EXECUTOR.execute(() -> {
             List<User> users = db.userDao().getAll();
             runOnUiThread(() -> adapter.setUserList(users));
         });
@@ -91,7 +94,7 @@ public class UserListActivity extends ThemeAwareActivity implements UserAdapter.
         }
 
         user.isActive = !user.isActive;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        EXECUTOR.execute(() -> {
             db.userDao().update(user);
             com.lanmerix.easycash.repositories.SyncRepository.pushUser(this, user);
             loadUsers();
