@@ -113,7 +113,7 @@ public class GroupedDocumentTypeAdapter extends RecyclerView.Adapter<RecyclerVie
             // A full scan of allDocumentTypes per template, so the work grows as the number of
             // templates times the number of document types.
             for (DocumentType dt : allDocumentTypes) {
-                if (tpl.containsCode(dt.code)) {
+                if (tpl.containsCode(dt.code) && (showInactive || dt.isActive)) {
                     matchingSeries.add(dt);
                 }
             }
