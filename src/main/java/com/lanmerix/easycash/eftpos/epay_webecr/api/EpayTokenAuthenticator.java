@@ -126,9 +126,13 @@ public class EpayTokenAuthenticator implements Authenticator {
                 } else {
                     // Once both tokens are removed, later challenges end at the empty-token check
                     // without any network call until a new token pair is stored.
-                    Log.e(TAG, "Epay refresh failed. Clearing tokens. Code: " + refreshResponse.code());
-                    // Clear the stored tokens
-                    prefs.edit().remove("access_token").remove("refresh_token").apply();
+                    Log.e(TAG, "Epay refresh failed. Code: " + refreshResponse.code());
+                    // Clear the stored tokens only when the refresh is rejected; a server error or
+                    // overload status keeps them so a later challenge can try again.
+                    int refreshCode = refreshResponse.code();
+                    if (refreshCode < 500 && refreshCode != 429) {
+                        prefs.edit().remove("access_token").remove("refresh_token").apply();
+                    }
                     return null;
                 }
 
