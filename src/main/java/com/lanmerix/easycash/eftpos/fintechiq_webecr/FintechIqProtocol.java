@@ -63,9 +63,11 @@ public final class FintechIqProtocol {
                 return parts[2].trim();
             }
         }
-        if (hash != null && !hash.isEmpty()) {
+        if (hash != null && hash.matches("[0-9]{14}")) {
             try {
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(hash);
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+                format.setLenient(false);
+                format.parse(hash);
                 return hash;
             } catch (ParseException ignored) {
                 // Not a timestamp; fall back to the request timestamp
