@@ -21,8 +21,6 @@ import com.lanmerix.easycash.eftpos.fintechiq_webecr.models.TerminalListResponse
 import com.lanmerix.easycash.eftpos.fintechiq_webecr.service.FintechIqCredentialsManager;
 import com.lanmerix.easycash.utils.LogHelper;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -108,7 +106,7 @@ public final class FintechIqWebEcrSettings {
             if (result.getId() == null || result.getId().isEmpty()) {
                 throw new IOException();
             }
-            LogHelper.d(activity, TAG, "FintechIQ API key redeemed successfully: " + result.getId());
+            LogHelper.d(activity, TAG, "FintechIQ API key redeemed successfully");
             form.etApiKey.setText(result.getId());
             // The terminal fields are cleared because they belonged to the previous key; load then
             // lists terminals for the id just written to etApiKey.
@@ -209,16 +207,6 @@ public final class FintechIqWebEcrSettings {
                 // as the next page disables them again straight away.
                 ready();
                 try {
-                    String bodyDump = "";
-                    if (response.body() != null) {
-                        try {
-                            Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                            bodyDump = gson.toJson(response.body());
-                        } catch (Exception e) {
-                            bodyDump = response.body().toString();
-                        }
-                    }
-                    
                     // The error body stream can be read only once, so it is read into a string
                     // here for both logging and formatError, then closed.
                     String errorBody = "";
@@ -231,7 +219,7 @@ public final class FintechIqWebEcrSettings {
                         response.errorBody().close();
                     }
 
-                    LogHelper.d(activity, TAG, "FintechIQ raw response: HTTP " + response.code() + ", headers=" + response.headers().toString() + ", body=" + bodyDump + ", errorBody=" + errorBody);
+                    LogHelper.d(activity, TAG, "FintechIQ raw response: HTTP " + response.code() + ", errorBody=" + errorBody);
 
                     // A 2xx reply without a body is also treated as an error and formatted from
                     // its status code.
