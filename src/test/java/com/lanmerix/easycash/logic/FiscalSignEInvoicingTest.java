@@ -17,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import standin.fiscalsign.FiscalSignStandIn;
 
@@ -79,6 +82,26 @@ public class FiscalSignEInvoicingTest {
         assertEquals("https://www.aade.gr/MyData/qr?MARK=500000000000001", sale.qrUrl);
         assertEquals(0, sale.transactionFailureStatus);
         assertEquals(2, (int) setup.onDb(() -> setup.db.documentTypeDao().getByCode("11.1").nextNumber));
+    }
+
+    @Test
+    public void issueDateIsSentInUtcOnADeviceInAnotherZone() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
+        try {
+            setup.saveProviderSettings("FiscalSign", "", EMAIL, PASSWORD);
+            int cashId = setup.addPaymentMethod("Μετρητά", "cash", "3", null);
+            SaleActivity activity = setup.saleScreenWithAmount("20");
+            PaymentMethod cash = setup.onDb(() -> setup.db.paymentMethodDao().getById(cashId));
+            SaleIntegrationSetup.viewModel(activity).startSaleProcess(cash, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
+            waitFor(() -> !fiscalSign.documents.isEmpty());
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US);
+        long sent = utc.parse(fiscalSign.documents.get(0).get("IssueDate").getAsString()).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - sent) < 10 * 60 * 1000L);
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Static utility class that maps a generic {@link Invoice} into a
@@ -76,10 +77,12 @@ public class FiscalSignInvoiceMapper {
                 parsedDate = new Date();
             }
             SimpleDateFormat outputSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            outputSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             dto.issueDate = outputSdf.format(parsedDate);
         } catch (Exception e) {
             // Any parse failure sends the current moment rather than rejecting the invoice.
             SimpleDateFormat outputSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            outputSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             dto.issueDate = outputSdf.format(new Date());
         }
 
