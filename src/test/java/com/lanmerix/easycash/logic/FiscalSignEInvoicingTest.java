@@ -105,6 +105,28 @@ public class FiscalSignEInvoicingTest {
     }
 
     @Test
+    public void switchedServerGetsItsOwnLoginBeforeTheNextSale() throws Exception {
+        setup.saveProviderSettings("FiscalSign", "", EMAIL, PASSWORD);
+        int cashId = setup.addPaymentMethod("Μετρητά", "cash", "3", null);
+        PaymentMethod cash = setup.onDb(() -> setup.db.paymentMethodDao().getById(cashId));
+        SaleActivity first = setup.saleScreenWithAmount("20");
+        SaleIntegrationSetup.viewModel(first).startSaleProcess(cash, "", 0, "1", "", 0, 0, 0, null, null, null, first);
+        waitFor(() -> fiscalSign.documents.size() == 1);
+
+        FiscalSignStandIn other = FiscalSignStandIn.start(EMAIL, PASSWORD, "099999999");
+        try {
+            setup.providerUrls("fiscalsign_base_url_demo", other.baseUrl());
+            SaleActivity second = setup.saleScreenWithAmount("30");
+            SaleIntegrationSetup.viewModel(second).startSaleProcess(cash, "", 0, "1", "", 0, 0, 0, null, null, null, second);
+            waitFor(() -> sales().size() == 2 && sales().stream().allMatch(s -> "ONLINE_SUCCESS".equals(s.syncStatusStr)));
+            assertEquals(1, other.logins.size());
+            assertEquals(1, other.documents.size());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
     public void refusedPasswordLeavesTheSalePendingAndSendsNothing() throws Exception {
         setup.saveProviderSettings("FiscalSign", "", EMAIL, "wrong-pass");
         int cashId = setup.addPaymentMethod("Μετρητά", "cash", "3", null);

@@ -40,11 +40,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class FiscalSignProvider implements EInvoicingProvider {
     private static final String TAG = "FiscalSignProvider";
     /**
-     * getValidToken reads this key and the expiry key below from the "fiscalsign_auth" preferences
-     * file, and login writes both of them together.
+     * getValidToken reads this key and the expiry and owner keys below from the "fiscalsign_auth"
+     * preferences file, and login writes all of them together.
      */
     private static final String PREF_TOKEN = "fiscalsign_token";
     private static final String PREF_TOKEN_EXPIRY = "fiscalsign_token_expiry";
+    private static final String PREF_TOKEN_OWNER = "fiscalsign_token_owner";
     /**
      * 8 * 60 * 1000 = 480000 ms. login stores its current time plus this value, so a token
      * obtained at time t is reused for any call before t + 480000.
@@ -95,8 +96,8 @@ public class FiscalSignProvider implements EInvoicingProvider {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS);
 
-            // Only this client and the one in getRemainingTokens are routed through the proxy. The
-            // login client is built without it.
+            // This client, the one in getRemainingTokens and the login client are routed through
+            // the proxy when it is enabled.
             if (com.lanmerix.easycash.utils.ProxyManager.shouldUseProxy(context)) {
                 httpBuilder.proxy(com.lanmerix.easycash.utils.ProxyManager.getProxy())
                         .proxyAuthenticator(com.lanmerix.easycash.utils.ProxyManager.getProxyAuthenticator());
@@ -416,15 +417,20 @@ public class FiscalSignProvider implements EInvoicingProvider {
         long expiry = prefs.getLong(PREF_TOKEN_EXPIRY, 0);
 
         // The comparison is strict, so at exactly the expiry time a new login happens. The cache
-        // is not keyed by username or base URL, so a token cached under earlier credentials is
-        // reused until it expires.
-        if (cachedToken != null && System.currentTimeMillis() < expiry) {
+        // is keyed by username and base URL, so a token cached under other credentials is not
+        // reused.
+        if (cachedToken != null && System.currentTimeMillis() < expiry
+                && tokenOwner(credentials).equals(prefs.getString(PREF_TOKEN_OWNER, null))) {
             LogHelper.d(TAG, "Using cached token");
             return cachedToken;
         }
 
         // Token expired or not found — login
         return login(context, credentials, prefs);
+    }
+
+    private String tokenOwner(ProviderCredentials credentials) {
+        return credentials.username + "|" + credentials.baseUrl;
     }
 
     private String login(Context context, ProviderCredentials credentials, SharedPreferences prefs) {
@@ -437,12 +443,17 @@ public class FiscalSignProvider implements EInvoicingProvider {
         }
 
         try {
-            // This plain client has no token interceptor and no proxy, since login is what
-            // produces the token.
-            OkHttpClient httpClient = new OkHttpClient.Builder()
+            // This plain client has no token interceptor, since login is what produces the token.
+            OkHttpClient.Builder loginBuilder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(15, TimeUnit.SECONDS)
-                .build();
+                .readTimeout(15, TimeUnit.SECONDS);
+
+            if (com.lanmerix.easycash.utils.ProxyManager.shouldUseProxy(context)) {
+                loginBuilder.proxy(com.lanmerix.easycash.utils.ProxyManager.getProxy())
+                        .proxyAuthenticator(com.lanmerix.easycash.utils.ProxyManager.getProxyAuthenticator());
+            }
+
+            OkHttpClient httpClient = loginBuilder.build();
 
             Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(credentials.baseUrl)
@@ -463,6 +474,7 @@ public class FiscalSignProvider implements EInvoicingProvider {
                 prefs.edit()
                     .putString(PREF_TOKEN, token)
                     .putLong(PREF_TOKEN_EXPIRY, System.currentTimeMillis() + TOKEN_VALIDITY_MS)
+                    .putString(PREF_TOKEN_OWNER, tokenOwner(credentials))
                     .apply();
                 LogHelper.i(TAG, "Login successful, token cached");
                 return token;
