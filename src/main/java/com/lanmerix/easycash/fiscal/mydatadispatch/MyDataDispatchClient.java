@@ -852,8 +852,8 @@ public class MyDataDispatchClient {
      * Uses built-in XmlPullParser
      */
     private GetDeliveryNoteStatusResponse parseXmlStatusResponse(String xml) {
-        // statusCode is preset to "Success" because this parser never reads a statusCode element,
-        // so any parsed XML reply reports success.
+        // statusCode is preset to "Success" and is replaced by the reply's statusCode element when
+        // one is present.
         GetDeliveryNoteStatusResponse resp = new GetDeliveryNoteStatusResponse();
         resp.statusCode = "Success";
         try {
@@ -867,6 +867,9 @@ public class MyDataDispatchClient {
                     // lifecycleHistory skip below keeps nested entries from overwriting these
                     // top-level values.
                     switch (currentTag) {
+                        case "statusCode":
+                            resp.statusCode = xpp.nextText().trim();
+                            break;
                         case "invoiceMark":
                             try {
                                 String val = xpp.nextText().trim();
@@ -903,6 +906,7 @@ public class MyDataDispatchClient {
             LogHelper.i(TAG, "XML parsed: invoiceMark=" + resp.invoiceMark + ", status=" + resp.status + ", qrUrl=" + resp.qrUrl);
         } catch (Exception e) {
             LogHelper.e(TAG, "XML parsing failed: " + e.getMessage());
+            throw new IllegalStateException("GetDeliveryNoteStatus XML parsing failed: " + e.getMessage(), e);
         }
         return resp;
     }
