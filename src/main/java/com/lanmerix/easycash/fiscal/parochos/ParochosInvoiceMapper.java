@@ -167,7 +167,7 @@ public class ParochosInvoiceMapper {
                 header.addProperty("dispatchDate", inv.dispatchDate);
             }
             if (inv.DispatchTime != null && !inv.DispatchTime.isEmpty()) {
-                header.addProperty("DispatchTime", inv.DispatchTime);
+                header.addProperty("dispatchTime", inv.DispatchTime);
             }
         }
 
@@ -403,12 +403,9 @@ public class ParochosInvoiceMapper {
                     }
                     ic.addProperty("classificationCategory", classCategory);
                     
-                    // amount uses otherTaxesAmount whenever it is non-null, even at 0.0, and falls
-                    // back to Total only when it is null. With neither set, it is 0.0.
+                    // amount is the line net value (Total). Without a Total, it is 0.0.
                     double amt = 0.0;
-                    if (item.otherTaxesAmount != null) {
-                        amt = item.otherTaxesAmount;
-                    } else if (item.Total != null) {
+                    if (item.Total != null) {
                         amt = item.Total;
                     }
                     ic.addProperty("amount", round2(amt));
