@@ -326,9 +326,8 @@ public class ParochosInvoiceMapper_back {
                         incObj.addProperty("classificationType", incTypeCode);
                     }
                     incObj.addProperty("classificationCategory", incCatCode);
-                    // amount: otherTaxesAmount if set, otherwise the line total
-                    double incAmount = (item.otherTaxesAmount != null) ? item.otherTaxesAmount : 
-                                       ((item.Total != null) ? item.Total : 0.0);
+                    // amount: the line total (net value)
+                    double incAmount = (item.Total != null) ? item.Total : 0.0;
                     incObj.addProperty("amount", round2(incAmount));
                     incObj.addProperty("vatAmount", round2(item.VATAmount != null ? item.VATAmount : 0.0));
                     incObj.addProperty("vatCategory", item.VATCategory != null ? parseInt(item.VATCategory, 1) : 1);
