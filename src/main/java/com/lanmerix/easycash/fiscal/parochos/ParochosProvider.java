@@ -293,10 +293,11 @@ public class ParochosProvider implements EInvoicingProvider {
                     ? bodyQrUrlAADE
                     : (bodyQrCode != null ? bodyQrCode : "https://www.aade.gr/MyData/qr?MARK=" + markVal);
 
-            // Values are concatenated into the XML as they stand, producing a single Response
+            // qrUrl is XML-escaped and concatenated into the XML, producing a single Response
             // element holding qrUrl.
             String mydataXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SendInvoicesResponse>"
-                    + "<Response><qrUrl>" + qrUrl + "</qrUrl></Response></SendInvoicesResponse>";
+                    + "<Response><qrUrl>" + qrUrl.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                    + "</qrUrl></Response></SendInvoicesResponse>";
 
             // payload.data repeats mark and uid because getTransactionFailureStatus reads
             // invoiceMark from there when no explicit transactionFailure is present.
@@ -1047,6 +1048,9 @@ public class ParochosProvider implements EInvoicingProvider {
                         return body;
                     }
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
             } catch (Exception e) {
                 // A failed attempt, including a timeout, is logged and the loop continues with the
                 // already doubled delay.
@@ -1054,7 +1058,7 @@ public class ParochosProvider implements EInvoicingProvider {
             }
         }
 
-        // null tells sendInvoice the transmission did not finish within the attempts.
+        // null tells sendInvoice the transmission did not finish within the attempts or polling was interrupted.
         return null;
     }
 
