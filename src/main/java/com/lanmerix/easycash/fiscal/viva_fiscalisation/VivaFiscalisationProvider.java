@@ -428,7 +428,9 @@ public class VivaFiscalisationProvider implements EInvoicingProvider {
         // The QR URL is placed inside a minimal XML response stored as mydataResponse, with no
         // other invoice data in it.
         String mydataXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "<SendInvoicesResponse><Response><qrUrl>" + qrUrl + "</qrUrl></Response></SendInvoicesResponse>";
+                + "<SendInvoicesResponse><Response><qrUrl>"
+                + qrUrl.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                + "</qrUrl></Response></SendInvoicesResponse>";
 
         JsonObject data = new JsonObject();
         // statusCode is always "Success" here; this method is only called once a non-empty mark
