@@ -311,6 +311,10 @@ public class EditCartItemDialogFragment extends DialogFragment {
             if (currentVal.isEmpty()) currentVal = "0";
         } else if (id == R.id.key_dot) {
             // Allows only one decimal point, so "5" becomes "5." and a second press does nothing.
+            if (isNewEntry) {
+                currentVal = "0";
+                isNewEntry = false;
+            }
             if (!currentVal.contains(".")) currentVal = currentVal + ".";
         } else {
             // The digit comes from the button's label; the chain below falls back to the view id
