@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SettingsPreferenceFragment extends PreferenceFragmentCompat
@@ -121,7 +122,8 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
             }
         }
         AppDatabase db = AppDatabase.getDatabase(requireContext().getApplicationContext());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<CharSequence> names = new ArrayList<>();
             List<CharSequence> ids = new ArrayList<>();
             for (PaymentMethod pm : db.paymentMethodDao().getAll()) {
@@ -140,6 +142,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat
                 }
             });
         });
+        executor.shutdown();
     }
 
     @Override
