@@ -236,7 +236,19 @@ public class InvoiceManager {
                 SyncRepository.pushDocumentTypeNumber(context, documentType);
 
                 // attempt to send Live
-                sendToProvider(invoice, documentType, ctx, pendingSale, 0);
+                try {
+                    sendToProvider(invoice, documentType, ctx, pendingSale, 0);
+                } catch (Exception e) {
+                    // The sale and its number are already stored, so it is reported as stored
+                    // and left for a later provider sync instead of as an issuance failure.
+                    Log.e("InvoiceManager", "Provider submission error after the sale was stored", e);
+                    Sale stored = reloadSale(pendingSale);
+                    if ("PENDING_PROVIDER_SYNC".equals(stored.syncStatusStr)) {
+                        completeProviderOffline(pendingSale.id, e.getMessage());
+                    } else {
+                        listener.onInvoiceSuccess(stored);
+                    }
+                }
 
             } catch (Exception e) {
                 // Database or build exceptions end here. The user sees the exception message, and
@@ -1065,10 +1077,11 @@ public class InvoiceManager {
             if (customer != null) {
                 double totalGross = 0.0;
                 if (ctx != null && ctx.cart != null) {
-                    // With a context the amount is the sum of cart item totals before withholding.
-                    // Without one, for example after an R2 resend, it is the stored
+                    // With a context the amount is the sum of cart item totals less the withheld
+                    // amount. Without one, for example after an R2 resend, it is the stored
                     // totalGrossAmount, which has withholding already taken off.
-                    totalGross = ctx.cart.stream().mapToDouble(CartItem::getTotalAmount).sum();
+                    totalGross = ctx.cart.stream().mapToDouble(CartItem::getTotalAmount).sum()
+                            - (sale.withheldAmount != null ? sale.withheldAmount : 0.0);
                 } else {
                     totalGross = sale.totalGrossAmount;
                 }
