@@ -119,7 +119,8 @@ public class MyDataStatusChecker {
     }
 
     private void notifyStatus(MyDataStatus status) {
-        if (listener != null) {
+        // An interrupted check was cancelled by stop or start, so its result is not posted.
+        if (listener != null && !Thread.currentThread().isInterrupted()) {
             mainThreadHandler.post(() -> listener.onStatusChanged(status));
         }
     }
