@@ -7,6 +7,7 @@ package com.itextpdf.kernel.pdf;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class PdfWriter {
@@ -18,5 +19,9 @@ public class PdfWriter {
 
     public OutputStream getOutputStream() {
         return outputStream;
+    }
+
+    public void close() throws IOException {
+        outputStream.close();
     }
 }

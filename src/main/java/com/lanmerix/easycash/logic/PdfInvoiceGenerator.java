@@ -105,28 +105,37 @@ public class PdfInvoiceGenerator {
     public File createPdf(@NonNull Context context, @Nullable Sale sale, @Nullable List<SaleItem> items, @Nullable Customer customer, @Nullable CustomerBranch branch) throws IOException {
         File outputFile = new File(context.getExternalCacheDir(), "invoice-" + (sale != null ? sale.invoiceMark : "unknown") + ".pdf");
         PdfWriter writer = new PdfWriter(outputFile);
-        PdfDocument pdf = new PdfDocument(writer);
-        Document doc = new Document(pdf, PageSize.A4);
-        // Sets a 12-point margin on every side, which leaves the tables with the full A4 width
-        // minus 24 points.
-        doc.setMargins(12, 12, 12, 12);
+        try {
+            PdfDocument pdf = new PdfDocument(writer);
+            Document doc = new Document(pdf, PageSize.A4);
+            // Sets a 12-point margin on every side, which leaves the tables with the full A4 width
+            // minus 24 points.
+            doc.setMargins(12, 12, 12, 12);
 
-        PdfFont font = loadFont(context, FONT_REGULAR);
-        PdfFont boldFont = loadFont(context, FONT_BOLD);
+            PdfFont font = loadFont(context, FONT_REGULAR);
+            PdfFont boldFont = loadFont(context, FONT_BOLD);
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // This must run before addHeaderAndDetails, because the first section title already paints
-        // with BRAND_COLOR.
-        BRAND_COLOR = parseColorFromPrefs(context, prefs);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            // This must run before addHeaderAndDetails, because the first section title already paints
+            // with BRAND_COLOR.
+            BRAND_COLOR = parseColorFromPrefs(context, prefs);
 
-        addHeaderAndDetails(doc, prefs, sale, customer, branch, font, boldFont, context);
-        addItemsTable(doc, items, font, boldFont);
-        addTotalsAndFooter(doc, sale, items, font, boldFont, prefs, context);
+            addHeaderAndDetails(doc, prefs, sale, customer, branch, font, boldFont, context);
+            addItemsTable(doc, items, font, boldFont);
+            addTotalsAndFooter(doc, sale, items, font, boldFont, prefs, context);
 
-        // Closing the layout Document flushes the pending layout and closes the PdfDocument and
-        // its writer, which is what finishes the file on disk. The File is returned only after
-        // this step.
-        doc.close();
+            // Closing the layout Document flushes the pending layout and closes the PdfDocument and
+            // its writer, which is what finishes the file on disk. The File is returned only after
+            // this step.
+            doc.close();
+        } catch (IOException | RuntimeException e) {
+            try {
+                writer.close();
+            } catch (Exception ignored) {
+            }
+            outputFile.delete();
+            throw e;
+        }
         LogHelper.d(TAG, "PDF created at: " + outputFile.getAbsolutePath());
         return outputFile;
     }
@@ -162,9 +171,14 @@ public class PdfInvoiceGenerator {
             try {
                 Uri logoUri = Uri.parse(logoUriString);
                 InputStream logoStream = context.getContentResolver().openInputStream(logoUri);
-                byte[] logoBytes = new byte[logoStream.available()];
-                logoStream.read(logoBytes);
+                ByteArrayOutputStream logoOut = new ByteArrayOutputStream();
+                byte[] logoBuffer = new byte[8192];
+                int logoRead;
+                while ((logoRead = logoStream.read(logoBuffer)) != -1) {
+                    logoOut.write(logoBuffer, 0, logoRead);
+                }
                 logoStream.close();
+                byte[] logoBytes = logoOut.toByteArray();
 
                 // scaleToFit keeps the aspect ratio while fitting the logo inside 200 by 100
                 // points.
@@ -502,11 +516,11 @@ public class PdfInvoiceGenerator {
             rows.add(new IElement[]{new Paragraph("ΚΑΘΑΡΗ ΑΞΙΑ (ΠΡΟ ΕΚΠΤΩΣΕΩΣ)").setFont(font).setFontSize(7), new Paragraph(String.format(Locale.US, "%.2f €", totalOriginalNet)).setFont(font).setFontSize(7)});
             rows.add(new IElement[]{new Paragraph("ΕΚΠΤΩΣΗ").setFont(font).setFontSize(7), new Paragraph("-" + String.format(Locale.US, "%.2f €", totalDiscountAmount)).setFont(font).setFontSize(7)});
         }
-        rows.add(new IElement[]{new Paragraph("ΚΑΘΑΡΗ ΑΞΙΑ").setFont(font).setFontSize(7), new Paragraph(String.format(Locale.US, "%.2f €", sale.totalNetValue)).setFont(font).setFontSize(7)});
-        rows.add(new IElement[]{new Paragraph("ΦΠΑ").setFont(font).setFontSize(7), new Paragraph(String.format(Locale.US, "%.2f €", sale.totalVatAmount)).setFont(font).setFontSize(7)});
+        rows.add(new IElement[]{new Paragraph("ΚΑΘΑΡΗ ΑΞΙΑ").setFont(font).setFontSize(7), new Paragraph(String.format(Locale.US, "%.2f €", sale != null ? sale.totalNetValue : 0.0)).setFont(font).setFontSize(7)});
+        rows.add(new IElement[]{new Paragraph("ΦΠΑ").setFont(font).setFontSize(7), new Paragraph(String.format(Locale.US, "%.2f €", sale != null ? sale.totalVatAmount : 0.0)).setFont(font).setFontSize(7)});
 
         // Add withholding tax line if present
-        if (sale.withheldAmount != null && sale.withheldAmount > 0) {
+        if (sale != null && sale.withheldAmount != null && sale.withheldAmount > 0) {
             // An unknown or null category leaves the label without a parenthesis. The percent
             // prints with one decimal, for example 20 prints as "20.0%", and the amount is shown
             // with a minus sign.
@@ -523,7 +537,7 @@ public class PdfInvoiceGenerator {
 
         // Both the final value row and the payable row print sale.totalGrossAmount. The withheld
         // line above does not change the figure shown here.
-        rows.add(new IElement[]{new Paragraph("ΤΕΛΙΚΗ ΑΞΙΑ").setFont(boldFont).setFontSize(7), new Paragraph(String.format(Locale.US, "%.2f €", sale.totalGrossAmount)).setFont(boldFont).setFontSize(7)});
+        rows.add(new IElement[]{new Paragraph("ΤΕΛΙΚΗ ΑΞΙΑ").setFont(boldFont).setFontSize(7), new Paragraph(String.format(Locale.US, "%.2f €", sale != null ? sale.totalGrossAmount : 0.0)).setFont(boldFont).setFontSize(7)});
 
         for (IElement[] row : rows) {
             Cell labelCell = new Cell().add((Paragraph) row[0]).setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.RIGHT).setPadding(1);
@@ -535,12 +549,12 @@ public class PdfInvoiceGenerator {
         // The payable row is added after the loop, so it always sits below any withholding row. It
         // uses a larger font and a gray value background.
         Cell finalLabelCell = new Cell().add(new Paragraph("ΠΛΗΡΩΤΕΟ ΠΟΣΟ").setFont(boldFont).setFontSize(8)).setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.RIGHT).setPadding(3);
-        Cell finalValueCell = new Cell().add(new Paragraph(String.format(Locale.US, "%.2f €", sale.totalGrossAmount)).setFont(boldFont).setFontSize(8)).setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.RIGHT).setPadding(3).setBackgroundColor(HEADER_GRAY);
+        Cell finalValueCell = new Cell().add(new Paragraph(String.format(Locale.US, "%.2f €", sale != null ? sale.totalGrossAmount : 0.0)).setFont(boldFont).setFontSize(8)).setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.RIGHT).setPadding(3).setBackgroundColor(HEADER_GRAY);
         totalsTable.addCell(finalLabelCell);
         totalsTable.addCell(finalValueCell);
 
         // Tips are shown as a separate row after the payable amount and are not added into it.
-        if (sale.tipAmount > 0) {
+        if (sale != null && sale.tipAmount > 0) {
             Cell tipLabelCell = new Cell().add(new Paragraph("TIPS").setFont(font).setFontSize(7)).setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.RIGHT).setPadding(1);
             Cell tipValueCell = new Cell().add(new Paragraph(String.format(Locale.US, "%.2f €", sale.tipAmount)).setFont(font).setFontSize(7)).setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.RIGHT).setPadding(1);
             totalsTable.addCell(tipLabelCell);
@@ -553,7 +567,7 @@ public class PdfInvoiceGenerator {
 
         // The stored JSON is parsed with Gson. The title is added only after parsing succeeds, so
         // a parse failure logs the error and leaves out the whole POS section.
-        if (sale.providerDetailsJson != null && !sale.providerDetailsJson.isEmpty()) {
+        if (sale != null && sale.providerDetailsJson != null && !sale.providerDetailsJson.isEmpty()) {
             try {
                 POSTransactionDetails pos = GsonHolder.get().fromJson(sale.providerDetailsJson, POSTransactionDetails.class);
                 addSectionTitle(doc, "ΣΤΟΙΧΕΙΑ POS", boldFont);
@@ -586,7 +600,7 @@ public class PdfInvoiceGenerator {
         // its own when there is no VAT.
         addVatAnalysis(doc, sale, font, boldFont);
 
-        if (sale.comments != null && !sale.comments.isEmpty()) {
+        if (sale != null && sale.comments != null && !sale.comments.isEmpty()) {
             addSectionTitle(doc, "ΣΧΟΛΙΑ", boldFont);
             doc.add(new Paragraph(sale.comments).setFont(font).setFontSize(7).setMarginBottom(3));
         }
