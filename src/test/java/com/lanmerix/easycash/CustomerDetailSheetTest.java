@@ -132,4 +132,29 @@ public class CustomerDetailSheetTest {
             }
         });
     }
+
+    @Test
+    public void statementListsSaleWithoutDocumentTypeName() throws Exception {
+        Customer c = new Customer("123456783", "Acme Trading", null, "Ermou", "10", "Athens", "10563",
+                null, "DOY A Athens", null, "2101234567", true, "GR");
+        c.id = t.db(() -> t.db.customerDao().insertCustomer(c));
+        Sale s = new Sale();
+        s.timestamp = System.currentTimeMillis() - 1000;
+        s.createdAtTimestamp = s.timestamp;
+        s.totalAmount = 45.60;
+        s.totalGrossAmount = s.totalAmount;
+        s.paymentMethodBehavior = "ON_ACCOUNT";
+        s.documentNumber = "18";
+        s.userId = t.manager.id;
+        s.customerId = c.id;
+        t.db(() -> t.db.saleDao().insert(s));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+
+        openSheet(list, "Acme Trading").findViewById(R.id.btn_detail_statement).performClick();
+        Intent[] chooser = new Intent[1];
+        waitFor("statement shared", () -> (chooser[0] = shadowOf(list).getNextStartedActivity()) != null);
+        Uri pdf = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        String text = TestSupport.pdfText(new File(t.ctx.getExternalCacheDir(), pdf.getLastPathSegment()));
+        assertTrue(text, text.contains("45.60"));
+    }
 }

@@ -74,6 +74,7 @@ public class PdfReportGenerator {
         // same minute target the same file name.
         File file = new File(context.getExternalCacheDir(), "Report_" + new SimpleDateFormat("yyyyMMdd_HHmm", Locale.getDefault()).format(new Date()) + ".pdf");
         PdfWriter writer = new PdfWriter(file);
+        try {
         PdfDocument pdf = new PdfDocument(writer);
         Document document = new Document(pdf, PageSize.A4);
 
@@ -139,6 +140,11 @@ public class PdfReportGenerator {
         // writing the file; the returned File is only complete after this call.
         document.close();
         return file;
+        } catch (IOException | RuntimeException e) {
+            try { writer.close(); } catch (IOException ignored) { }
+            file.delete();
+            throw e;
+        }
     }
 
     /**
@@ -149,6 +155,7 @@ public class PdfReportGenerator {
     public File createCustomerStatementPdf(Context context, Customer c, List<Sale> payments, String period, double startBalance) throws IOException {
         File file = new File(context.getExternalCacheDir(), "Statement_" + c.afm + "_" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + ".pdf");
         PdfWriter writer = new PdfWriter(file);
+        try {
         PdfDocument pdf = new PdfDocument(writer);
         Document document = new Document(pdf, PageSize.A4);
 
@@ -224,7 +231,7 @@ public class PdfReportGenerator {
             runningBalance += (dbt - cdt);
 
             t.addCell(new Cell().add(new Paragraph(sdfDate.format(new Date(s.timestamp))).setFont(font).setFontSize(8)));
-            t.addCell(new Cell().add(new Paragraph(s.documentTypeName).setFont(font).setFontSize(8)));
+            t.addCell(new Cell().add(new Paragraph(s.documentTypeName != null ? s.documentTypeName : "-").setFont(font).setFontSize(8)));
             t.addCell(new Cell().add(new Paragraph(s.documentNumber != null ? s.documentNumber : "-").setFont(font).setFontSize(8)));
             // Both amount columns print "-" for zero and also for negative amounts, because only
             // values above zero are formatted.
@@ -244,6 +251,11 @@ public class PdfReportGenerator {
 
         document.close();
         return file;
+        } catch (IOException | RuntimeException e) {
+            try { writer.close(); } catch (IOException ignored) { }
+            file.delete();
+            throw e;
+        }
     }
 
     // --- HELPER METHODS ---
@@ -304,7 +316,8 @@ public class PdfReportGenerator {
     private PdfFont loadFont(Context context, String path) throws IOException {
         try (InputStream is = context.getAssets().open(path)) {
             byte[] fontBytes = new byte[is.available()];
-            is.read(fontBytes);
+            int off = 0, n;
+            while (off < fontBytes.length && (n = is.read(fontBytes, off, fontBytes.length - off)) > 0) off += n;
             return PdfFontFactory.createFont(fontBytes, PdfFontFactory.EmbeddingStrategy.PREFER_EMBEDDED);
         }
     }
