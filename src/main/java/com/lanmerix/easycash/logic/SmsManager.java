@@ -59,5 +59,6 @@ public class SmsManager {
                 }
             });
         });
+        executor.shutdown();
     }
 }
