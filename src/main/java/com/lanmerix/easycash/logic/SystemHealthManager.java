@@ -406,13 +406,17 @@ public class SystemHealthManager {
             // resolved through ConfigProvider.
             URL url = new URL(com.lanmerix.easycash.network.ApiClient.backendUrl(context, "https://api.pos-backend.example/") + "health");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // 5-second connect and read timeouts bound how long one probe can block the single
-            // executor thread.
-            conn.setRequestMethod("GET"); conn.setConnectTimeout(5000); conn.setReadTimeout(5000);
-            int code = conn.getResponseCode(); conn.disconnect();
-            // Any 2xx code counts as healthy; other codes, and any IOException such as a timeout
-            // or refused connection, give false.
-            return code >= 200 && code < 300;
+            try {
+                // 5-second connect and read timeouts bound how long one probe can block the single
+                // executor thread.
+                conn.setRequestMethod("GET"); conn.setConnectTimeout(5000); conn.setReadTimeout(5000);
+                int code = conn.getResponseCode();
+                // Any 2xx code counts as healthy; other codes, and any IOException such as a timeout
+                // or refused connection, give false.
+                return code >= 200 && code < 300;
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) { return false; }
     }
 
