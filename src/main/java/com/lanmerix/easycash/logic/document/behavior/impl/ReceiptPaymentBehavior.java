@@ -95,11 +95,11 @@ public class ReceiptPaymentBehavior implements DocumentTypeBehavior {
                 newVa.VatCategory = item.VATCategory;
                 return newVa;
             });
-            va.vatAmount += (item.VATAmount != null ? item.VATAmount : 0.0);
-            va.underlyingValue += (item.Total != null ? item.Total : 0.0);
+            va.vatAmount = FiscalUtils.round(va.vatAmount + (item.VATAmount != null ? item.VATAmount : 0.0));
+            va.underlyingValue = FiscalUtils.round(va.underlyingValue + (item.Total != null ? item.Total : 0.0));
         }
         // The entries come from a HashMap, so their order in the list is not fixed, and the
-        // accumulated amounts are not rounded again here.
+        // accumulated amounts are rounded as each line is added.
         invoice.VatAnalysis = new java.util.ArrayList<>(map.values());
     }
 }
