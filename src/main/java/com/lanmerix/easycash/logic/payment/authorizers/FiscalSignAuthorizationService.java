@@ -51,6 +51,7 @@ public class FiscalSignAuthorizationService implements IAuthorizationService {
     private static final String TAG = "FiscalSignAuth";
     private static final String PREF_TOKEN = "fiscalsign_token";
     private static final String PREF_TOKEN_EXPIRY = "fiscalsign_token_expiry";
+    private static final String PREF_TOKEN_OWNER = "fiscalsign_token_owner";
     /**
      * 480,000 ms is 8 minutes, measured from when the login response is stored.
      */
@@ -266,9 +267,11 @@ public class FiscalSignAuthorizationService implements IAuthorizationService {
         String cachedToken = prefs.getString(PREF_TOKEN, null);
         long expiry = prefs.getLong(PREF_TOKEN_EXPIRY, 0);
 
-        // The cached token is reused only while the current time is before the stored expiry. The
+        // The cached token is reused only while the current time is before the stored expiry and
+        // it was issued for the same username and base URL, as FiscalSignProvider keys it. The
         // default expiry of 0 forces a login when nothing is cached.
-        if (cachedToken != null && System.currentTimeMillis() < expiry) {
+        if (cachedToken != null && System.currentTimeMillis() < expiry
+                && tokenOwner(credentials, baseUrl).equals(prefs.getString(PREF_TOKEN_OWNER, null))) {
             return cachedToken;
         }
 
@@ -310,6 +313,7 @@ public class FiscalSignAuthorizationService implements IAuthorizationService {
                 prefs.edit()
                         .putString(PREF_TOKEN, token)
                         .putLong(PREF_TOKEN_EXPIRY, System.currentTimeMillis() + TOKEN_VALIDITY_MS)
+                        .putString(PREF_TOKEN_OWNER, tokenOwner(credentials, baseUrl))
                         .apply();
                 return token;
             }
@@ -320,6 +324,10 @@ public class FiscalSignAuthorizationService implements IAuthorizationService {
             Log.e(TAG, "Login error", e);
             return null;
         }
+    }
+
+    private String tokenOwner(ProviderCredentials credentials, String baseUrl) {
+        return credentials.username + "|" + baseUrl;
     }
 
     /**
