@@ -68,6 +68,12 @@ public class ParochosAuthorizationService implements IAuthorizationService {
     private static final String PREF_URL1 = "parochos_url1";
     private static final String PREF_TOKEN_EXPIRY = "parochos_token_expiry";
     private static final String PREF_REFRESH_EXPIRY = "parochos_refresh_expiry";
+    /**
+     * Account URL and username the stored session was obtained with; login writes them and
+     * getValidAuth compares them.
+     */
+    private static final String PREF_ACCOUNT_URL = "parochos_account_url";
+    private static final String PREF_USERNAME = "parochos_username";
 
     /**
      * One worker thread runs the tasks one at a time, so two overlapping calls never run
@@ -277,10 +283,11 @@ public class ParochosAuthorizationService implements IAuthorizationService {
                                 sigResult.setHash(luhnTimestamp);
 
                                 // Only requests whose external id was generated here record the
-                                // signature, completing the pair saved before sending.
+                                // signature, stored together with that request's own id.
                                 if (request.externalSystemId == null) {
                                     context.getSharedPreferences("parochos_auth", Context.MODE_PRIVATE)
                                            .edit()
+                                           .putString("parochos_current_ext_sys_id", sigRequest.externalSystemId)
                                            .putString("parochos_current_signature", signature)
                                            .apply();
                                 }
@@ -434,17 +441,20 @@ public class ParochosAuthorizationService implements IAuthorizationService {
         String url1 = prefs.getString(PREF_URL1, null);
         long tokenExpiry = prefs.getLong(PREF_TOKEN_EXPIRY, 0);
         long refreshExpiry = prefs.getLong(PREF_REFRESH_EXPIRY, 0);
+        boolean sameAccount = java.util.Objects.equals(accountUrl, prefs.getString(PREF_ACCOUNT_URL, null))
+                && java.util.Objects.equals(credentials.username, prefs.getString(PREF_USERNAME, null));
 
-        // The cached token is used only together with a stored url1 and before its expiry; an
-        // expiry never written reads as 0, so a missing entry always fails this check.
-        if (jwt != null && url1 != null && System.currentTimeMillis() < tokenExpiry) {
+        // The cached token is used only together with a stored url1, from the same account URL and
+        // username, and before its expiry; an expiry never written reads as 0, so a missing entry
+        // always fails this check.
+        if (sameAccount && jwt != null && url1 != null && System.currentTimeMillis() < tokenExpiry) {
             LogHelper.d(TAG, "Using cached auth token");
             return new String[]{jwt, url1};
         }
 
-        // Refresh needs an unexpired refresh window; login stores 0 as that expiry when no refresh
-        // token came back, which skips this path.
-        if (refreshToken != null && url1 != null && System.currentTimeMillis() < refreshExpiry) {
+        // Refresh needs the same account URL and username and an unexpired refresh window; login
+        // stores 0 as that expiry when no refresh token came back, which skips this path.
+        if (sameAccount && refreshToken != null && url1 != null && System.currentTimeMillis() < refreshExpiry) {
             LogHelper.i(TAG, "Token expired, attempting refresh");
             return refreshToken(context, credentials, refreshToken, url1, prefs);
         }
@@ -570,6 +580,8 @@ public class ParochosAuthorizationService implements IAuthorizationService {
                         .putString(PREF_TOKEN, jwt)
                         .putString(PREF_REFRESH_TOKEN, refreshToken)
                         .putString(PREF_URL1, url1)
+                        .putString(PREF_ACCOUNT_URL, accountUrl)
+                        .putString(PREF_USERNAME, credentials.username)
                         .putLong(PREF_TOKEN_EXPIRY, System.currentTimeMillis() + TOKEN_VALIDITY_MS)
                         .putLong(PREF_REFRESH_EXPIRY, refreshToken != null ? System.currentTimeMillis() + REFRESH_VALIDITY_MS : 0)
                         .apply();
