@@ -9,6 +9,7 @@
 package com.lanmerix.easycash.logic.payment.authorizers;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import androidx.preference.PreferenceManager;
@@ -202,9 +203,10 @@ public class SimplyAuthorizationService implements IAuthorizationService {
     private synchronized void initSimplyCloudService(Context context, String baseUrl) {
         if (simplyPaymentApiService == null) { // --- LOGGING INTERCEPTOR ---
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            // At BODY level, full request and response bodies, including signature data, go to the
-            // log.
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // In debuggable builds, at BODY level, full request and response bodies, including
+            // signature data, go to the log. Other builds log nothing.
+            boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            loggingInterceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             // OkHttp runs application interceptors in the order they were added, so the logging
             // interceptor sees the request as it leaves the authentication interceptor.
             OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
