@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -121,7 +122,8 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
         // same terminal settings as the original payment.
         activity.runOnUiThread(() -> {
             init(activity, listener);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToRefund.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     if (pm != null && loadEdpsConfig(pm)) {
@@ -134,6 +136,7 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
                     }
                 });
             });
+            executor.shutdown();
         });
     }
 
@@ -143,7 +146,8 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
         // transaction block.
         activity.runOnUiThread(() -> {
             init(activity, listener);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToVoid.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     if (pm != null && loadEdpsConfig(pm)) {
@@ -154,6 +158,7 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
                     }
                 });
             });
+            executor.shutdown();
         });
     }
 
@@ -200,7 +205,8 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             DocumentType documentType;
             if (originalSale != null) {
                 // Look up the correct credit note code from the behavior registry.
@@ -298,6 +304,7 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
                 });
             });
         });
+        executor.shutdown();
     }
 
 
