@@ -56,6 +56,8 @@ public class EdpsLinkPaymentProcessor implements IPaymentProcessor {
 
     public static final int REQUEST_CODE_EDPS_LINK = 1004;
 
+    private static final java.util.concurrent.ExecutorService EXECUTOR = java.util.concurrent.Executors.newSingleThreadExecutor();
+
     private Activity activity;
     private PaymentResultListener listener;
     private AppDatabase db;
@@ -86,7 +88,7 @@ public class EdpsLinkPaymentProcessor implements IPaymentProcessor {
     public void processRefund(Activity activity, Sale saleToRefund, PaymentResultListener listener) {
         activity.runOnUiThread(() -> {
             init(activity, listener);
-            java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+            EXECUTOR.execute(() -> {
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToRefund.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     if (pm == null || !loadEdpsConfig(pm)) {
@@ -104,7 +106,7 @@ public class EdpsLinkPaymentProcessor implements IPaymentProcessor {
     public void processVoid(Activity activity, Sale saleToVoid, PaymentResultListener listener) {
         activity.runOnUiThread(() -> {
             init(activity, listener);
-            java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+            EXECUTOR.execute(() -> {
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToVoid.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     if (pm == null || !loadEdpsConfig(pm)) {
@@ -147,7 +149,7 @@ public class EdpsLinkPaymentProcessor implements IPaymentProcessor {
             return;
         }
 
-        java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+        EXECUTOR.execute(() -> {
             DocumentType documentType;
             if (originalSale != null) {
                 DocumentTypeBehavior behavior = DocumentTypeBehaviorRegistry.get(originalSale.documentTypeCode);
