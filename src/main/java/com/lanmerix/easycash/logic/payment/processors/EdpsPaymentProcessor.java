@@ -167,7 +167,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
             return;
         }
 
-        progressDialog.show(activity.getString(R.string.msg_pp_settings_not_found, "EDPS"));
+        progressDialog.show(activity.getString(R.string.fmt_pos_checking_cert, "EDPS"));
 
         // Ensure tokens are valid before talking to EDPS
         EdpsCredentialsManager.ensureTokens(activity, true, new EdpsCredentialsManager.TokenCallback() {
@@ -552,8 +552,8 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
                 base64Signature
         );
 
-        // Converts the tip to cents with a plain int cast. 2.50 gives 250.
-        int tipAmountCents = (int) (this.tipAmount * 100);
+        // Converts the tip to cents with rounding. 2.50 gives 250.
+        int tipAmountCents = (int) Math.round(this.tipAmount * 100);
 
         TransactionIntentRequest transactionRequest = new TransactionIntentRequest(
                 transactionType,
@@ -744,9 +744,11 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
                     if (preloadEnabled && !preloadStoredFired && (status == 1 || status == 2) && result == 5) {
                         // Preload stored; keep polling for completion
                         onPreloadStored(transactionResponse, signature);
+                        // The completion wait counts its attempts from zero.
+                        startEdpsPolling(transactionId, 0, signature);
+                        return;
                     }
-                    // Every non-final status, including the preload-stored notice, schedules the
-                    // next poll.
+                    // Every other non-final status schedules the next poll.
                     startEdpsPolling(transactionId, attempt + 1, signature);
                 } else {
                     // Polling error, retry after a bit
