@@ -153,7 +153,7 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
             return;
         }
 
-        progressDialog.show(activity.getString(R.string.msg_pp_settings_not_found, "Epay"));
+        progressDialog.show(activity.getString(R.string.fmt_pos_checking_cert, "ePay"));
 
         // The API client is built only once tokens are ready, because its interceptor reads the
         // access token from preferences on every request.
@@ -756,6 +756,7 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
         epayApiService.getTransactionDetails(response.getTransaction()).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> r) {
+                if (cancelRequested) { return; }
                 if (r.isSuccessful() && r.body() != null) {
                     // Χειροκίνητο parsing του JSON αντικειμένου
                     JsonObject json = r.body();
@@ -811,6 +812,7 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
             }
             @Override
             public void onFailure(Call<JsonObject> c, Throwable t) {
+                if (cancelRequested) { return; }
                 handleFailure(activity.getString(R.string.msg_pp_network_error, t.getMessage()));
             }
         });
