@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -148,6 +149,12 @@ public class EpaySoftposPaymentProcessor implements IPaymentProcessor {
         activity.runOnUiThread(() -> ToastHelper.show(activity, msg, Toast.LENGTH_SHORT));
     }
 
+    private static void runInBackground(Runnable r) {
+        ExecutorService ex = Executors.newSingleThreadExecutor();
+        ex.execute(r);
+        ex.shutdown();
+    }
+
     /**
      * Entry point for a sale: it resets state, stores the document id and tip for later steps, and
      * stops with a failure when no terminal id can be loaded. The progress dialog stays open until
@@ -182,7 +189,7 @@ public class EpaySoftposPaymentProcessor implements IPaymentProcessor {
         activity.runOnUiThread(() -> {
             init(activity, listener);
             showDebugToast("processRefund: " + saleToRefund.totalGrossAmount + "€");
-            Executors.newSingleThreadExecutor().execute(() -> {
+            runInBackground(() -> {
                 // Finds the payment method by the name saved on the sale, so a renamed or deleted
                 // method ends in the settings-not-found failure.
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToRefund.paymentMethodName);
@@ -207,7 +214,7 @@ public class EpaySoftposPaymentProcessor implements IPaymentProcessor {
         activity.runOnUiThread(() -> {
             init(activity, listener);
             showDebugToast("processVoid: " + saleToVoid.totalGrossAmount + "€");
-            Executors.newSingleThreadExecutor().execute(() -> {
+            runInBackground(() -> {
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToVoid.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     if (pm != null && loadSoftposConfig(pm)) {
@@ -307,7 +314,7 @@ public class EpaySoftposPaymentProcessor implements IPaymentProcessor {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runInBackground(() -> {
             DocumentType dt;
             // A refund or void signs a credit document: it uses the credit-note code from the
             // original document type's behavior, or else a fixed code picked by whether the
@@ -332,9 +339,9 @@ public class EpaySoftposPaymentProcessor implements IPaymentProcessor {
 
             String vat = sharedPreferences.getString("company_vat_number", "");
             String branch = sharedPreferences.getString("company_branch_id", "0");
-            // Uses the default locale with a digit-only pattern; buildOrderReference appends this
+            // Uses Locale.US with a digit-only pattern; buildOrderReference appends this
             // string to the order reference.
-            String ts = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            String ts = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             
             // Rounds rather than truncates, so 12.4 becomes 1240 cents even when the double is
             // slightly below 12.4.
