@@ -6,9 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
 import com.lanmerix.easycash.activities.SaleActivity;
+import com.lanmerix.easycash.activities.SaleDetailActivity;
+import com.lanmerix.easycash.models.DocumentType;
 import com.lanmerix.easycash.models.POSTransactionDetails;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.models.Sale;
@@ -20,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -100,6 +108,33 @@ public class FintechIqCardPaymentTest {
         assertEquals(activity.getString(R.string.fintechiq_result, 2), vm.getPaymentFailure().getValue());
         assertEquals(15000, fintechiq.intents.values().iterator().next().get("Amount").getAsInt());
         assertTrue(sales().isEmpty());
+    }
+
+    @Test
+    public void refundOnTheSaleDetailRefundsOnTheTerminalAndIssuesTheCreditNote() throws Exception {
+        SaleActivity activity = setup.saleScreenWithAmount("50");
+        SaleIntegrationSetup.viewModel(activity).startSaleProcess(card, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
+        waitFor(() -> !sales().isEmpty() && "400000000000001".equals(sales().get(0).invoiceMark));
+        long saleId = sales().get(0).id;
+        setup.onDb(() -> {
+            setup.db.documentTypeDao().insert(new DocumentType("11.4", "ΠΙΣΤΩΤΙΚΟ ΣΤΟΙΧΕΙΟ ΛΙΑΝΙΚΗΣ", true, false, "ΠΣΛ", 1, "NONE", "E3_561_003", true));
+            return null;
+        });
+
+        SaleDetailActivity detail = Robolectric.buildActivity(SaleDetailActivity.class,
+                new Intent(setup.context, SaleDetailActivity.class).putExtra(SaleDetailActivity.EXTRA_SALE_ID, saleId)).setup().get();
+        View refund = detail.findViewById(R.id.btn_sale_detail_refund);
+        waitFor(() -> refund.getVisibility() == View.VISIBLE);
+        refund.performClick();
+        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(detail.getString(R.string.label_refund), options.getAdapter().getItem(0));
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+
+        waitFor(() -> sales().size() == 2);
+        Sale note = sales().stream().filter(s -> s.id != saleId).findFirst().get();
+        assertEquals("11.4", note.documentTypeCode);
+        assertEquals(50, note.totalGrossAmount, 0.001);
+        assertEquals(1, fintechiq.intents.values().stream().filter(i -> i.get("TxnType").getAsInt() == 1).count());
     }
 
     private List<Sale> sales() {

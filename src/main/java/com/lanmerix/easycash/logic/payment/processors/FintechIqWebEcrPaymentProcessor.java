@@ -101,9 +101,10 @@ public final class FintechIqWebEcrPaymentProcessor implements IPaymentProcessor 
     private int paymentType;
     /**
      * Set from the sale's stored provider details by processVoid and processRefund; while
-     * non-null, submit, recover and complete take their void branches.
+     * non-null, submit and recover take their void branches, as does complete unless refund is set.
      */
     private POSTransactionDetails original;
+    private boolean refund;
     /**
      * Charged amount in cents; tip is also in cents.
      */
@@ -170,6 +171,7 @@ public final class FintechIqWebEcrPaymentProcessor implements IPaymentProcessor 
             if (behavior == null || behavior.getCreditNoteCode() == null) throw invalid();
             DocumentType type = db.documentTypeDao().getByCode(behavior.getCreditNoteCode());
             if (type == null) throw invalid();
+            refund = true;
             prepareRefund(type, cents(sale.totalGrossAmount), sale);
         });
     }
@@ -286,6 +288,8 @@ public final class FintechIqWebEcrPaymentProcessor implements IPaymentProcessor 
         }
         activity = value;
         listener = callback;
+        original = null;
+        refund = false;
         db = AppDatabase.getDatabase(value);
         prefs = PreferenceManager.getDefaultSharedPreferences(value);
         provider = prefs.getString("einvoicing_provider", "");
@@ -454,7 +458,7 @@ public final class FintechIqWebEcrPaymentProcessor implements IPaymentProcessor 
             persist();
         }
         // Poll the intent status until it reaches a final result.
-        for (int i = 0; i < 90; i++) {
+        for (int i = 0; i <= 90; i++) {
             // A status of 3 with a result other than 5 counts as final. Result 5 and other
             // statuses keep the loop polling.
             if (Integer.valueOf(3).equals(intent.status) && intent.result != null
@@ -471,6 +475,7 @@ public final class FintechIqWebEcrPaymentProcessor implements IPaymentProcessor 
                 }
                 throw invalid();
             }
+            if (i == 90) break;
             // Without an intent id there is nothing to poll.
             if (empty(pending.intentId)) throw invalid();
             Thread.sleep(2_000);
@@ -500,13 +505,13 @@ public final class FintechIqWebEcrPaymentProcessor implements IPaymentProcessor 
         // this is a void.
         if (!tid.equals(pos.getTid()) || empty(pos.getId()) || !details.has("Approved")
                 || !details.get("Approved").getAsBoolean() || !details.has("Voided")
-                || details.get("Voided").getAsBoolean() != (original != null)) throw invalid();
+                || details.get("Voided").getAsBoolean() != (original != null && !refund)) throw invalid();
         // Sales must also match the reference, amount and tip, and must have a fiscal transaction
         // id; voids must refer to the original id.
         if (original == null && (!pending.reference.equals(pos.getCustomerReference())
                 || pos.getAmount() != amount || pos.getTipAmount() != tip
                 || empty(intent.fiscalTransactionId))) throw invalid();
-        if (original != null && !original.getId().equals(pos.getId())) throw invalid();
+        if (original != null && !refund && !original.getId().equals(pos.getId())) throw invalid();
         // PaymentType is read from the transaction even when details come from the initial
         // transaction.
         int payment = transaction.get("PaymentType").getAsInt();
