@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -85,6 +86,10 @@ public class InsseftposPaymentProcessor implements IPaymentProcessor {
      * left behind.
      */
     private static final Set<String> activeSessions = new HashSet<>();
+    /**
+     * Shared by all instances for the background database lookups; idle threads end on their own.
+     */
+    private static final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
     /**
      * Set only by checkPendingSession as "pending_session_" plus the terminal TID; forgetSession
      * and startInssTransaction depend on it having run first.
@@ -189,7 +194,7 @@ public class InsseftposPaymentProcessor implements IPaymentProcessor {
         activity.runOnUiThread(() -> {
             init(activity, listener);
             this.txnStartTime = System.currentTimeMillis();
-            Executors.newSingleThreadExecutor().execute(() -> {
+            backgroundExecutor.execute(() -> {
                 // The method is found by the name stored on the sale; a missing method makes
                 // loadInssConfig return false, which reports settings not found.
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToRefund.paymentMethodName);
@@ -223,7 +228,7 @@ public class InsseftposPaymentProcessor implements IPaymentProcessor {
         activity.runOnUiThread(() -> {
             init(activity, listener);
             this.txnStartTime = System.currentTimeMillis();
-            Executors.newSingleThreadExecutor().execute(() -> {
+            backgroundExecutor.execute(() -> {
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToVoid.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     if (!loadInssConfig(pm)) {
@@ -334,7 +339,7 @@ public class InsseftposPaymentProcessor implements IPaymentProcessor {
 
         // The document-type lookups run on a separate thread, and the signature call is posted
         // back to the UI thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        backgroundExecutor.execute(() -> {
             DocumentType docType;
             if (originalSale != null) {
                 // Resolve the correct credit-note type via behavior registry
