@@ -57,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -154,7 +155,7 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
             return;
         }
         
-        progressDialog.show(activity.getString(R.string.msg_pp_settings_not_found, "Mellon"));
+        progressDialog.show(activity.getString(R.string.fmt_pos_checking_cert, "Mellon"));
         
         // The Retrofit client is only built after tokens exist, because its interceptor and base
         // URL both read from the credentials manager for this bank.
@@ -185,7 +186,7 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
             init(activity, listener);
             // The Room query runs on a worker thread, because Room rejects main-thread queries by
             // default; the result is then handed back to the UI thread.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            runInBackground(() -> {
                 PaymentMethod originalPaymentMethod = db.paymentMethodDao().getByName(saleToRefund.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     if (originalPaymentMethod == null) {
@@ -230,7 +231,7 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
             init(activity, listener);
             // Checked only after init, so that the failure can still reach the listener.
             if (saleToVoid == null) { handleFailure(activity.getString(R.string.msg_pp_sale_object_empty)); return; }
-            Executors.newSingleThreadExecutor().execute(() -> {
+            runInBackground(() -> {
                 PaymentMethod paymentMethod = db.paymentMethodDao().getByName(saleToVoid.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     // A method name with no match yields null here, which parsePaymentMethodConfig
@@ -284,6 +285,12 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
         this.pendingIntentId = null;
     }
 
+    private static void runInBackground(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
+    }
+
     /**
      * Stores the terminal TID used on the invoice under "mellon_tid"; apply writes asynchronously.
      */
@@ -327,7 +334,7 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
      * bank change in the config takes effect on the next operation.
      */
     private void initMellonApiService() {
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS);
         // Keep credentials out of the request log
         logging.redactHeader("Authorization");
         logging.redactHeader("X-Api-Key");
@@ -385,7 +392,7 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
             handleFailure(activity.getString(R.string.msg_pp_provider_not_supported) + ": " + providerName);
             return;
         }
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runInBackground(() -> {
             DocumentType docType;
             POSTransactionDetails tempPosDetails = null;
             // Refunds and voids issue a credit note, so the document type comes from the original
@@ -436,12 +443,12 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
                 vatAmountInCents = (int) Math.round(calculatedVatAmount * 100);
                 netAmountInCents = totalAmountInCents - vatAmountInCents;
             }
-            // Unlike parsePaymentMethodConfig, there is no fallback to terminal_id here, so an
-            // absent terminal_tid key gives an empty string.
+            // As in parsePaymentMethodConfig, terminal_tid falls back to terminal_id when the key
+            // is absent.
             String terminalIdForApi = "";
             try {
                 JSONObject config = new JSONObject(paymentMethod.getProviderConfigJson());
-                terminalIdForApi = config.optString("terminal_tid");
+                terminalIdForApi = config.optString("terminal_tid", config.optString("terminal_id"));
             } catch (JSONException e) {
                 Log.e(TAG, "Could not parse terminal_tid for auth signature");
             }
@@ -835,11 +842,11 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
             posDetails.setStan(transaction.getStan());
             posDetails.setAmount(transaction.getAmount());
         }
-        // Passes signature.getSignature() here, while the payment paths pass getSignatureHex().
+        // Passes getSignatureHex(), as the payment paths do.
         PaymentProcessingDetails details = new PaymentProcessingDetails(
                 posDetails.getTransactionId(),
                 terminalIdForInvoice,
-                signature.getSignature(),
+                signature.getSignatureHex(),
                 signature != null ? AuthorizationServiceFactory.getProviderId(sharedPreferences.getString("einvoicing_provider", null)) : 0);
         details.setPosTransactionDetails(posDetails);
         dismissProgress();
