@@ -280,7 +280,7 @@ public class MyPayAppPaymentProcessor implements IPaymentProcessor {
 
         // DB work (lookup + parsing saleToRefund.providerDetailsJson) runs off the
         // caller's thread; only the Intent launch needs the UI thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        AppExecutorService.getDbExecutor().execute(() -> {
             // The payment method is found by the name stored on the sale; if it is missing or its
             // provider config cannot be parsed, the refund is abandoned before any launch.
             PaymentMethod method = db.paymentMethodDao().getByName(saleToRefund.paymentMethodName);
