@@ -226,6 +226,7 @@ public class MyPosGlassPaymentProcessor implements IPaymentProcessor {
                 });
             });
         });
+        executor.shutdown();
     }
 
     private void launchMyPosGlassPayment(double amount, double tip, AuthorizationSignature signature) {
