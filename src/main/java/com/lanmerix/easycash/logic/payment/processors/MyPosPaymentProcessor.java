@@ -53,11 +53,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MyPosPaymentProcessor implements IPaymentProcessor {
 
     private static final String TAG = "MyPosPaymentProcessor";
+    private static final ExecutorService sBackgroundExecutor = Executors.newSingleThreadExecutor();
     /**
      * Request codes given to the myPOS screens; handleActivityResult matches on them to pick the
      * result handler, so the three values must stay distinct.
@@ -195,9 +197,9 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
             return;
         }
 
-        // Database lookups run on a new single-thread executor so they stay off the UI thread; the
+        // Database lookups run on a shared single-thread executor so they stay off the UI thread; the
         // provider call is posted back to the UI thread afterwards.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        sBackgroundExecutor.execute(() -> {
             DocumentType documentType;
             // Only a refund or void that has an original sale gets a credit-note document type;
             // anything else, including a refund with a null sale, falls back to the id lookup.
@@ -243,7 +245,7 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
             // A 14-digit timestamp in the device's default time zone, sent as the invoice date.
             String nfcInvoiceDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 
-            // Amounts are sent as integer cents, and the cast truncates toward zero; for example,
+            // Amounts are sent as integer cents, rounded to the nearest cent; for example,
             // a cart net total of 10.50 gives 1050.
             int subTotal;
             double vatValue;
@@ -251,19 +253,19 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
             // Net and VAT come from summing the cart when there is one, otherwise from the
             // original sale, and are zero when both are null.
             if (cart != null) {
-                subTotal = (int) (cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100);
+                subTotal = (int) Math.round(cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100);
                 vatValue = cart.stream().mapToDouble(CartItem::getVatAmount).sum();
             } else if (originalSale != null) {
-                subTotal = (int) (originalSale.totalNetValue * 100);
+                subTotal = (int) Math.round(originalSale.totalNetValue * 100);
                 vatValue = originalSale.totalVatAmount;
             } else {
                 subTotal = 0;
                 vatValue = 0.0;
             }
-            int vatAmountInCents = (int) (vatValue * 100);
+            int vatAmountInCents = (int) Math.round(vatValue * 100);
             // For payments this is the amount without the tip; for refunds and voids the callers
             // pass the sale's totalGrossAmount.
-            int totalAmountInCents = (int) (totalAmount * 100);
+            int totalAmountInCents = (int) Math.round(totalAmount * 100);
 
             // The document type's series and next number identify the invoice being signed; the
             // same request object is reused when the payment is opened.
@@ -533,7 +535,7 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
                 public void onReceive(POSInfo posInfo) {
                     if (posInfo != null && posInfo.getTID() != null && !posInfo.getTID().isEmpty()) {
                         sTid = posInfo.getTID();
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        sBackgroundExecutor.execute(() -> {
                             // The original payment method is looked up only to confirm that it
                             // still exists; a missing method stops the refund before any signature
                             // request.
@@ -577,7 +579,7 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
                     if (posInfo != null && posInfo.getTID() != null && !posInfo.getTID().isEmpty()) {
                         sTid = posInfo.getTID();
 
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        sBackgroundExecutor.execute(() -> {
                             PaymentMethod originalPaymentMethod = db.paymentMethodDao().getByName(saleToVoid.paymentMethodName);
                             if (originalPaymentMethod == null) {
                                 handleFailure(activity.getString(R.string.msg_mypos_original_payment_method_not_found));
@@ -643,9 +645,9 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
             posDetails.setAuthCode(data.getStringExtra("authorization_code"));
             posDetails.setCardPAN(data.getStringExtra("pan"));
             posDetails.setCardType(data.getStringExtra("card_brand"));
-            // The amount extra is turned into cents with truncation; for example, 12.5 is stored
+            // The amount extra is turned into cents with rounding; for example, 12.5 is stored
             // as 1250.
-            posDetails.setAmount((int)(data.getDoubleExtra("amount", 0.0) * 100));
+            posDetails.setAmount((int) Math.round(data.getDoubleExtra("amount", 0.0) * 100));
 
             // STAN and terminal date are stored here because initiateMyPOSVoid later needs them to
             // void this sale.
@@ -722,7 +724,7 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
             posDetails.setTid(tid);
             posDetails.setRrn(rrn);
             posDetails.setAuthCode(data.getStringExtra("authorization_code"));
-            posDetails.setAmount((int)(data.getDoubleExtra("amount", 0.0) * 100));
+            posDetails.setAmount((int) Math.round(data.getDoubleExtra("amount", 0.0) * 100));
 
             PaymentProcessingDetails details = new PaymentProcessingDetails(
                     signature.getUid(), tid, signature.getSignatureHex(), sEInvoicingProviderId
@@ -776,7 +778,7 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
             posDetails.setTid(data.getStringExtra("TID"));
             posDetails.setRrn(data.getStringExtra("rrn"));
             posDetails.setAuthCode(data.getStringExtra("authorization_code"));
-            posDetails.setAmount((int)(data.getDoubleExtra("amount", 0.0) * 100));
+            posDetails.setAmount((int) Math.round(data.getDoubleExtra("amount", 0.0) * 100));
 
             PaymentProcessingDetails details = new PaymentProcessingDetails(
                     signature.getUid(),
