@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
@@ -177,7 +178,7 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
         // thread before the dialog is shown.
         activity.runOnUiThread(() -> {
             init(activity, listener);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            runInBackground(() -> {
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToRefund.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     // A payment method missing from the database and an incomplete config give the
@@ -201,7 +202,7 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
         // which later selects a different transaction type.
         activity.runOnUiThread(() -> {
             init(activity, listener);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            runInBackground(() -> {
                 PaymentMethod pm = db.paymentMethodDao().getByName(saleToVoid.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     if (pm != null && loadConfig(pm)) {
@@ -266,6 +267,15 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
     }
 
     /**
+     * Runs the task on a fresh single-thread executor that is shut down once the task finishes.
+     */
+    private static void runInBackground(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
+    }
+
+    /**
      * operation is "SALE", "REFUND" or "VOID"; originalSale is non-null for the last two and cart
      * is non-null only for a sale.
      */
@@ -279,7 +289,7 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
         }
         // Document type lookups use the database, so they run on a worker thread; the request is
         // then built back on the UI thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runInBackground(() -> {
             DocumentType dt;
             // The credit-note code comes from the behavior registered for the original document
             // type; without one, a code starting with "11." maps to "11.4" and any other, such as
@@ -577,11 +587,12 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
 
     /**
      * isMdm picks the auth host versus the token host, and the environment preference picks
-     * production versus test hosts. BODY logging records full request and response bodies.
+     * production versus test hosts. BASIC logging records request and response lines without
+     * bodies.
      */
     private TapXPhoneApiService getApiService(boolean isMdm) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient okhttpClient = new OkHttpClient.Builder()
                 .addInterceptor(logging)
