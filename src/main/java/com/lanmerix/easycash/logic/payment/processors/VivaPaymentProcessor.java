@@ -243,7 +243,8 @@ public class VivaPaymentProcessor implements IPaymentProcessor {
             }
 
             if (documentType == null) {
-                handleFailure(activity.getString(R.string.msg_pp_signature_not_found));
+                executor.shutdown();
+                activity.runOnUiThread(() -> handleFailure(activity.getString(R.string.msg_pp_signature_not_found)));
                 return;
             }
 
