@@ -285,8 +285,10 @@ public class BootstrapSyncRepository {
             Customer existing = cr.getAfm() != null ? db.customerDao().getCustomerByAfm(cr.getAfm()) : null;
             if (existing != null) {
                 // Reusing the local id turns updateCustomer into a full replace of the matched row
-                // with the values built from the response.
+                // with the values built from the response, except a null backend balance, which
+                // keeps the local one.
                 c.id = existing.id;
+                if (cr.getOutstandingBalance() == null) c.setOutstandingBalance(existing.getOutstandingBalance());
                 c.remoteId = cr.getId();
                 db.customerDao().updateCustomer(c);
                 // Branches are attached using the local customer id: the matched row's id here,
@@ -386,7 +388,7 @@ public class BootstrapSyncRepository {
             // Acquire user token for push operations
             if (!acquireUserToken(context)) {
                 Log.e(TAG, "Push aborted: could not acquire user token");
-                return;
+                throw new IOException("Could not acquire user token");
             }
 
             // Fetch what already exists on the backend so we update instead of
@@ -527,8 +529,8 @@ public class BootstrapSyncRepository {
             // original as its cause.
             throw new IOException("Push failed", e);
         } finally {
-            // Runs on success, failure and the early no-token return alike, so the user token
-            // obtained for the push never outlives this call.
+            // Runs on success and on every failure alike, including a failed token login, so the
+            // user token obtained for the push never outlives this call.
             TokenManager.getInstance(context).clearUserToken();
         }
     }
