@@ -837,8 +837,7 @@ public class SyncRepository {
             }
             Department dept = toDepartment(p);
             // Matching is by remote id first, then by exact name. A name match adopts that row's
-            // local id, and when that row already has a remote id it keeps it over the incoming
-            // one.
+            // local id, and keeps that row's remote id only when the incoming one is null.
             Department existing = findDepartmentByRemoteId(db, p.getId());
             if (existing != null) {
                 dept.setId(existing.getId());
@@ -847,7 +846,7 @@ public class SyncRepository {
                 existing = db.departmentDao().getByName(p.getName());
                 if (existing != null) {
                     dept.setId(existing.getId());
-                    if (existing.getRemoteId() != null) {
+                    if (p.getId() == null && existing.getRemoteId() != null) {
                         dept.setRemoteId(existing.getRemoteId());
                     }
                 }
@@ -1157,14 +1156,20 @@ public class SyncRepository {
             }
             local.remoteId = c.getId();
             Customer existing = null;
-            // Customers are matched by AFM only. A customer without an AFM never matches and
-            // always takes the insert path, while an AFM match keeps the local id and rewrites the
-            // row.
+            // Customers are matched by AFM first and then by remote id, so a customer without an
+            // AFM still finds the row an earlier pull inserted. A match keeps the local id and
+            // rewrites the row.
             if (c.getAfm() != null) {
                 existing = db.customerDao().getCustomerByAfm(c.getAfm());
             }
+            if (existing == null && c.getId() != null) {
+                existing = db.customerDao().getCustomerByRemoteId(c.getId());
+            }
             if (existing != null) {
                 local.id = existing.id;
+                if (c.getOutstandingBalance() == null) {
+                    local.setOutstandingBalance(existing.getOutstandingBalance());
+                }
                 db.customerDao().updateCustomer(local);
                 // Branches are synced under the local customer id, which comes from the matched
                 // row or from the row id the insert returns.
@@ -1602,6 +1607,7 @@ public class SyncRepository {
                         if (resp.isSuccessful() && resp.body() != null) {
                             c.remoteId = resp.body().getId();
                             AppDatabaseProvider.get(context).customerDao().updateCustomer(c);
+                            syncBranches(AppDatabaseProvider.get(context), c.id, resp.body().getBranches());
                             pushBranches(context, service, c.remoteId, c.id);
                         } else {
                             Log.e(TAG, "Push customer create failed (" + resp.code() + "): " + c.getName());

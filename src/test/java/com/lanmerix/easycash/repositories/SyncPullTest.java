@@ -118,4 +118,42 @@ public class SyncPullTest {
         assertEquals("4", prefs.getString("issuer_branch_number", ""));
         assertEquals("4", prefs.getString("company_branch_id", ""));
     }
+
+    private void pull() throws Exception {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        SyncRepository.pullAll(context, new SyncRepository.SyncCallback() {
+            @Override public void onProgress(String step) { }
+            @Override public void onComplete() { outcome.set("complete"); }
+            @Override public void onError(String error) { outcome.set("error: " + error); }
+        });
+        waitFor("pullAll to finish", () -> outcome.get() != null);
+        assertEquals("complete", outcome.get());
+    }
+
+    /** Rules of repeated pulls: no record is lost or doubled, and a balance the backend lacks stays. */
+    @Test
+    public void repeatedPullsKeepRecordsAndLocalBalance() throws Exception {
+        Department tea = new Department();
+        tea.setName("Tea");
+        tea.setLabel("Tea");
+        tea.setRemoteId("retired-id");
+        tea.setActive(true);
+        db(context, d -> d.departmentDao().insert(tea));
+        Customer acme = new Customer("094019245", "Acme SA", null, null, null, null, null,
+                null, null, null, null, true, "GR");
+        acme.setOutstandingBalance(50.0);
+        db(context, d -> d.customerDao().insertCustomer(acme));
+        JsonObject product = server.add(BackendStandIn.PRODUCTS, json("name", "Tea", "vat_rate", "24", "is_active", true));
+        server.add(BackendStandIn.CUSTOMERS, json("afm", "094019245", "name", "Acme SA", "country_code", "GR"));
+        server.add(BackendStandIn.CUSTOMERS, json("name", "Walk-in", "country_code", "GR"));
+
+        pull();
+        Department pulled = db(context, d -> d.departmentDao().getByName("Tea"));
+        assertNotNull(pulled);
+        assertEquals(product.get("id").getAsString(), pulled.getRemoteId());
+        assertEquals(50.0, db(context, d -> d.customerDao().getCustomerByAfm("094019245")).getOutstandingBalance(), 0.001);
+
+        pull();
+        assertEquals(2, db(context, d -> d.customerDao().getAllCustomers()).size());
+    }
 }
