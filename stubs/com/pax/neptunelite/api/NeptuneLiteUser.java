@@ -1,8 +1,9 @@
 /*
  * Stand-in for PAX's com.pax.neptunelite.api.NeptuneLiteUser (device SDK, not served): entry to
- * the device access layer. Its printer keeps what it is sent: each job run from start() to
- * cutPaper() becomes one entry of PRINTED_JOBS, holding the printed lines (with the style they
- * were printed in, "2x " before double-size text) so a test can read them back.
+ * the device access layer. Its printer keeps what it is sent: the lines buffered since init() or
+ * the last start() are printed by start() as one entry of PRINTED_JOBS, holding the printed lines
+ * (with the style they were printed in, "2x " before double-size text) so a test can read them
+ * back.
  */
 package com.pax.neptunelite.api;
 
@@ -37,17 +38,18 @@ public class NeptuneLiteUser {
     }
 
     private static class Printer implements IPrinter {
-        private List<String> job;
+        private List<String> job = new ArrayList<>();
         private boolean doubleSize;
 
         @Override
         public void init() {
-            job = null;
+            job = new ArrayList<>();
             doubleSize = false;
         }
 
         @Override
         public int start() {
+            PRINTED_JOBS.add(job);
             job = new ArrayList<>();
             return 0;
         }
@@ -58,8 +60,6 @@ public class NeptuneLiteUser {
 
         @Override
         public void cutPaper(int mode) {
-            if (job != null) PRINTED_JOBS.add(job);
-            job = null;
         }
 
         @Override
@@ -77,7 +77,6 @@ public class NeptuneLiteUser {
 
         @Override
         public void printStr(String str, String charset) {
-            if (job == null) throw new IllegalStateException("printStr before start");
             job.add((doubleSize ? "2x " : "") + str);
         }
     }

@@ -108,8 +108,7 @@ public class PaxNeptunePrinter implements ReceiptPrinter {
 
     private PrintResult printContent(String content) {
         try {
-            // Every line printed below belongs to this job, which ends with the feed and cut.
-            printer.start();
+            // Every line printed below is buffered until start sends it, followed by the cut.
             
             // Process content line by line
             String[] lines = content.split("\\r?\\n");
@@ -118,6 +117,7 @@ public class PaxNeptunePrinter implements ReceiptPrinter {
             }
             
             printer.step(50); // Feed some paper before cutting
+            printer.start();
             printer.cutPaper(0);
             return PrintResult.success();
         } catch (Exception e) {
@@ -199,7 +199,8 @@ public class PaxNeptunePrinter implements ReceiptPrinter {
             }
             printer.printStr(textToPrint + "\n", "UTF-8");
         } catch (Exception e) {
-            // Errors on a single line are ignored
+            // Errors on a single line fail the whole job
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
