@@ -2,9 +2,10 @@
  * Prints receipts and reports by drawing the tagged text into a single bitmap and sending it to a
  * payment-connector service through PaymentControllerClient. The client and its connected flag are
  * static, so every instance shares them, and connectionLock guards them. A constructor creates a
- * new client whenever none is connected, starts its initialisation, and sleeps two seconds to give
- * the connection callback time to set the flag. Each print call checks the flag, builds the text
- * (receipts through ReceiptBuilder), lays it out with renderBitmap and sends it with executePrint.
+ * new client whenever none is connected (releasing the one it replaces), starts its initialisation,
+ * and sleeps two seconds to give that client's connection callback time to set the flag. Each
+ * print call checks the flag, builds the text (receipts through ReceiptBuilder), lays it out with
+ * renderBitmap and sends it with executePrint.
  * The flag is only ever set to true, so after a connection every later instance reuses the same
  * client.
  */
@@ -43,11 +44,11 @@ import java.util.List;
 
 public class PaxReceiptPrinter implements ReceiptPrinter {
     private static final String TAG = "PaxReceiptPrinter";
-    private static PaymentControllerClient paymentClient;
+    private static volatile PaymentControllerClient paymentClient;
     /**
      * Set only by the listener callback; nothing in this class ever resets it to false.
      */
-    private static boolean isConnected = false;
+    private static volatile boolean isConnected = false;
     private static final Object connectionLock = new Object();
 
     public PaxReceiptPrinter(Context context) {
@@ -56,7 +57,9 @@ public class PaxReceiptPrinter implements ReceiptPrinter {
             // sleep.
             if (paymentClient == null || !isConnected) {
                 LogHelper.d(TAG, "Initializing PaymentControllerClient...");
-                paymentClient = new PaymentControllerClient();
+                if (paymentClient != null) paymentClient.destroy();
+                PaymentControllerClient client = new PaymentControllerClient();
+                paymentClient = client;
                 // If the callback has not run by the end of the sleep, this constructor returns
                 // with isConnected still false. Prints then fail until the callback arrives.
                 paymentClient.initialise(
@@ -65,7 +68,7 @@ public class PaxReceiptPrinter implements ReceiptPrinter {
                             @Override
                             public void onIntegratorServiceConnected() {
                                 LogHelper.d(TAG, "onIntegratorServiceConnected called!");
-                                isConnected = true;
+                                if (paymentClient == client) isConnected = true;
                             }
                         });
 
