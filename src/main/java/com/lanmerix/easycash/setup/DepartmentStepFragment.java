@@ -29,6 +29,7 @@ import com.lanmerix.easycash.persistence.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DepartmentStepFragment extends Fragment implements SetupStepValidator {
@@ -37,10 +38,11 @@ public class DepartmentStepFragment extends Fragment implements SetupStepValidat
     private SharedPreferences sharedPreferences;
     private AppDatabase db;
     /**
-     * Departments from the database minus the three template names; filled on a worker thread and
-     * read by renderCustomDepts on the UI thread.
+     * Departments from the database minus the three template names; built on a worker thread,
+     * then assigned and read by renderCustomDepts on the UI thread.
      */
     private List<Department> customDepts = new ArrayList<>();
+    private static final ExecutorService DB_EXECUTOR = Executors.newSingleThreadExecutor();
     /**
      * Used both for adding and for editing, so onActivityResult reloads after either.
      */
@@ -100,15 +102,18 @@ public class DepartmentStepFragment extends Fragment implements SetupStepValidat
     private void refreshDeptList() {
         // The query runs off the UI thread; only the rendering is posted back, and it is skipped
         // when the fragment has no activity.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        DB_EXECUTOR.execute(() -> {
             List<Department> all = db.departmentDao().getAllDepartmentsOnly();
-            customDepts.clear();
+            List<Department> loaded = new ArrayList<>();
             for (Department d : all) {
                 if (isTemplateDept(d)) continue; // skip template depts — only show custom user-added ones
-                customDepts.add(d);
+                loaded.add(d);
             }
             if (getActivity() != null) {
-                getActivity().runOnUiThread(this::renderCustomDepts);
+                getActivity().runOnUiThread(() -> {
+                    customDepts = loaded;
+                    renderCustomDepts();
+                });
             }
         });
     }
@@ -140,7 +145,7 @@ public class DepartmentStepFragment extends Fragment implements SetupStepValidat
             btnRemove.setOnClickListener(v -> {
                 // Deletion also runs off the UI thread and then reloads the list, which redraws
                 // the rows.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                DB_EXECUTOR.execute(() -> {
                     db.departmentDao().delete(d);
                     refreshDeptList();
                 });
