@@ -28,6 +28,7 @@ import com.lanmerix.easycash.persistence.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -49,7 +50,7 @@ public class PaymentStepFragment extends Fragment implements SetupStepValidator 
     private SharedPreferences sharedPreferences;
     private AppDatabase db;
     /**
-     * Holds the filtered methods shown as rows; each refresh empties and refills it, and
+     * Holds the filtered methods shown as rows; each refresh replaces it on the UI thread, and
      * renderCards reads it.
      */
     private List<PaymentMethod> cardMethods = new ArrayList<>();
@@ -94,23 +95,29 @@ public class PaymentStepFragment extends Fragment implements SetupStepValidator 
     private void refreshCardList() {
         // Each refresh makes a new single-thread executor for the synchronous DAO read, which
         // keeps the database work off the UI thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<PaymentMethod> all = db.paymentMethodDao().getAllSync();
-            cardMethods.clear();
+            List<PaymentMethod> filtered = new ArrayList<>();
             for (PaymentMethod pm : all) {
                 // A method is kept when its behavior matches none of the three values; a null
                 // behavior is kept too, because equals on a literal returns false for null.
                 if (!"cash".equals(pm.getBehavior())
                         && !"ON_ACCOUNT".equals(pm.getBehavior())
                         && !"OTHER".equals(pm.getBehavior())) {
-                    cardMethods.add(pm);
+                    filtered.add(pm);
                 }
             }
             // A null activity means the fragment is detached, and rendering is then skipped.
             if (getActivity() != null) {
-                getActivity().runOnUiThread(this::renderCards);
+                getActivity().runOnUiThread(() -> {
+                    if (binding == null) return;
+                    cardMethods = filtered;
+                    renderCards();
+                });
             }
         });
+        executor.shutdown();
     }
 
     private void renderCards() {
@@ -124,12 +131,14 @@ public class PaymentStepFragment extends Fragment implements SetupStepValidator 
             // "Main" with behavior "card" reads "Main (card)".
             tv.setText(pm.getName() + " (" + pm.getBehavior() + ")");
             itemView.findViewById(R.id.btn_remove_dept).setOnClickListener(v -> {
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService deleter = Executors.newSingleThreadExecutor();
+                deleter.execute(() -> {
                     // The delete runs off the UI thread, then reloads the list, which posts a
                     // fresh render.
                     db.paymentMethodDao().delete(pm);
                     refreshCardList();
                 });
+                deleter.shutdown();
             });
             // Edit tap
             itemView.setOnClickListener(v -> {
