@@ -93,10 +93,12 @@ public class PrinterStepFragment extends Fragment implements SetupStepValidator 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(),
                 android.R.layout.simple_list_item_1, printerEntries);
         binding.spinnerPrinterType.setAdapter(adapter);
-        // Picking a type updates the visible sections at once, using the value at the clicked
-        // position.
-        binding.spinnerPrinterType.setOnItemClickListener((parent, view, position, id) ->
-                updateUiForPrinterType(printerValues[position]));
+        // Picking a type updates the visible sections at once, using the value for the clicked
+        // label.
+        binding.spinnerPrinterType.setOnItemClickListener((parent, view, position, id) -> {
+            int pos = findPositionInArray(printerEntries, String.valueOf(parent.getItemAtPosition(position)));
+            updateUiForPrinterType(pos != -1 ? printerValues[pos] : "");
+        });
 
         ArrayAdapter<String> widthAdapter = new ArrayAdapter<>(requireContext(),
                 android.R.layout.simple_list_item_1, widthEntries);
