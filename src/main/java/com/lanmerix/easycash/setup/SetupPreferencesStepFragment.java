@@ -62,6 +62,7 @@ public class SetupPreferencesStepFragment extends Fragment implements SetupStepV
 
         // Add user button
         binding.btnAddUser.setOnClickListener(v -> showAddUserDialog());
+        for (User p : pendingUsers) addPendingUserItem(p);
 
         // Fetch users from backend
         loadBackendUsers();
@@ -79,7 +80,9 @@ public class SetupPreferencesStepFragment extends Fragment implements SetupStepV
         // outcomes below hide the indicator again.
         binding.progressUsers.setVisibility(View.VISIBLE);
         binding.tvNoUsers.setVisibility(View.GONE);
-        java.util.concurrent.Executors.newSingleThreadExecutor().execute(() -> {
+        java.util.concurrent.ExecutorService executor =
+                java.util.concurrent.Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 // The catalog is requested page by page by skip and limit, with getId passed
                 // alongside. Any exception from building the service or reading a page lands in
@@ -95,6 +98,7 @@ public class SetupPreferencesStepFragment extends Fragment implements SetupStepV
                 // isAdded skips the UI update if the fragment was detached while the request ran.
                 if (isAdded()) {
                     requireActivity().runOnUiThread(() -> {
+                        if (binding == null) return;
                         binding.progressUsers.setVisibility(View.GONE);
                         // An empty list shows the no-users text instead of rows.
                         if (!resp.isEmpty()) {
@@ -107,6 +111,7 @@ public class SetupPreferencesStepFragment extends Fragment implements SetupStepV
             } catch (Exception e) {
                 if (isAdded()) {
                     requireActivity().runOnUiThread(() -> {
+                        if (binding == null) return;
                         binding.progressUsers.setVisibility(View.GONE);
                         binding.tvNoUsers.setVisibility(View.VISIBLE);
                         android.widget.Toast.makeText(requireContext(),
@@ -116,11 +121,12 @@ public class SetupPreferencesStepFragment extends Fragment implements SetupStepV
                 }
             }
         });
+        executor.shutdown();
     }
 
     private void populateUserList(List<com.lanmerix.easycash.network.dto.UserResponse> users) {
-        // Clearing the container also removes any pending-user rows added before the load
-        // finished.
+        // Clearing the container also removes any pending-user rows; they are added again after
+        // the backend rows.
         binding.layoutUserList.removeAllViews();
         for (com.lanmerix.easycash.network.dto.UserResponse u : users) {
             View item = LayoutInflater.from(requireContext())
@@ -139,6 +145,7 @@ public class SetupPreferencesStepFragment extends Fragment implements SetupStepV
                     u.isActive() ? android.R.color.holo_green_dark : android.R.color.darker_gray));
             binding.layoutUserList.addView(item);
         }
+        for (User p : pendingUsers) addPendingUserItem(p);
     }
 
     private void showAddUserDialog() {
