@@ -11,7 +11,7 @@ import com.lanmerix.easycash.persistence.AppDatabase;
 /** {@link AppDatabase} singleton, initialized under a lock. */
 public final class AppDatabaseProvider {
 
-    private static AppDatabase sInstance;
+    private static volatile AppDatabase sInstance;
     private static final Object LOCK = new Object();
 
     private AppDatabaseProvider() {
