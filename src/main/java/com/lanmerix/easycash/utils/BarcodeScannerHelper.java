@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 public class BarcodeScannerHelper {
 
     /**
-     * Measured from the first character of a sequence, not between characters.
+     * Measured from the previous character of a sequence, not from the first.
      */
     private static final long BARCODE_TIMEOUT_MS = 100;
     private static final int MIN_BARCODE_LENGTH = 4;
@@ -106,9 +106,9 @@ public class BarcodeScannerHelper {
         char c = (char) event.getUnicodeChar();
         if (c >= 32 && c <= 126) {
             long now = System.currentTimeMillis();
-            // Example: characters at 0, 40 and 90 ms stay in one buffer. One at 130 ms clears it
-            // and starts a new sequence timed from 130 ms, so a code that takes longer than 100 ms
-            // to arrive is split.
+            // Example: characters at 0, 40 and 90 ms stay in one buffer. One at 200 ms clears it
+            // and starts a new sequence, so a pause longer than 100 ms between two characters
+            // splits the input.
             if (barcodeStartTime > 0 && (now - barcodeStartTime) > BARCODE_TIMEOUT_MS) {
                 barcodeBuffer.setLength(0);
                 // Start a new sequence with this character
@@ -118,6 +118,7 @@ public class BarcodeScannerHelper {
                 barcodeStartTime = now;
             }
             barcodeBuffer.append(c);
+            barcodeStartTime = now;
             // Returning true consumes the key, so through the attached listener the view does not
             // also insert the character.
             return true;
