@@ -164,7 +164,7 @@ public final class FileLogger {
 
         // Timestamp and thread name are taken on the caller's thread, so they show when and where
         // the call was made, not when the writer processed it.
-        String timestamp = mLogTimestampFormat.format(new Date());
+        String timestamp = formatNow(mLogTimestampFormat);
         String level = priorityToString(priority);
         // Example output: "<date> 10:15:02.123 D/Tag(main): message" followed by the platform line
         // separator.
@@ -181,7 +181,7 @@ public final class FileLogger {
             return;
         }
 
-        String timestamp = mLogTimestampFormat.format(new Date());
+        String timestamp = formatNow(mLogTimestampFormat);
         String level = priorityToString(priority);
         StringBuilder sb = new StringBuilder();
         sb.append(String.format(Locale.getDefault(),
@@ -250,7 +250,7 @@ public final class FileLogger {
     private void rotateLogFile(@NonNull File logDir) {
         // Called before every write, so a change of day switches to the new file name on the next
         // line.
-        String today = mFileDateFormat.format(new Date());
+        String today = formatNow(mFileDateFormat);
         String baseName = LOG_FILE_PREFIX + today + LOG_FILE_EXT;
         File candidate = new File(logDir, baseName);
 
@@ -262,7 +262,7 @@ public final class FileLogger {
         }
 
         /* Αν το τρέχον αρχείο είναι μεγάλο, μετονόμασέ το με sequence number */
-        if (mCurrentLogFile != null && mCurrentLogFile.exists()
+        if (mCurrentLogFile != null && mCurrentLogFile.equals(candidate) && mCurrentLogFile.exists()
                 && mCurrentLogFile.length() >= MAX_FILE_SIZE_BYTES) {
             // Finds the first unused sequence number. For example, with _1 and _2 already present,
             // the loop tries 1 and 2 and stops at 3, so the full file becomes
@@ -317,16 +317,18 @@ public final class FileLogger {
             File logDir = new File(mContext.getFilesDir(), LOG_DIR_NAME);
             // Rotation is checked on the writer thread right before each append, so the size check
             // sees every line already written.
-            rotateLogFile(logDir);
+            synchronized (FileLogger.this) {
+                rotateLogFile(logDir);
 
-            // The file is opened in append mode and closed after each line. Closing flushes the
-            // buffer, so every line is on disk before the next task runs.
-            try (BufferedWriter writer = new BufferedWriter(
-                    new FileWriter(mCurrentLogFile, true), 8 * 1024)) {
-                writer.write(line);
-            } catch (IOException e) {
-                // A failed write is reported only to logcat, and that line is lost.
-                Log.e(TAG, "Failed to write log", e);
+                // The file is opened in append mode and closed after each line. Closing flushes the
+                // buffer, so every line is on disk before the next task runs.
+                try (BufferedWriter writer = new BufferedWriter(
+                        new FileWriter(mCurrentLogFile, true), 8 * 1024)) {
+                    writer.write(line);
+                } catch (IOException e) {
+                    // A failed write is reported only to logcat, and that line is lost.
+                    Log.e(TAG, "Failed to write log", e);
+                }
             }
         });
     }
@@ -335,7 +337,7 @@ public final class FileLogger {
     private void logInternal(@NonNull String level, @NonNull String tag, @NonNull String msg) {
         // Uses the shorter "level/tag:" format without a thread name and skips the mInitialized
         // check, so initialize and rotateLogFile can log their own steps.
-        String timestamp = mLogTimestampFormat.format(new Date());
+        String timestamp = formatNow(mLogTimestampFormat);
         String line = String.format(Locale.getDefault(),
                 "%s %s/%s: %s%n", timestamp, level, tag, msg);
         writeAsync(line);
@@ -354,6 +356,13 @@ public final class FileLogger {
             case Log.ERROR:   return "E";
             case Log.ASSERT:  return "A";
             default:          return "?";
+        }
+    }
+
+    /** Formats the current time; the shared formatters are not thread-safe. */
+    private String formatNow(@NonNull SimpleDateFormat format) {
+        synchronized (format) {
+            return format.format(new Date());
         }
     }
 
@@ -377,7 +386,7 @@ public final class FileLogger {
 
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             /* 1. Γράψε το crash στο log file (synchronous — η μόνη ευκαιρία) */
-            String timestamp = mLogTimestampFormat.format(new Date());
+            String timestamp = formatNow(mLogTimestampFormat);
             StringBuilder crashLog = new StringBuilder();
             crashLog.append("\n========== CRASH ").append(timestamp).append(" ==========\n");
             crashLog.append("Thread: ").append(thread.getName()).append("\n");
@@ -388,17 +397,19 @@ public final class FileLogger {
             // The crash is written here on the crashing thread, not through the writer queue,
             // because the process may end before queued tasks run.
             File logDir = new File(mContext.getFilesDir(), LOG_DIR_NAME);
-            rotateLogFile(logDir);   // εξασφαλίζει έγκυρο τρέχον αρχείο
+            synchronized (FileLogger.this) {
+                rotateLogFile(logDir);   // εξασφαλίζει έγκυρο τρέχον αρχείο
 
-            /* Σύγχρονη εγγραφή στο ίδιο thread, πριν τερματιστεί η εφαρμογή */
-            try (BufferedWriter writer = new BufferedWriter(
-                    new FileWriter(mCurrentLogFile, true), 8 * 1024)) {
-                writer.write(crashLog.toString());
-                // The flush happens before control passes to the default handler, so the report is
-                // on disk before the process is torn down.
-                writer.flush();
-            } catch (IOException e) {
-                Log.e(TAG, "Failed to write crash log", e);
+                /* Σύγχρονη εγγραφή στο ίδιο thread, πριν τερματιστεί η εφαρμογή */
+                try (BufferedWriter writer = new BufferedWriter(
+                        new FileWriter(mCurrentLogFile, true), 8 * 1024)) {
+                    writer.write(crashLog.toString());
+                    // The flush happens before control passes to the default handler, so the report is
+                    // on disk before the process is torn down.
+                    writer.flush();
+                } catch (IOException e) {
+                    Log.e(TAG, "Failed to write crash log", e);
+                }
             }
 
             /* 2. Ενημέρωσε το logcat */
