@@ -107,8 +107,10 @@ public class ThermalPrinterUtils {
                 int g = Color.green(pixel);
                 int b = Color.blue(pixel);
                 
-                // Brightness is the plain average of red, green and blue, and alpha plays no part.
+                // Brightness is the plain average of red, green and blue, blended onto white by
+                // alpha.
                 int brightness = (r + g + b) / 3;
+                brightness = (brightness * Color.alpha(pixel) + 255 * (255 - Color.alpha(pixel))) / 255;
                 
                 // For example, RGB (100,150,200) averages 150 and turns white, while (90,90,90)
                 // averages 90 and turns black.
