@@ -307,6 +307,7 @@ public class SaleViewModel extends AndroidViewModel implements PaymentResultList
         // pending retries and print posts are removed.
         cleared = true;
         checkoutHandler.removeCallbacksAndMessages(null);
+        databaseExecutor.shutdown();
         super.onCleared();
     }
 
@@ -611,7 +612,7 @@ public class SaleViewModel extends AndroidViewModel implements PaymentResultList
                             && customer != null) {
                         Customer freshCustomer = db.customerDao().getCustomerById(customer.id);
                         if (freshCustomer != null) {
-                            double newBalance = freshCustomer.getOutstandingBalance() + totalGross;
+                            double newBalance = freshCustomer.getOutstandingBalance() + finalTotal;
                             db.customerDao().updateOutstandingBalance(freshCustomer.id, newBalance);
                             freshCustomer.setOutstandingBalance(newBalance);
                             SyncRepository.pushCustomer(getApplication(), freshCustomer);
@@ -650,7 +651,7 @@ public class SaleViewModel extends AndroidViewModel implements PaymentResultList
                             cartItemsLiveData.getValue(), transientPaymentMethod, transientComments, transientTipAmount,
                             selectedDocumentTypeLiveData.getValue().id, customer, branch,
                             transientMovePurpose, transientVehicleNumber, details.getTransactionId(), details.getTerminalId(),
-                            details.getSignature(), details.getSignatureAuthor(), details.getPosTransactionDetails(), details.getOverrideMyDataPaymentCode(), details.getExternalSystemId(), transientReceivingNotePurpose, transientOtherReceivingNotePurposeTitle
+                            details.getSignature(), details.getSignatureAuthor(), details.getPosTransactionDetails(), details.getOverrideMyDataPaymentCode(), details.getExternalSystemId(), transientReceivingNotePurpose, transientOtherReceivingNotePurposeTitle, transientWithholdingTaxCategory, transientWithholdingTaxPercent
                     );
             } catch (Exception e) {
                 onInvoiceFailure(getApplication().getString(R.string.msg_invoice_prepare_error, e.getMessage()));
@@ -695,6 +696,7 @@ public class SaleViewModel extends AndroidViewModel implements PaymentResultList
                 totalNetValueLiveData.setValue(0.0);
                 totalVatAmountLiveData.setValue(0.0);
                 totalGrossAmountLiveData.setValue(0.0);
+                totalDiscountAmountLiveData.setValue(0.0);
                 selectedCustomerInfoLiveData.setValue(null); // Clear customer selection
 
                 transientTipAmount = 0.0;
