@@ -619,9 +619,9 @@ public class OfflineSyncWorker extends Worker {
         // not checked.
         if (response.has("payload") && response.get("payload").isJsonObject()) {
             JsonObject payload = response.get("payload").getAsJsonObject();
-            if (payload.has("data")) {
+            if (payload.has("data") && payload.get("data").isJsonObject()) {
                 JsonObject data = payload.get("data").getAsJsonObject();
-                return data.has("invoiceMark") ? data.get("invoiceMark").getAsString() : "";
+                return data.get("invoiceMark") instanceof JsonPrimitive ? data.get("invoiceMark").getAsString() : "";
             }
         }
         // get returns null for a missing key, and null instanceof is false, so a missing or
@@ -635,9 +635,9 @@ public class OfflineSyncWorker extends Worker {
     static String extractInvoiceUid(JsonObject response) {
         if (response.has("payload") && response.get("payload").isJsonObject()) {
             JsonObject payload = response.get("payload").getAsJsonObject();
-            if (payload.has("data")) {
+            if (payload.has("data") && payload.get("data").isJsonObject()) {
                 JsonObject data = payload.get("data").getAsJsonObject();
-                return data.has("invoiceUid") ? data.get("invoiceUid").getAsString() : "";
+                return data.get("invoiceUid") instanceof JsonPrimitive ? data.get("invoiceUid").getAsString() : "";
             }
         }
         return response.get("invoiceUid") instanceof JsonPrimitive ? response.get("invoiceUid").getAsString() : "";
