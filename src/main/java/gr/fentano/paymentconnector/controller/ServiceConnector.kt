@@ -40,6 +40,7 @@ class ServiceConnector private constructor(private val context: Context) {
      */
     private var clientId: Long = 0
     var serviceConnected = false
+    private var serviceBound = false
     var callback: Callback? = null
     private var paymentIntegratedInsideTheProject: Boolean = false
 
@@ -69,11 +70,12 @@ class ServiceConnector private constructor(private val context: Context) {
             }
             // BIND_AUTO_CREATE creates the service if it is not running. The outcome arrives later
             // in serviceConnection, not here.
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             e.printStackTrace()
             // Âν τυχόν δε φορτώνεται η υπηρεσία θα εχεις πρόβλημα στα permission
             Log.d(TAG, "Cannot load the bind service. Please check your permissions!")
+            callback?.onServiceDisconnected()
         }
     }
 
@@ -164,6 +166,10 @@ class ServiceConnector private constructor(private val context: Context) {
     fun disconnectService() {
         if (!serviceConnected) {
             Log.w(TAG, "disconnectService: service not connected")
+            if (serviceBound) {
+                context.unbindService(serviceConnection)
+                serviceBound = false
+            }
             return
         }
         try {
@@ -192,6 +198,7 @@ class ServiceConnector private constructor(private val context: Context) {
         context.unbindService(serviceConnection)
         context.stopService(intent)
         serviceConnected = false
+        serviceBound = false
     }
 
     /**
