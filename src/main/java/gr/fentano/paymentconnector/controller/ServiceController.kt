@@ -112,7 +112,7 @@ class ServiceController(
         // Launched instead of called directly, so dispatch happens on the main thread. The list is
         // read when the coroutine runs, not when the event arrived.
         coroutineScope.launch {
-            getCallbacks().forEach {
+            getCallbacks().toList().forEach {
                 it.onServiceConnected(clientId = clientId)
             }
         }
@@ -120,7 +120,7 @@ class ServiceController(
 
     override fun onServiceDisconnected() {
         coroutineScope.launch {
-            getCallbacks().forEach {
+            getCallbacks().toList().forEach {
                 it.onServiceDisconnected()
             }
         }
@@ -130,7 +130,7 @@ class ServiceController(
         // Async responses come from the binder stub, so this hop moves them onto the main thread
         // before listeners see them.
         coroutineScope.launch {
-            getCallbacks().forEach {
+            getCallbacks().toList().forEach {
                 it.onControllerASyncResponse(controllerASyncResponse)
             }
         }
