@@ -273,6 +273,7 @@ public class DocumentTypeEditActivity extends ThemeAwareActivity {
             // caught below; "12a" or a number beyond int range shows the toast and nothing is
             // saved.
             final int nextNumber = Integer.parseInt(nextNumberStr);
+            binding.saveButton.setEnabled(false);
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             executorService.execute(() -> {
                 // Edit mode changes the loaded object in place, keeping its id, so update writes
