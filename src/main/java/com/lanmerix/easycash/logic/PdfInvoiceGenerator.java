@@ -141,14 +141,15 @@ public class PdfInvoiceGenerator {
     }
 
     /**
-     * Sizes the buffer from available(), fills it with a single read and hands the bytes to iText.
+     * Sizes the buffer from available(), reads until it is full and hands the bytes to iText.
      * PREFER_EMBEDDED embeds the glyphs, so the Greek text renders on viewers that do not have
      * Roboto installed.
      */
     private PdfFont loadFont(@NonNull Context context, @NonNull String fontPath) throws IOException {
         try (InputStream is = context.getAssets().open(fontPath)) {
             byte[] data = new byte[is.available()];
-            is.read(data);
+            int off = 0, n;
+            while (off < data.length && (n = is.read(data, off, data.length - off)) > 0) off += n;
             return PdfFontFactory.createFont(data, PdfFontFactory.EmbeddingStrategy.PREFER_EMBEDDED);
         }
     }
