@@ -819,9 +819,15 @@ public class DepartmentEditActivity extends ThemeAwareActivity {
         } else {
             // SAVE LOGIC FOR REGULAR DEPARTMENTS
             double price = 0;
-            try {
-                price = Double.parseDouble(binding.editTextDefaultPrice.getText().toString());
-            } catch (NumberFormatException ignored) {}
+            String priceText = binding.editTextDefaultPrice.getText().toString().trim().replace(',', '.');
+            if (!priceText.isEmpty()) {
+                try {
+                    price = Double.parseDouble(priceText);
+                } catch (NumberFormatException e) {
+                    binding.editTextDefaultPrice.setError(getString(R.string.msg_invalid_amount_short));
+                    return;
+                }
+            }
 
             int aadeCatPos = findPositionInArray(aadeCategoryEntries,
                     binding.spinnerAadeCategory.getText().toString());
