@@ -116,9 +116,11 @@ public class PrinterSetupActivity extends ThemeAwareActivity {
 
     private void setupSpinners() {
         binding.spinnerPrinterType.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, printerEntries));
-        // Only picking from the list toggles the IP and Bluetooth sections. The position indexes
-        // printerValues because the adapter holds printerEntries in the same order.
-        binding.spinnerPrinterType.setOnItemClickListener((parent, view, position, id) -> updateUiForPrinterType(printerValues[position]));
+        // Only picking from the list toggles the IP and Bluetooth sections. The picked label, which
+        // the field shows by then, is looked up in printerEntries, because a filtered list's
+        // position need not match it.
+        binding.spinnerPrinterType.setOnItemClickListener((parent, view, position, id) ->
+                updateUiForPrinterType(printerValues[findPositionInArray(printerEntries, binding.spinnerPrinterType.getText().toString())]));
         binding.spinnerPrinterCodepage.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, codepageEntries));
         binding.spinnerPrinterWidth.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, widthEntries));
     }
