@@ -132,7 +132,7 @@ public class PaymentMethodEditActivity extends ThemeAwareActivity {
         setDropdown(binding.spinnerEpaySoftposPaymentType, softposTypeEntries);
         setDropdown(binding.spinnerMellonBank, mellonBankEntries);
         setDropdown(binding.spinnerTapxLoginType, tapxLoginEntries);
-        binding.spinnerBehavior.setOnItemClickListener((parent, view, position, id) -> showSettingsFor(behaviorValues[position]));
+        binding.spinnerBehavior.setOnItemClickListener((parent, view, position, id) -> showSettingsFor(selectedValue(binding.spinnerBehavior, behaviorEntries, behaviorValues)));
         binding.switchPreloadMode.setOnCheckedChangeListener((b, checked) ->
                 binding.layoutPreloadExpiration.setVisibility(checked ? View.VISIBLE : View.GONE));
 
