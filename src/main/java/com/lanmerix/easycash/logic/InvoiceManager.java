@@ -554,13 +554,13 @@ public class InvoiceManager {
             JsonElement payloadElement = response.get("payload");
             if (payloadElement.isJsonObject()) {
                 JsonObject payload = payloadElement.getAsJsonObject();
-                if (payload.has("data")) {
+                if (payload.has("data") && payload.get("data").isJsonObject()) {
                     JsonObject data = payload.get("data").getAsJsonObject();
                     if (data.has("statusCode")) {
                         data.get("statusCode").getAsString();
                     }
-                    if (data.has("invoiceMark")) invoiceMark = data.get("invoiceMark").getAsString();
-                    if (data.has("invoiceUid")) invoiceUid = data.get("invoiceUid").getAsString();
+                    if (data.has("invoiceMark") && !data.get("invoiceMark").isJsonNull()) invoiceMark = data.get("invoiceMark").getAsString();
+                    if (data.has("invoiceUid") && !data.get("invoiceUid").isJsonNull()) invoiceUid = data.get("invoiceUid").getAsString();
 
                     // The XML is the only source of the QR URL, and it supplies the uid only when
                     // data had none. parseValueFromXml returns null when a tag is missing, so
