@@ -513,11 +513,12 @@ public class ReceiveDeliveryNoteActivity extends ThemeAwareActivity {
                                     // plain string search. If the tag is missing, indexOf gives -1
                                     // and startIdx becomes 6, which the check below rejects. With
                                     // the tag at index 10, startIdx is 17 and the link runs up to
-                                    // the closing tag.
+                                    // the closing tag; its XML escapes are then undone.
                                     int startIdx = mydataResponse.indexOf("<qrUrl>") + 7;
                                     int endIdx = mydataResponse.indexOf("</qrUrl>");
                                     if (startIdx > 6 && endIdx > startIdx) {
-                                        qrUrl = mydataResponse.substring(startIdx, endIdx);
+                                        qrUrl = mydataResponse.substring(startIdx, endIdx)
+                                                .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
                                     }
                                 }
                             }
