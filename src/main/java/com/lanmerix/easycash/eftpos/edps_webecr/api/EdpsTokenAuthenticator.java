@@ -141,10 +141,12 @@ public class EdpsTokenAuthenticator implements Authenticator {
                             .header("Authorization", "Bearer " + newAccessToken)
                             .build();
                 } else {
-                    Log.e(TAG, "EDPS refresh failed. Clearing tokens. Code: " + refreshResponse.code());
-                    // With both tokens removed, later 401s stop at the empty-token check without
-                    // calling the server.
-                    prefs.edit().remove("access_token").remove("refresh_token").apply();
+                    Log.e(TAG, "EDPS refresh failed. Code: " + refreshResponse.code());
+                    // Only a rejected refresh removes both tokens, so later 401s stop at the
+                    // empty-token check; a server error or overload status keeps them.
+                    if (refreshResponse.code() < 500 && refreshResponse.code() != 429) {
+                        prefs.edit().remove("access_token").remove("refresh_token").apply();
+                    }
                 }
 
             } catch (IOException e) {
