@@ -50,13 +50,15 @@ public class ParochosProvider implements EInvoicingProvider {
     private static final String TAG = "ParochosProvider";
 
     /**
-     * These three keys are always written together by login and read together by getValidAuth; the
+     * These keys are always written together by login and read together by getValidAuth; the
      * retry key "parochos_current_ext_sys_id" shares the same file but is managed separately in
      * sendInvoice.
      */
     private static final String PREF_TOKEN = "parochos_jwt";
     private static final String PREF_URL1 = "parochos_url1";
     private static final String PREF_TOKEN_EXPIRY = "parochos_token_expiry";
+    private static final String PREF_ACCOUNT_URL = "parochos_account_url";
+    private static final String PREF_USERNAME = "parochos_username";
 
     /**
      * 8 * 60 * 1000 = 480,000 ms. A cached token is reused only while the current time is below
@@ -895,10 +897,12 @@ public class ParochosProvider implements EInvoicingProvider {
         // A missing expiry reads as 0, so a cache without it is always treated as expired.
         long tokenExpiry = prefs.getLong(PREF_TOKEN_EXPIRY, 0);
 
-        // All three conditions are required: token, url1 and an unexpired timestamp. For example,
-        // with expiry 1,480,000 a call at 1,479,999 uses the cache and a call at 1,480,000 logs in
-        // again.
-        if (cachedJwt != null && cachedUrl1 != null && System.currentTimeMillis() < tokenExpiry) {
+        // All conditions are required: token, url1, an unexpired timestamp and the same account URL
+        // and username. For example, with expiry 1,480,000 a call at 1,479,999 uses the cache and a
+        // call at 1,480,000 logs in again.
+        if (cachedJwt != null && cachedUrl1 != null && System.currentTimeMillis() < tokenExpiry
+                && java.util.Objects.equals(credentials.baseUrl, prefs.getString(PREF_ACCOUNT_URL, null))
+                && java.util.Objects.equals(credentials.username, prefs.getString(PREF_USERNAME, null))) {
             LogHelper.d(TAG, "Using cached auth");
             return new String[] {cachedJwt, cachedUrl1};
         }
@@ -957,6 +961,8 @@ public class ParochosProvider implements EInvoicingProvider {
                     prefs.edit()
                             .putString(PREF_TOKEN, jwt)
                             .putString(PREF_URL1, url1)
+                            .putString(PREF_ACCOUNT_URL, credentials.baseUrl)
+                            .putString(PREF_USERNAME, credentials.username)
                             .putLong(PREF_TOKEN_EXPIRY, System.currentTimeMillis() + TOKEN_VALIDITY_MS)
                             .apply();
                     LogHelper.i(TAG, "Login successful, jwt and url1 cached. url1=" + url1);
