@@ -924,11 +924,15 @@ public class ParochosProvider implements EInvoicingProvider {
 
         try {
             // A plain client with no header interceptor, since no token exists yet; it uses 15 s
-            // timeouts.
-            OkHttpClient client = new OkHttpClient.Builder()
+            // timeouts and the proxy when one applies.
+            OkHttpClient.Builder loginBuilder = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
-                    .readTimeout(15, TimeUnit.SECONDS)
-                    .build();
+                    .readTimeout(15, TimeUnit.SECONDS);
+            if (ProxyManager.shouldUseProxy(context)) {
+                loginBuilder.proxy(ProxyManager.getProxy())
+                        .proxyAuthenticator(ProxyManager.getProxyAuthenticator());
+            }
+            OkHttpClient client = loginBuilder.build();
 
             // Login goes to baseUrl; only the reply's url1 is used for every later call.
             String accountUrl = credentials.baseUrl.endsWith("/") ? credentials.baseUrl : credentials.baseUrl + "/";
