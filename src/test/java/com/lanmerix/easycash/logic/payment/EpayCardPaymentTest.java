@@ -107,6 +107,14 @@ public class EpayCardPaymentTest {
         assertTrue(sales().isEmpty());
     }
 
+    @Test
+    public void tipIsSentToTheTerminalInWholeCents() throws Exception {
+        SaleActivity activity = setup.saleScreenWithAmount("50");
+        SaleIntegrationSetup.viewModel(activity).startSaleProcess(card, "", 0.29, "1", "", 0, 0, 0, null, null, null, activity);
+        waitFor(() -> !sales().isEmpty() && "ONLINE_SUCCESS".equals(sales().get(0).syncStatusStr));
+        assertEquals(29, epay.intents.values().iterator().next().get("TipAmount").getAsInt());
+    }
+
     private List<Sale> sales() {
         try {
             return setup.onDb(() -> setup.db.saleDao().getAllSales());

@@ -519,12 +519,11 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
                 authRequest.netAmountCents, authRequest.vatAmountCents, authRequest.totalAmountCents, providerIdInt, signature.getSignature()
         );
 
-        // The tip is converted to cents with a plain (int) cast, which truncates, while the totals
-        // were rounded with Math.round.
+        // The tip is converted to cents with Math.round, as the totals were.
         TransactionIntentRequest transactionRequest = new TransactionIntentRequest(
                 transactionType,
                 authRequest.totalAmountCents,
-                (int) (this.tipAmount * 100),
+                (int) Math.round(this.tipAmount * 100),
                 978,
                 currentCustomerReference,
                 providerData,
