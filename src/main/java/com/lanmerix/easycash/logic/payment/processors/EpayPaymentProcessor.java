@@ -410,9 +410,9 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
 
             String vatNumber = sharedPreferences.getString("company_vat_number", "");
             String branchId = sharedPreferences.getString("company_branch_id", "0");
-            // Uses the device's default locale and clock. The same string later serves as the
+            // Uses Locale.US and the device clock. The same string later serves as the
             // fallback signature timestamp and as part of the customer reference.
-            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             // The amount is converted to integer cents with rounding. For example, 12.40 becomes
             // 1240.
             int totalAmountInt = (int) Math.round(totalAmount * 100);
