@@ -234,9 +234,9 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
 
             String vatNumber = sharedPreferences.getString("company_vat_number", "");
             String branchId = sharedPreferences.getString("company_branch_id", "0");
-            // Timestamp with no separators, for example 20240131153045, formatted with the device
-            // locale.
-            String invoiceDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            // Timestamp with no separators, for example 20240131153045, formatted with
+            // Locale.US.
+            String invoiceDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 
             // Example: total 12.50 and tip 1.00 give 1250 and 100 cents. Math.round rounds half up
             // after scaling.
