@@ -172,7 +172,7 @@ public class EdpsLinkPaymentProcessor implements IPaymentProcessor {
 
             final String finalVatNumber = sharedPreferences.getString("company_vat_number", "");
             final String finalBranchId = sharedPreferences.getString("company_branch_id", "0");
-            final String requestDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            final String requestDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 
             final long amountCents = Math.round(amount * 100);
             final long tipCents = Math.round(tip * 100);
