@@ -458,7 +458,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
 
             // This timestamp is the request's business date. startEdpsTransaction may send it to
             // EDPS as the signature timestamp.
-            String businessDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            String businessDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String terminalTidHumanReadable = "";
             // The terminal_tid field is optional. A missing field or malformed JSON leaves it as
             // an empty string.
@@ -524,7 +524,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
         // allows it. Called on the UI thread from the signature callback.
         updateProgress(activity.getString(R.string.title_edps), activity.getString(R.string.msg_pp_starting_transaction));
 
-        String sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+        String sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         // The customer reference is the document number followed by the current yyyyMMddHHmmss
         // stamp, with every non-alphanumeric character removed. For example, docNumber "A-7"
         // becomes "A7" followed by the 14 digits.
