@@ -358,9 +358,9 @@ public class InsseftposPaymentProcessor implements IPaymentProcessor {
             if (docType == null) { handleFailure(activity.getString(R.string.msg_pp_signature_not_found)); return; }
             String taxId = sharedPreferences.getString("company_vat_number", "");
             String branchId = sharedPreferences.getString("company_branch_id", "0");
-            // Local time in the device's default locale; a preload request also reuses this value
+            // Local time with Locale.US digits; a preload request also reuses this value
             // as its time field.
-            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             // Rounding, not casting, keeps floating error from losing a cent: 19.99 * 100 is
             // 1998.9999999999998, which rounds to 1999 but would cast to 1998.
             int amountCents = (int) Math.round(totalAmount * 100);
