@@ -425,7 +425,7 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
             final String companyBranchId = sharedPreferences.getString("company_branch_id", "0");
             // Fourteen-digit local timestamp. It is also the fallback signature timestamp and the
             // tail of the customer reference.
-            final String transactionTimestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            final String transactionTimestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             // Amounts are carried as int cents. For example, 12.40 becomes 1240.
             final int totalAmountInCents = (int) Math.round(totalAmount * 100);
             int netAmountInCents;
@@ -964,8 +964,8 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
         String hash = sig.getHash();
         if (hash != null && !hash.isEmpty()) {
             try {
-                // Locale.US keeps the digit parsing the same on every device, unlike the
-                // Locale.getDefault() formatter used to build the request timestamp.
+                // Locale.US keeps the digit parsing the same on every device, as for the request
+                // timestamp.
                 // DateFormat.parse is lenient by default and need not consume the whole string, so
                 // this is a loose check.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
