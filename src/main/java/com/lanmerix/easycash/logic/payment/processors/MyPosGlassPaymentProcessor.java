@@ -176,8 +176,8 @@ public class MyPosGlassPaymentProcessor implements IPaymentProcessor {
 
             final String vatNumber = sharedPreferences.getString("company_vat_number", "");
             final String branchId = sharedPreferences.getString("company_branch_id", "0");
-            // The transmission timestamp uses the device's default time zone and locale.
-            final String transmissionDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            // The transmission timestamp uses the device's default time zone and Locale.US.
+            final String transmissionDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             // Amounts go to the request in integer cents, so 19.99 becomes 1999. For a sale, net
             // and VAT are summed from the cart. With no cart, net equals the gross amount and VAT
             // is amount minus net, so a 24.80 refund sends 2480, 2480 and 0.
