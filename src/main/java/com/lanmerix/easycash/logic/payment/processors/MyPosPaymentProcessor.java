@@ -243,7 +243,7 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
             String vatNumber = sharedPreferences.getString("company_vat_number", "");
             String branchId = sharedPreferences.getString("company_branch_id", "0");
             // A 14-digit timestamp in the device's default time zone, sent as the invoice date.
-            String nfcInvoiceDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            String nfcInvoiceDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 
             // Amounts are sent as integer cents, rounded to the nearest cent; for example,
             // a cart net total of 10.50 gives 1050.
