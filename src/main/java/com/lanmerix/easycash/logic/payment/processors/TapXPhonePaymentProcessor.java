@@ -316,9 +316,9 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
 
             String vatNumber = sharedPreferences.getString("company_vat_number", "");
             String branchId = sharedPreferences.getString("company_branch_id", "0");
-            // Local time as 14 digits, for example 20240102030405 style, formatted with the
-            // default locale.
-            String dateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            // Local time as 14 digits, for example 20240102030405 style, formatted with
+            // Locale.US.
+            String dateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             // Adding tip before scaling and rounding avoids float truncation: 12.34 + 1.00 gives
             // 1334, and 0.29 gives 29 even though 0.29 * 100 is slightly below 29.
             int totalCents = (int) Math.round((amount + tip) * 100);
