@@ -250,7 +250,7 @@ public class VivaPaymentProcessor implements IPaymentProcessor {
 
             String companyVatNumber = sharedPreferences.getString("company_vat_number", "");
             String branchId = sharedPreferences.getString("company_branch_id", "0");
-            String dateTimeIssued = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+            String dateTimeIssued = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 
             long totalAmountCentsRaw = Math.round((originalSale != null ? originalSale.totalGrossAmount : currentTotalAmount) * 100);
             long tipAmountCentsRaw = Math.round((originalSale != null ? originalSale.tipAmount : currentTipAmount) * 100);
