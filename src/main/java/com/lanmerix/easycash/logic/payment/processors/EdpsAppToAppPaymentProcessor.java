@@ -225,10 +225,10 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
                 documentType = db.documentTypeDao().getById(currentDocId);
             }
 
-            // This check runs on the background executor, so the failure listener is called from
-            // that thread.
+            // This check runs on the background executor, so the failure is posted to the UI
+            // thread.
             if (documentType == null) {
-                handleFailure(activity.getString(R.string.msg_pp_signature_not_found));
+                activity.runOnUiThread(() -> handleFailure(activity.getString(R.string.msg_pp_signature_not_found)));
                 return;
             }
 
