@@ -166,7 +166,7 @@ public class EdpsLinkPaymentProcessor implements IPaymentProcessor {
             }
 
             if (documentType == null) {
-                handleFailure(activity.getString(R.string.msg_pp_signature_not_found));
+                activity.runOnUiThread(() -> handleFailure(activity.getString(R.string.msg_pp_signature_not_found)));
                 return;
             }
 
