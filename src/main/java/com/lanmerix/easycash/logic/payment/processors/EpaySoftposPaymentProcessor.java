@@ -333,7 +333,7 @@ public class EpaySoftposPaymentProcessor implements IPaymentProcessor {
             // request is built.
             if (dt == null) {
                 showDebugToast(activity.getString(R.string.msg_pp_signature_not_found));
-                handleFailure(activity.getString(R.string.msg_pp_signature_not_found));
+                activity.runOnUiThread(() -> handleFailure(activity.getString(R.string.msg_pp_signature_not_found)));
                 return;
             }
 
