@@ -167,10 +167,9 @@ public class MyPosGlassPaymentProcessor implements IPaymentProcessor {
                 documentType = db.documentTypeDao().getById(currentDocId);
             }
 
-            // This handleFailure call runs on the executor thread; dismissProgress posts the
-            // dialog dismissal to the UI thread.
+            // Checked on the executor thread, so the failure is posted to the UI thread.
             if (documentType == null) {
-                handleFailure(activity.getString(R.string.msg_pp_signature_not_found));
+                activity.runOnUiThread(() -> handleFailure(activity.getString(R.string.msg_pp_signature_not_found)));
                 return;
             }
 
