@@ -235,7 +235,7 @@ public class MyPosPaymentProcessor implements IPaymentProcessor {
             // A missing document type on either path is reported through the same failure message
             // and no request is sent.
             if (documentType == null) {
-                handleFailure(activity.getString(R.string.msg_mypos_signature_not_found));
+                activity.runOnUiThread(() -> handleFailure(activity.getString(R.string.msg_mypos_signature_not_found)));
                 return;
             }
 
