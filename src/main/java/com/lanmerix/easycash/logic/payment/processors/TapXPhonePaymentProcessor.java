@@ -307,10 +307,9 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
                 dt = db.documentTypeDao().getById(currentDocId);
             }
 
-            // Reached on the worker thread, so the listener is notified from that thread;
-            // dismissProgress posts its own work to the UI thread.
+            // Reached on the worker thread, so the failure is posted to the UI thread.
             if (dt == null) {
-                handleFailure(activity.getString(R.string.msg_pp_signature_not_found));
+                activity.runOnUiThread(() -> handleFailure(activity.getString(R.string.msg_pp_signature_not_found)));
                 return;
             }
 
