@@ -48,6 +48,7 @@ import com.lanmerix.easycash.models.POSTransactionDetails;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.models.Sale;
 import com.lanmerix.easycash.persistence.AppDatabase;
+import com.lanmerix.easycash.utils.AppExecutorService;
 import com.lanmerix.easycash.utils.ConfigProvider;
 import com.lanmerix.easycash.utils.LoadingDialog;
 import com.lanmerix.easycash.utils.LogHelper;
@@ -194,7 +195,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
     public void processRefund(Activity activity, Sale saleToRefund, PaymentResultListener listener) {
         activity.runOnUiThread(() -> {
             init(activity, listener);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            AppExecutorService.getDbExecutor().execute(() -> {
                 // Database access has to stay off the main thread. The original sale's payment
                 // method is resolved by name so its EDPS settings are used, rather than whichever
                 // method is currently selected.
@@ -239,7 +240,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
     public void processVoid(Activity activity, Sale saleToVoid, PaymentResultListener listener) {
         activity.runOnUiThread(() -> {
             init(activity, listener);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            AppExecutorService.getDbExecutor().execute(() -> {
                 PaymentMethod paymentMethod = db.paymentMethodDao().getByName(saleToVoid.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     // parsePaymentMethodConfig returns false when the method is null, so a missing
@@ -402,7 +403,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        AppExecutorService.getDbExecutor().execute(() -> {
             DocumentType documentType;
             POSTransactionDetails posDetails = null;
 
