@@ -46,6 +46,7 @@ import com.lanmerix.easycash.models.POSTransactionDetails;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.models.Sale;
 import com.lanmerix.easycash.persistence.AppDatabase;
+import com.lanmerix.easycash.utils.AppExecutorService;
 import com.lanmerix.easycash.utils.ConfigProvider;
 import com.lanmerix.easycash.utils.LoadingDialog;
 import com.lanmerix.easycash.utils.LogHelper;
@@ -180,7 +181,7 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
             init(activity, listener);
             // The database lookup runs on a worker thread, and its result is handed back to the UI
             // thread before the dialog and the token check.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            AppExecutorService.getDbExecutor().execute(() -> {
                 PaymentMethod originalPaymentMethod = db.paymentMethodDao().getByName(saleToRefund.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     if (originalPaymentMethod == null) {
@@ -219,7 +220,7 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
     public void processVoid(Activity activity, Sale saleToVoid, PaymentResultListener listener) {
         activity.runOnUiThread(() -> {
             init(activity, listener);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            AppExecutorService.getDbExecutor().execute(() -> {
                 PaymentMethod paymentMethod = db.paymentMethodDao().getByName(saleToVoid.paymentMethodName);
                 activity.runOnUiThread(() -> {
                     // A null payment method also lands here, because parsePaymentMethodConfig
@@ -374,7 +375,7 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        AppExecutorService.getDbExecutor().execute(() -> {
             DocumentType docType = null;
             POSTransactionDetails details_temp = null;
 
