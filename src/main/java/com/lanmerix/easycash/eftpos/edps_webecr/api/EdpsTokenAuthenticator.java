@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.eftpos.edps_webecr.models.RefreshTokenRequest;
 import com.lanmerix.easycash.eftpos.edps_webecr.models.RefreshTokenResponse;
+import com.lanmerix.easycash.eftpos.edps_webecr.service.EdpsCredentialsManager;
 import com.lanmerix.easycash.utils.ConfigProvider;
 import com.lanmerix.easycash.utils.LogHelper;
 
@@ -61,7 +62,7 @@ public class EdpsTokenAuthenticator implements Authenticator {
         synchronized (this) {
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             String environment = defaultPrefs.getString("einvoicing_environment", "DEMO");
-            SharedPreferences prefs = context.getSharedPreferences("EdpsGlobalPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(EdpsCredentialsManager.PREFS_NAME, Context.MODE_PRIVATE);
             String currentRefreshToken = prefs.getString("refresh_token", "");
 
             if (currentRefreshToken.isEmpty()) {

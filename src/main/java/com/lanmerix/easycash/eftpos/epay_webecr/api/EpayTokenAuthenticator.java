@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.eftpos.epay_webecr.models.RefreshTokenRequest;
 import com.lanmerix.easycash.eftpos.epay_webecr.models.RefreshTokenResponse;
+import com.lanmerix.easycash.eftpos.epay_webecr.service.EpayCredentialsManager;
 import com.lanmerix.easycash.utils.ConfigProvider;
 import com.lanmerix.easycash.utils.LogHelper;
 
@@ -61,7 +62,7 @@ public class EpayTokenAuthenticator implements Authenticator {
             // instance, so only calls sharing one authenticator are serialized.
             String env = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("einvoicing_environment", "DEMO");
-            SharedPreferences prefs = context.getSharedPreferences("EpayGlobalPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(EpayCredentialsManager.PREFS_NAME, Context.MODE_PRIVATE);
             String refreshToken = prefs.getString("refresh_token", "");
 
             if (refreshToken.isEmpty()) {

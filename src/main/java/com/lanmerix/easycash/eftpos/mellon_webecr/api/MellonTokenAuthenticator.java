@@ -56,7 +56,7 @@ public class MellonTokenAuthenticator implements Authenticator {
         // not hold on to a shorter-lived context such as an Activity.
         this.context = context.getApplicationContext();
         this.bank = bank;
-        this.mellonPrefs = context.getSharedPreferences("MellonGlobalPrefs", Context.MODE_PRIVATE);
+        this.mellonPrefs = context.getSharedPreferences(MellonCredentialsManager.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     @Override

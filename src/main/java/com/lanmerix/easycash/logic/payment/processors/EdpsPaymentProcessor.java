@@ -351,7 +351,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
                     // The token is read from preferences on every request, not captured once. A
                     // token stored later, for example by the authenticator, is therefore used by
                     // subsequent calls.
-                    SharedPreferences prefs = activity.getSharedPreferences("EdpsGlobalPrefs", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = activity.getSharedPreferences(EdpsCredentialsManager.PREFS_NAME, Context.MODE_PRIVATE);
                     String currentAccessToken = prefs.getString("access_token", "");
 
                     // header replaces any existing value, so the Authorization and X-Api-Key

@@ -319,7 +319,7 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
                     // authenticator is used by the next call.
                     Request original = chain.request();
 
-                    SharedPreferences prefs = activity.getSharedPreferences("EpayGlobalPrefs", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = activity.getSharedPreferences(EpayCredentialsManager.PREFS_NAME, Context.MODE_PRIVATE);
                     String currentAccessToken = prefs.getString("access_token", "");
 
                     // header() replaces any existing Authorization and X-Api-Key values, while
