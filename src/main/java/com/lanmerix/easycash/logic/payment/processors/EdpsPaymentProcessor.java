@@ -40,6 +40,7 @@ import com.lanmerix.easycash.logic.payment.AuthorizationRequest;
 import com.lanmerix.easycash.logic.payment.AuthorizationServiceFactory;
 import com.lanmerix.easycash.logic.payment.IAuthorizationService;
 import com.lanmerix.easycash.logic.payment.IPaymentProcessor;
+import com.lanmerix.easycash.logic.payment.PaymentConfig;
 import com.lanmerix.easycash.logic.payment.PaymentProcessingDetails;
 import com.lanmerix.easycash.logic.payment.PaymentResultListener;
 import com.lanmerix.easycash.models.CartItem;
@@ -577,7 +578,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
         LogHelper.d(TAG, "EDPS TransactionIntentRequest: " + new Gson().toJson(transactionRequest));
 
         // Enable cancel button after 1.5 seconds
-        scheduler.schedule(this::enableCancelButton, 1500, TimeUnit.MILLISECONDS);
+        scheduler.schedule(this::enableCancelButton, PaymentConfig.CANCEL_BUTTON_DELAY_MS, TimeUnit.MILLISECONDS);
 
         // Cancellation becomes possible 1.5 seconds before this point on the scheduler thread. The
         // initial response is only a handshake; the real outcome comes from polling.
@@ -666,11 +667,11 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
         // Both modes cover about three minutes: 90 polls at 2 seconds, or 18 polls at 10 seconds
         // once the preload is stored on the terminal.
         if (preloadStoredFired) {
-            intervalMs = 10_000;
-            maxAttempts = 6 * 3; // 3 minutes of waiting for the preload completion
+            intervalMs = PaymentConfig.PRELOAD_POLLING_INTERVAL_MS;
+            maxAttempts = PaymentConfig.PRELOAD_MAX_ATTEMPTS; // 3 minutes of waiting for the preload completion
         } else {
-            intervalMs = 2_000;
-            maxAttempts = 90; // 3 minutes for the initial transaction
+            intervalMs = PaymentConfig.POLLING_INTERVAL_MS;
+            maxAttempts = PaymentConfig.MAX_POLLING_ATTEMPTS; // 3 minutes for the initial transaction
         }
 
         if (attempt >= maxAttempts) {
@@ -680,7 +681,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
 
         // Integer division. 90 / 4 = 22 in normal mode and 18 / 4 = 4 after a preload is stored,
         // so from those attempts on the Cancel button is re-enabled on every poll.
-        int cancelAfterAttempts = maxAttempts / 4;
+        int cancelAfterAttempts = maxAttempts / PaymentConfig.CANCEL_BUTTON_ATTEMPTS_DIVISOR;
 
         int realElapsedSec = (int) ((System.currentTimeMillis() - pollingStartTime) / 1000);
         LogHelper.d(TAG, "Polling attempt " + attempt + "/" + maxAttempts

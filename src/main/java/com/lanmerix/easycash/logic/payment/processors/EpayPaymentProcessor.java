@@ -38,6 +38,7 @@ import com.lanmerix.easycash.logic.payment.AuthorizationRequest;
 import com.lanmerix.easycash.logic.payment.AuthorizationServiceFactory;
 import com.lanmerix.easycash.logic.payment.IAuthorizationService;
 import com.lanmerix.easycash.logic.payment.IPaymentProcessor;
+import com.lanmerix.easycash.logic.payment.PaymentConfig;
 import com.lanmerix.easycash.logic.payment.PaymentProcessingDetails;
 import com.lanmerix.easycash.logic.payment.PaymentResultListener;
 import com.lanmerix.easycash.models.CartItem;
@@ -637,7 +638,7 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
 
         // Checked before scheduling, so exactly 90 status requests are made at most (attempts 0
         // through 89).
-        if (attempt >= 90) {
+        if (attempt >= PaymentConfig.MAX_POLLING_ATTEMPTS) {
             handleFailure(this.activity.getString(R.string.msg_pp_timeout));
             return;
         }
@@ -648,13 +649,13 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
         // Calculate REAL elapsed time from start (not attempt * interval, which drifts)
         int realElapsedSec = (int) ((System.currentTimeMillis() - pollingStartTime) / 1000);
 
-        LogHelper.d(TAG, "Polling attempt " + attempt + "/90 (elapsed " + realElapsedSec + "s), cancel button threshold at attempt " + cancelThreshold);
+        LogHelper.d(TAG, "Polling attempt " + attempt + "/" + PaymentConfig.MAX_POLLING_ATTEMPTS + " (elapsed " + realElapsedSec + "s), cancel button threshold at attempt " + cancelThreshold);
 
         // The counter is shown starting at 1. For example, attempt 0 displays "1/90 (0s)".
         if (progressDialog != null && progressDialog.isShowing()) {
             activity.runOnUiThread(() -> {
                 progressDialog.setMessage(
-                    activity.getString(R.string.msg_pp_waiting) + " " + (attempt + 1) + "/90 (" + realElapsedSec + "s)"
+                    activity.getString(R.string.msg_pp_waiting) + " " + (attempt + 1) + "/" + PaymentConfig.MAX_POLLING_ATTEMPTS + " (" + realElapsedSec + "s)"
                 );
             });
         }
@@ -711,7 +712,7 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
                     startEpayPolling(transactionId, attempt + 1, signature);
                 }
             });
-        }, 2000, TimeUnit.MILLISECONDS);
+        }, PaymentConfig.POLLING_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
 
     /**

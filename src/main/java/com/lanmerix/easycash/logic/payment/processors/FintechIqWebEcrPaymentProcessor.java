@@ -34,6 +34,7 @@ import com.lanmerix.easycash.logic.payment.AuthorizationRequest;
 import com.lanmerix.easycash.logic.payment.AuthorizationServiceFactory;
 import com.lanmerix.easycash.logic.payment.IAuthorizationService;
 import com.lanmerix.easycash.logic.payment.IPaymentProcessor;
+import com.lanmerix.easycash.logic.payment.PaymentConfig;
 import com.lanmerix.easycash.logic.payment.PaymentProcessingDetails;
 import com.lanmerix.easycash.logic.payment.PaymentResultListener;
 import com.lanmerix.easycash.models.CartItem;
@@ -458,7 +459,7 @@ public final class FintechIqWebEcrPaymentProcessor implements IPaymentProcessor 
             persist();
         }
         // Poll the intent status until it reaches a final result.
-        for (int i = 0; i <= 90; i++) {
+        for (int i = 0; i <= PaymentConfig.MAX_POLLING_ATTEMPTS; i++) {
             // A status of 3 with a result other than 5 counts as final. Result 5 and other
             // statuses keep the loop polling.
             if (Integer.valueOf(3).equals(intent.status) && intent.result != null
@@ -475,10 +476,10 @@ public final class FintechIqWebEcrPaymentProcessor implements IPaymentProcessor 
                 }
                 throw invalid();
             }
-            if (i == 90) break;
+            if (i == PaymentConfig.MAX_POLLING_ATTEMPTS) break;
             // Without an intent id there is nothing to poll.
             if (empty(pending.intentId)) throw invalid();
-            Thread.sleep(2_000);
+            Thread.sleep(PaymentConfig.POLLING_INTERVAL_MS);
             intent = body(api.status(pending.intentId));
         }
         // Timing out keeps the journal, so execute's message names the pending reference.

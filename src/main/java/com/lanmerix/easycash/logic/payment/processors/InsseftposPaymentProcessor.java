@@ -31,6 +31,7 @@ import com.lanmerix.easycash.logic.payment.AuthorizationRequest;
 import com.lanmerix.easycash.logic.payment.AuthorizationServiceFactory;
 import com.lanmerix.easycash.logic.payment.IAuthorizationService;
 import com.lanmerix.easycash.logic.payment.IPaymentProcessor;
+import com.lanmerix.easycash.logic.payment.PaymentConfig;
 import com.lanmerix.easycash.logic.payment.PaymentProcessingDetails;
 import com.lanmerix.easycash.logic.payment.PaymentResultListener;
 import com.lanmerix.easycash.models.CartItem;
@@ -492,12 +493,12 @@ public class InsseftposPaymentProcessor implements IPaymentProcessor {
         if (attempt == 0) pollingStartTime = System.currentTimeMillis();
         // After 90 attempts the outcome is reported unknown, and the pending record stays for the
         // next attempt to review.
-        if (attempt >= 90) { handleUnknownOutcome(); return; }
+        if (attempt >= PaymentConfig.MAX_POLLING_ATTEMPTS) { handleUnknownOutcome(); return; }
         int elapsedSeconds = (int) ((System.currentTimeMillis() - pollingStartTime) / 1000);
-        LogHelper.d(TAG, "Polling attempt " + attempt + "/90 (elapsed " + elapsedSeconds + "s), cancel button threshold at attempt " + 22);
+        LogHelper.d(TAG, "Polling attempt " + attempt + "/" + PaymentConfig.MAX_POLLING_ATTEMPTS + " (elapsed " + elapsedSeconds + "s), cancel button threshold at attempt " + 22);
         if (progressDialog != null && progressDialog.isShowing()) {
             // The dialog counts from 1, so attempt 0 shows as 1 of 90.
-            activity.runOnUiThread(() -> progressDialog.setMessage(activity.getString(R.string.msg_polling_attempt, attempt + 1, 90, elapsedSeconds)));
+            activity.runOnUiThread(() -> progressDialog.setMessage(activity.getString(R.string.msg_polling_attempt, attempt + 1, PaymentConfig.MAX_POLLING_ATTEMPTS, elapsedSeconds)));
         }
         if (attempt >= 22) enableCancelButton();
         final long pollStart = System.currentTimeMillis();
@@ -533,7 +534,7 @@ public class InsseftposPaymentProcessor implements IPaymentProcessor {
                     if (!cancelRequested) startPolling(sessionId, attempt + 1, sig, isPreload);
                 }
             });
-        }, 2000L, TimeUnit.MILLISECONDS);
+        }, PaymentConfig.POLLING_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.lanmerix.easycash.logic.payment.AuthorizationRequest;
 import com.lanmerix.easycash.logic.payment.AuthorizationServiceFactory;
 import com.lanmerix.easycash.logic.payment.IAuthorizationService;
 import com.lanmerix.easycash.logic.payment.IPaymentProcessor;
+import com.lanmerix.easycash.logic.payment.PaymentConfig;
 import com.lanmerix.easycash.logic.payment.PaymentProcessingDetails;
 import com.lanmerix.easycash.logic.payment.PaymentResultListener;
 import com.lanmerix.easycash.models.CartItem;
@@ -667,7 +668,7 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
 
         // Attempts are numbered from 0, so attempts 0 to 89 are polled and the 91st call reports
         // the timeout.
-        if (attempt >= 90) { 
+        if (attempt >= PaymentConfig.MAX_POLLING_ATTEMPTS) { 
             handleFailure(activity.getString(R.string.msg_pp_timeout));
             return;
         }
@@ -681,12 +682,12 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
         long elapsedTime = System.currentTimeMillis() - pollingStartTime;
         int elapsedSeconds = (int)(elapsedTime / 1000);
 
-        LogHelper.d(TAG, "Polling attempt " + attempt + "/90 (elapsed " + elapsedSeconds + "s), cancel button threshold at attempt " + CANCEL_BUTTON_ATTEMPT);
+        LogHelper.d(TAG, "Polling attempt " + attempt + "/" + PaymentConfig.MAX_POLLING_ATTEMPTS + " (elapsed " + elapsedSeconds + "s), cancel button threshold at attempt " + CANCEL_BUTTON_ATTEMPT);
 
         // The dialog counts from 1, so attempt 0 shows "1/90".
         if (progressDialog != null && progressDialog.isShowing()) {
             activity.runOnUiThread(() -> {
-                progressDialog.setMessage(activity.getString(R.string.msg_pp_waiting) + " " + (attempt + 1) + "/90 (" + elapsedSeconds + "s)");
+                progressDialog.setMessage(activity.getString(R.string.msg_pp_waiting) + " " + (attempt + 1) + "/" + PaymentConfig.MAX_POLLING_ATTEMPTS + " (" + elapsedSeconds + "s)");
             });
         }
         
