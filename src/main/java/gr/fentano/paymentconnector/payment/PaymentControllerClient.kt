@@ -150,8 +150,8 @@ class PaymentControllerClient
     fun printerStatusRequest(): PrinterStatusResponse {
         val jsonObject = JSONObject()
         val controllerRequestObject = JSONObject()
-        val printStatusRequestRequestObject = JSONObject()
-        controllerRequestObject.put("printerStatusRequest", printStatusRequestRequestObject)
+        val printerStatusRequestObject = JSONObject()
+        controllerRequestObject.put("printerStatusRequest", printerStatusRequestObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
         val s = jsonObject.toString()
         val controllerResponse = controllerSyncRequest(s)
@@ -239,8 +239,8 @@ class PaymentControllerClient
     fun appInformationRequest(): AppInformationResponse {
         val jsonObject = JSONObject()
         val controllerRequestObject = JSONObject()
-        val posInformationRequestObject = JSONObject()
-        controllerRequestObject.put("appInformationRequest", posInformationRequestObject)
+        val appInformationRequestObject = JSONObject()
+        controllerRequestObject.put("appInformationRequest", appInformationRequestObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
         val s = jsonObject.toString()
         val controllerResponse = controllerSyncRequest(s)
