@@ -137,12 +137,9 @@ class PaymentControllerClient
         printPropertiesRequestObject.put("actionCode", actionCode)
         printPropertiesRequestObject.put("cutPaperIfSupport", cutPaperIfSupport)
         jsonObject.put("printPropertiesRequest", printPropertiesRequestObject)
-        val jsonString = jsonObject.toString()
 
         // Without a controller nothing is sent, and the listener stored above is never called.
-        this.serviceController?.let {
-            it.print(bitmap, jsonString)
-        }
+        this.serviceController?.print(bitmap, jsonObject.toString())
     }
 
     // Sends {"controllerRequest":{"printerStatusRequest":{}}} and reads
@@ -153,8 +150,7 @@ class PaymentControllerClient
         val printerStatusRequestObject = JSONObject()
         controllerRequestObject.put("printerStatusRequest", printerStatusRequestObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val s = jsonObject.toString()
-        val controllerResponse = controllerSyncRequest(s)
+        val controllerResponse = controllerSyncRequest(jsonObject.toString())
         try {
             // A null response makes !! throw. The catch below turns that into the fallback, just
             // as it does for malformed JSON or a missing key.
@@ -184,8 +180,7 @@ class PaymentControllerClient
         val standByRequestObject = JSONObject()
         controllerRequestObject.put("standBy", standByRequestObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val s = jsonObject.toString()
-        val controllerResponse = controllerSyncRequest(s)
+        val controllerResponse = controllerSyncRequest(jsonObject.toString())
         try {
             val jsonObject = JSONObject(controllerResponse.response!!)
             val commandObject = jsonObject.getJSONObject("controllerResponse")
@@ -208,8 +203,7 @@ class PaymentControllerClient
         val posInformationRequestObject = JSONObject()
         controllerRequestObject.put("posInformationRequest", posInformationRequestObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val s = jsonObject.toString()
-        val controllerResponse = controllerSyncRequest(s)
+        val controllerResponse = controllerSyncRequest(jsonObject.toString())
         try {
             val jsonObject = JSONObject(controllerResponse.response!!)
             val commandObject = jsonObject.getJSONObject("controllerResponse")
@@ -242,8 +236,7 @@ class PaymentControllerClient
         val appInformationRequestObject = JSONObject()
         controllerRequestObject.put("appInformationRequest", appInformationRequestObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val s = jsonObject.toString()
-        val controllerResponse = controllerSyncRequest(s)
+        val controllerResponse = controllerSyncRequest(jsonObject.toString())
         try {
             val jsonObject = JSONObject(controllerResponse.response!!)
             val commandObject = jsonObject.getJSONObject("controllerResponse")
@@ -289,8 +282,7 @@ class PaymentControllerClient
         val registerBarcodeScannerObject = JSONObject()
         controllerRequestObject.put("registerBarcodeScanner", registerBarcodeScannerObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val s = jsonObject.toString()
-        controllerSyncRequest(s)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     // Passes urlData straight to the controller's emulate. The outcome arrives as an
@@ -316,8 +308,7 @@ class PaymentControllerClient
         val removeBarcodeScannerObject = JSONObject()
         controllerRequestObject.put("removeBarcodeScanner", removeBarcodeScannerObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val s = jsonObject.toString()
-        controllerSyncRequest(s)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     // Unlike the registered flow, this reads the scan result from the synchronous reply. On any
@@ -331,8 +322,7 @@ class PaymentControllerClient
         startBarcodeScannerObject.put("timeout", timeout)
         controllerRequestObject.put("startBarcodeScanner", startBarcodeScannerObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val s = jsonObject.toString()
-        val controllerResponse = controllerSyncRequest(s)
+        val controllerResponse = controllerSyncRequest(jsonObject.toString())
         try {
             val jsonObject = JSONObject(controllerResponse.response!!)
             val commandObject = jsonObject.getJSONObject("controllerResponse")
@@ -357,8 +347,7 @@ class PaymentControllerClient
         val stopBarcodeScannerObject = JSONObject()
         controllerRequestObject.put("stopBarcodeScanner", stopBarcodeScannerObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val s = jsonObject.toString()
-        controllerSyncRequest(s)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     // With the defaults, playSound(1, 200) sends number 1, duration 200, sync false and posType as
