@@ -673,16 +673,16 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
             return;
         }
 
-        final int POLL_INTERVAL_MS = 2000; 
-        final int CANCEL_BUTTON_DELAY_MS = 45000;
+        final int pollIntervalMs = 2000; 
+        final int cancelButtonDelayMs = 45000;
         // Integer division: 45000 / 2000 = 22, so the cancel button appears from attempt 22, the
         // 23rd poll, roughly 45 seconds in.
-        final int CANCEL_BUTTON_ATTEMPT = CANCEL_BUTTON_DELAY_MS / POLL_INTERVAL_MS;
+        final int cancelButtonAttempt = cancelButtonDelayMs / pollIntervalMs;
         
         long elapsedTime = System.currentTimeMillis() - pollingStartTime;
         int elapsedSeconds = (int)(elapsedTime / 1000);
 
-        LogHelper.d(TAG, "Polling attempt " + attempt + "/" + PaymentConfig.MAX_POLLING_ATTEMPTS + " (elapsed " + elapsedSeconds + "s), cancel button threshold at attempt " + CANCEL_BUTTON_ATTEMPT);
+        LogHelper.d(TAG, "Polling attempt " + attempt + "/" + PaymentConfig.MAX_POLLING_ATTEMPTS + " (elapsed " + elapsedSeconds + "s), cancel button threshold at attempt " + cancelButtonAttempt);
 
         // The dialog counts from 1, so attempt 0 shows "1/90".
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -691,7 +691,7 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
             });
         }
         
-        if (attempt >= CANCEL_BUTTON_ATTEMPT) {
+        if (attempt >= cancelButtonAttempt) {
             enableCancelButton();
         }
         
@@ -749,7 +749,7 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
                     startMellonPolling(transactionId, attempt + 1, signature, isPreloadEnabled);
                 }
             });
-        }, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS);
+        }, pollIntervalMs, TimeUnit.MILLISECONDS);
     }
 
     /**
