@@ -728,8 +728,8 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
                     // Status 3 ends polling. An approved result goes to the preload-completion
                     // path when a preload has been stored, and otherwise to the normal success
                     // path. Any other result becomes an error message.
-                    if (status == 3) { // Final
-                        if (result == 1) { // Approved
+                    if (status == TransactionIntentResponse.STATUS_COMPLETED) { // Final
+                        if (result == TransactionIntentResponse.RESULT_APPROVED) { // Approved
                             if (preloadStoredFired) {
                                 onPreloadCompleted(transactionResponse, signature);
                             } else {
@@ -946,7 +946,7 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
      */
     private void handleVoidSuccess(VoidTransactionResponse voidResponse, AuthorizationSignature signature) {
         disableCancelButton();
-        if (voidResponse.getStatus() == 3 && voidResponse.getResult() == 1) {
+        if (voidResponse.getStatus() == TransactionIntentResponse.STATUS_COMPLETED && voidResponse.getResult() == TransactionIntentResponse.RESULT_APPROVED) {
             // Populate POS details from the void response
             POSTransactionDetails posDetails = new POSTransactionDetails();
             // The void response's terminal is the default TID. The nested transaction's TID
@@ -1040,23 +1040,23 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
      */
     private String getEdpsErrorReason(int status, int result) {
         switch (status) {
-            case 1: // Pending
+            case TransactionIntentResponse.STATUS_PENDING: // Pending
                 return activity.getString(R.string.msg_pp_status_pending_epay);
-            case 2: // Sent
+            case TransactionIntentResponse.STATUS_SENT: // Sent
                 return activity.getString(R.string.msg_pp_status_sent_epay);
-            case 3: // Final
+            case TransactionIntentResponse.STATUS_COMPLETED: // Final
                 switch (result) {
-                    case 2:
+                    case TransactionIntentResponse.RESULT_DECLINED:
                         return activity.getString(R.string.msg_pp_status_declined_dynamic, result);
-                    case 3:
+                    case TransactionIntentResponse.RESULT_CANCELLED:
                         return activity.getString(R.string.msg_pp_status_cancelled);
-                    case 4:
+                    case TransactionIntentResponse.RESULT_FAILED:
                         return activity.getString(R.string.msg_pp_status_failed_epay);
-                    case 5:
+                    case TransactionIntentResponse.RESULT_UNKNOWN:
                         return activity.getString(R.string.msg_pp_result_not_received);
-                    case 6:
+                    case TransactionIntentResponse.RESULT_BUSY:
                         return activity.getString(R.string.msg_pp_status_busy);
-                    case 7:
+                    case TransactionIntentResponse.RESULT_MAX_TRANSACTIONS:
                         return activity.getString(R.string.msg_pp_status_max_transactions);
                     case 8:
                         return activity.getString(R.string.msg_pp_status_timeout);

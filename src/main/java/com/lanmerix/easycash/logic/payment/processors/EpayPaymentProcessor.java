@@ -693,8 +693,8 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
                         if (preloadEnabled && status == 2 && result == 5) {
                             LogHelper.i(TAG, "Preload successful (Status 2, Result 5). Finishing sale.");
                             handlePreloadSuccess(transactionId, signature);
-                        } else if (status == 3) {
-                            if (result == 1) handlePollingSuccess(data, signature); else handleFailure(getEpayErrorReason(status, result));
+                        } else if (status == TransactionIntentResponse.STATUS_COMPLETED) {
+                            if (result == TransactionIntentResponse.RESULT_APPROVED) handlePollingSuccess(data, signature); else handleFailure(getEpayErrorReason(status, result));
                         } else {
                             startEpayPolling(transactionId, attempt + 1, signature);
                         }
@@ -722,21 +722,21 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
      */
     private String getEpayErrorReason(int status, int result) {
         switch (status) {
-            case 1: return activity.getString(R.string.msg_pp_status_pending_epay);
-            case 2: return activity.getString(R.string.msg_pp_status_sent_epay);
-            case 3:
+            case TransactionIntentResponse.STATUS_PENDING: return activity.getString(R.string.msg_pp_status_pending_epay);
+            case TransactionIntentResponse.STATUS_SENT: return activity.getString(R.string.msg_pp_status_sent_epay);
+            case TransactionIntentResponse.STATUS_COMPLETED:
                 switch (result) {
-                    case 2:
+                    case TransactionIntentResponse.RESULT_DECLINED:
                         return activity.getString(R.string.msg_pp_status_declined_dynamic, result);
-                    case 3:
+                    case TransactionIntentResponse.RESULT_CANCELLED:
                         return activity.getString(R.string.msg_pp_status_cancelled);
-                    case 4:
+                    case TransactionIntentResponse.RESULT_FAILED:
                         return activity.getString(R.string.msg_pp_status_failed_epay);
-                    case 5:
+                    case TransactionIntentResponse.RESULT_UNKNOWN:
                         return activity.getString(R.string.msg_pp_result_not_received);
-                    case 6:
+                    case TransactionIntentResponse.RESULT_BUSY:
                         return activity.getString(R.string.msg_pp_status_busy);
-                    case 7:
+                    case TransactionIntentResponse.RESULT_MAX_TRANSACTIONS:
                         return activity.getString(R.string.msg_pp_status_max_transactions);
                     default:
                         return activity.getString(R.string.msg_pp_status_unknown_result, result);

@@ -729,8 +729,8 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
 
                         // Status 3 is final: result 1 is success, and any other result is a
                         // failure. Any other status means keep polling.
-                        if (status == 3) { 
-                            if (result == 1) {
+                        if (status == TransactionIntentResponse.STATUS_COMPLETED) { 
+                            if (result == TransactionIntentResponse.RESULT_APPROVED) {
                                 handlePollingSuccess(r, signature);
                             } else {
                                 handleFailure(getMellonErrorReason(status, result));
@@ -939,20 +939,20 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
      * generic text.
      */
     private String getMellonErrorReason(int status, int result) {
-        if (status == 3) {
+        if (status == TransactionIntentResponse.STATUS_COMPLETED) {
             switch (result) {
-                case 2: return activity.getString(R.string.msg_pp_status_declined_dynamic, result);
-                case 3: return activity.getString(R.string.msg_pp_status_cancelled);
-                case 4: return activity.getString(R.string.msg_pp_status_failed_epay);
-                case 5: return activity.getString(R.string.msg_pp_result_not_received);
-                case 6: return activity.getString(R.string.msg_pp_status_busy);
-                case 7: return activity.getString(R.string.msg_pp_status_max_transactions);
+                case TransactionIntentResponse.RESULT_DECLINED: return activity.getString(R.string.msg_pp_status_declined_dynamic, result);
+                case TransactionIntentResponse.RESULT_CANCELLED: return activity.getString(R.string.msg_pp_status_cancelled);
+                case TransactionIntentResponse.RESULT_FAILED: return activity.getString(R.string.msg_pp_status_failed_epay);
+                case TransactionIntentResponse.RESULT_UNKNOWN: return activity.getString(R.string.msg_pp_result_not_received);
+                case TransactionIntentResponse.RESULT_BUSY: return activity.getString(R.string.msg_pp_status_busy);
+                case TransactionIntentResponse.RESULT_MAX_TRANSACTIONS: return activity.getString(R.string.msg_pp_status_max_transactions);
                 default: return activity.getString(R.string.msg_pp_status_unknown_result, result);
             }
         }
         switch (status) {
-            case 1: return activity.getString(R.string.msg_pp_status_pending_epay);
-            case 2: return activity.getString(R.string.msg_pp_status_sent_epay);
+            case TransactionIntentResponse.STATUS_PENDING: return activity.getString(R.string.msg_pp_status_pending_epay);
+            case TransactionIntentResponse.STATUS_SENT: return activity.getString(R.string.msg_pp_status_sent_epay);
             default: return activity.getString(R.string.msg_pp_status_unknown, status);
         }
     }
