@@ -233,11 +233,11 @@ public class MainMenuActivity extends BaseActivity {
                     boolean enable = checkedItems[0];
                     boolean inet = checkedItems[1];
                     boolean prov = checkedItems[2];
-                    boolean mSync = checkedItems[3];
+                    boolean myData = checkedItems[3];
 
                     // Simulated values are stored before the mode flag changes, so enabling
                     // simulation already sees the chosen statuses.
-                    systemHealthManager.setSimulatedStatuses(inet, prov, mSync);
+                    systemHealthManager.setSimulatedStatuses(inet, prov, myData);
                     systemHealthManager.setSimulationMode(enable);
 
                     Toast.makeText(this, enable ? getString(R.string.toast_simulation_enabled) : getString(R.string.toast_simulation_disabled), Toast.LENGTH_SHORT).show();
