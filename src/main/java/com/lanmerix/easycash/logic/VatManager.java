@@ -78,11 +78,11 @@ public class VatManager {
         // Case 1: Reduced VAT logic applies (either from issuer or customer)
         if (issuerHasReducedVat || isCustomerReduced) {
             // Example: a product at 0.24 with either reduced flag set gets 0.17, category 4.
-            if (isRate(standardVatRate, 0.24)) {
+            if (isSameRate(standardVatRate, 0.24)) {
                 return new VatInfo(0.17, 4, "17%");
-            } else if (isRate(standardVatRate, 0.13)) {
+            } else if (isSameRate(standardVatRate, 0.13)) {
                 return new VatInfo(0.09, 5, "9%");
-            } else if (isRate(standardVatRate, 0.06)) {
+            } else if (isSameRate(standardVatRate, 0.06)) {
                 // A rate matching none of the three falls through to Case 2 instead of returning
                 // here.
                 return new VatInfo(0.04, 6, "4%");
@@ -90,11 +90,11 @@ public class VatManager {
         }
 
         // Case 2: Standard VAT or Mixed scenario
-        if (isRate(standardVatRate, 0.24)) {
+        if (isSameRate(standardVatRate, 0.24)) {
             return new VatInfo(0.24, 1, "24%");
-        } else if (isRate(standardVatRate, 0.13)) {
+        } else if (isSameRate(standardVatRate, 0.13)) {
             return new VatInfo(0.13, 2, "13%");
-        } else if (isRate(standardVatRate, 0.06)) {
+        } else if (isSameRate(standardVatRate, 0.06)) {
             return new VatInfo(0.06, 3, "6%");
         } else { // Default for 0% or any other unhandled case
             // Any rate outside the three brackets, e.g. 0.10, is reported as 0% with category 7.
@@ -109,7 +109,7 @@ public class VatManager {
      * @param rate2 The second rate to compare.
      * @return true if the rates are very close to each other, false otherwise.
      */
-    private static boolean isRate(double rate1, double rate2) {
+    private static boolean isSameRate(double rate1, double rate2) {
         // With tolerance 0.001, 0.2395 matches 0.24 (difference 0.0005) but 0.238 does not
         // (difference 0.002).
         return Math.abs(rate1 - rate2) < 0.001;
