@@ -145,10 +145,10 @@ public class BootstrapSyncRepository {
         if (!cr.body().isEmpty()) return true;
 
         // Check payment methods
-        Response<List<PaymentMethodResponse>> rr = paymentSvc.getPaymentMethods(0, 1).execute();
-        if (!rr.isSuccessful() || rr.body() == null)
-            throw new IOException("Failed to probe payments (HTTP " + rr.code() + ")");
-        if (!rr.body().isEmpty()) return true;
+        Response<List<PaymentMethodResponse>> pmr = paymentSvc.getPaymentMethods(0, 1).execute();
+        if (!pmr.isSuccessful() || pmr.body() == null)
+            throw new IOException("Failed to probe payments (HTTP " + pmr.code() + ")");
+        if (!pmr.body().isEmpty()) return true;
 
         // Check document types
         Response<List<DocumentTypeResponse>> dr = docSvc.getDocumentTypes(0, 1).execute();
