@@ -272,10 +272,10 @@ public class BootstrapSyncRepository {
             // Only a non-null backend balance is copied onto the record.
             if (cr.getOutstandingBalance() != null) {
                 c.setOutstandingBalance(cr.getOutstandingBalance());
-                LogHelper.d("BootstrapSync",
+                LogHelper.d(TAG,
                         "Bootstrap pullCustomers: " + cr.getName() + " backend balance=" + cr.getOutstandingBalance());
             } else {
-                LogHelper.d("BootstrapSync",
+                LogHelper.d(TAG,
                         "Bootstrap pullCustomers: " + cr.getName() + " backend balance=NULL (keeping local)");
             }
             c.remoteId = cr.getId();
