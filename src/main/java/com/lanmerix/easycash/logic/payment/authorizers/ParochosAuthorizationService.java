@@ -113,7 +113,7 @@ public class ParochosAuthorizationService implements IAuthorizationService {
 
                 // Retrofit rejects a base URL that does not end in "/", so a url1 ending in "/api"
                 // is sent as "/api/".
-                String baseUrl1 = url1.endsWith("/") ? url1 : url1 + "/";
+                String serviceUrl = url1.endsWith("/") ? url1 : url1 + "/";
 
                 // A fresh client per call, whose interceptor stamps the bearer token captured from
                 // auth, plus the version and accept headers, onto every request it sends.
@@ -131,7 +131,7 @@ public class ParochosAuthorizationService implements IAuthorizationService {
                     .build();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl1)
+                    .baseUrl(serviceUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
