@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.lanmerix.easycash.BuildConfig;
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.adapters.DashboardAdapter;
 import com.lanmerix.easycash.databinding.ActivityDashboardBinding;
@@ -770,8 +771,8 @@ public class MainMenuActivity extends BaseActivity {
     private long lastVersionClickTime = 0;
 
     private void displayAppVersion() {
-        String versionName = "1.0";
-        int versionCode = 11271305;
+        String versionName = BuildConfig.VERSION_NAME;
+        int versionCode = BuildConfig.VERSION_CODE;
 
     // Missing preferences give an empty provider string, which still formats into the label.
     String provider = PreferenceManager.getDefaultSharedPreferences(this)
@@ -814,7 +815,7 @@ public class MainMenuActivity extends BaseActivity {
                     // This must equal the versionCode shown in displayAppVersion. A server code
                     // strictly greater opens UpdateActivity, and an equal or lower one reports up
                     // to date.
-                    int currentVersionCode = 11271305;
+                    int currentVersionCode = BuildConfig.VERSION_CODE;
                     if (info.getVersionCode() > currentVersionCode) {
                         // New version found
                         Intent intent = new Intent(MainMenuActivity.this, com.lanmerix.easycash.activities.UpdateActivity.class);

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanmerix.easycash.BuildConfig;
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.models.UpdateInfo;
 import com.lanmerix.easycash.network.RetrofitClient;
@@ -61,7 +62,7 @@ public class SplashActivity extends ThemeAwareActivity {
 
                 if (response.isSuccessful() && response.body() != null) {
                     UpdateInfo info = response.body();
-                    int currentVersionCode = 11271305;
+                    int currentVersionCode = BuildConfig.VERSION_CODE;
                     int serverVersionCode = info.getVersionCode();
 
                     LogHelper.d(TAG, "Installed Version Code: " + currentVersionCode);
