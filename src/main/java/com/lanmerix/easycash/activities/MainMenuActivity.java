@@ -821,10 +821,10 @@ public class MainMenuActivity extends BaseActivity {
                         Intent intent = new Intent(MainMenuActivity.this, com.lanmerix.easycash.activities.UpdateActivity.class);
                         // UpdateActivity receives the update details as plain intent extras under
                         // these keys.
-                        intent.putExtra("version_name", info.getVersionName());
-                        intent.putExtra("apk_url", info.getApkUrl());
-                        intent.putExtra("changelog", info.getChangelog());
-                        intent.putExtra("force_update", info.isForceUpdate());
+                        intent.putExtra(UpdateActivity.EXTRA_VERSION_NAME, info.getVersionName());
+                        intent.putExtra(UpdateActivity.EXTRA_APK_URL, info.getApkUrl());
+                        intent.putExtra(UpdateActivity.EXTRA_CHANGELOG, info.getChangelog());
+                        intent.putExtra(UpdateActivity.EXTRA_FORCE_UPDATE, info.isForceUpdate());
                         startActivity(intent);
                     } else {
                         Toast.makeText(MainMenuActivity.this, getString(R.string.toast_app_up_to_date), Toast.LENGTH_SHORT).show();

@@ -42,10 +42,10 @@ public class SplashActivity extends ThemeAwareActivity {
 
     private void navigateToUpdate(UpdateInfo info) {
         Intent intent = new Intent(this, UpdateActivity.class);
-        intent.putExtra("version_name", info.getVersionName());
-        intent.putExtra("apk_url", info.getApkUrl());
-        intent.putExtra("changelog", info.getChangelog());
-        intent.putExtra("force_update", info.isForceUpdate());
+        intent.putExtra(UpdateActivity.EXTRA_VERSION_NAME, info.getVersionName());
+        intent.putExtra(UpdateActivity.EXTRA_APK_URL, info.getApkUrl());
+        intent.putExtra(UpdateActivity.EXTRA_CHANGELOG, info.getChangelog());
+        intent.putExtra(UpdateActivity.EXTRA_FORCE_UPDATE, info.isForceUpdate());
         if (!info.isForceUpdate()) {
             intent.putExtra("proceed_to_main", true);
         }
