@@ -34,7 +34,7 @@ public class SunmiReceiptPrinter implements ReceiptPrinter {
 
     @Override
     public PrintResult printReceipt(Context context, String targetAddress, Sale sale, List<? extends PrintableItem> items, PaymentMethod paymentMethod, Customer selectedCustomer, CustomerBranch selectedBranch, String orderComments, Double tipAmount, Double amountReceived, Double changeAmount) {
-        LogHelper.d("SunmiReceiptPrinter", "Starting printReceipt...");
+        LogHelper.d(TAG, "Starting printReceipt...");
         try {
             if (!bindService(context)) {
                 return PrintResult.failure("Αδυναμία σύνδεσης με την υπηρεσία εκτύπωσης Sunmi.");
@@ -68,7 +68,7 @@ public class SunmiReceiptPrinter implements ReceiptPrinter {
             }
 
         } catch (Exception e) {
-            LogHelper.e(context, "SunmiReceiptPrinter", "Sunmi print exception", e);
+            LogHelper.e(context, TAG, "Sunmi print exception", e);
             return PrintResult.failure("Εξαίρεση εκτύπωσης: " + e.getMessage());
         }
     }
