@@ -164,7 +164,7 @@ public class CompanyInfoActivity extends ThemeAwareActivity {
                 });
 
             } catch (Exception e) {
-                Log.e("CompanyInfoActivity", "AFM Lookup Error: ", e);
+                Log.e(TAG, "AFM Lookup Error: ", e);
                 runOnUiThread(() -> {
                     progressDialog.dismiss();
                     new com.google.android.material.dialog.MaterialAlertDialogBuilder(CompanyInfoActivity.this)
