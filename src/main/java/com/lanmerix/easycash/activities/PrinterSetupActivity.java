@@ -194,7 +194,7 @@ public class PrinterSetupActivity extends ThemeAwareActivity {
         if (isUrovo
                 && "denied-runtime".equals(PrinterTestHelper.urovoPermissionState(this))) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{"smartpos.deviceservice.permission.Printer"}, 5010);
+                    new String[]{PrinterTestHelper.UROVO_PERMISSION}, 5010);
             return;
         }
 
