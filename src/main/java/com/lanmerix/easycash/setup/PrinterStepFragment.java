@@ -213,7 +213,7 @@ public class PrinterStepFragment extends Fragment implements SetupStepValidator 
             // Only the "denied-runtime" state leads to this request; any other state goes on to
             // testUrovo. Code 5010 is handled first in onRequestPermissionsResult, which retries
             // the test when the permission is granted.
-            requestPermissions(new String[]{"smartpos.deviceservice.permission.Printer"}, 5010);
+            requestPermissions(new String[]{com.lanmerix.easycash.utils.PrinterTestHelper.UROVO_PERMISSION}, 5010);
             return;
         }
         // No ReceiptPrinter is built for urovo, so a null printer counts as unsupported only for
