@@ -555,7 +555,7 @@ public class ParochosProvider implements EInvoicingProvider {
             // Either of these two provider error codes is treated as "not found" and returns null;
             // any other error code leads to the inconclusive path.
             if (body != null && ("00010005".equals(body.errorCode)
-                    || "00010022".equals(body.errorCode))) {
+                    || DuplicateErrorClassifier.PAROCHOS_SAME_INVOICE_CODE.equals(body.errorCode))) {
                 return null;
             }
             // A confirmed result needs all of: a 2xx reply, status 1 and a signing mark above
