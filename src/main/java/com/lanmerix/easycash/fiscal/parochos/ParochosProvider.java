@@ -362,7 +362,7 @@ public class ParochosProvider implements EInvoicingProvider {
         if (errorCode != null && !errorCode.isEmpty()) {
             result.addProperty("errorCode", errorCode);
         }
-        result.addProperty("errorCategory", "BED");
+        result.addProperty("errorCategory", ProviderRejectionClassifier.CATEGORY_BED);
         result.addProperty("externalSystemId", externalSystemId != null ? externalSystemId : "");
         result.addProperty("transactionFailure", 3); // DUPLICATE
         return result;
