@@ -576,7 +576,7 @@ public class SaleActivity extends BaseActivity implements CartAdapter.OnCartItem
         saleViewModel.getTotalDiscountAmount().observe(this, discountTotal -> {
             // Hides discounts that would round to zero cents. Example: 0.004 hides the row, 0.006
             // shows "-0.01 €".
-            if (discountTotal >= 0.005) {
+            if (discountTotal >= com.lanmerix.easycash.logic.DiscountRules.AMOUNT_EPSILON) {
                 binding.layoutDiscountRow.setVisibility(View.VISIBLE);
                 binding.tvDiscountTotalAmount.setText(String.format(Locale.US, "-%.2f €", discountTotal));
             } else {

@@ -412,7 +412,7 @@ public class SaleViewModel extends AndroidViewModel implements PaymentResultList
             // The gross total must still match the charged amount to within half a cent. Example:
             // charged 12.50 and current 12.51 differ by 0.01 > 0.005, so the flow fails and shows
             // 12.50; the pending payment is kept, so putting the cart back allows the retry.
-            if (Math.abs(currentTotal - lastPaymentAmount) > 0.005) {
+            if (Math.abs(currentTotal - lastPaymentAmount) > DiscountRules.AMOUNT_EPSILON) {
                 paymentFailureLiveData.setValue(getApplication().getString(R.string.msg_card_amount_changed,
                         String.format(Locale.getDefault(), "%.2f", lastPaymentAmount)));
                 saleProcessStateLiveData.setValue(SaleProcessState.FAILED);
