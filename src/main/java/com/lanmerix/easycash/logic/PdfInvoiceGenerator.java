@@ -393,7 +393,7 @@ public class PdfInvoiceGenerator {
                 }
                 // The 0.005 threshold hides discounts that would print as 0.00 at two decimals;
                 // for example, 0.004 is not shown.
-                if (item.getDiscountAmount() >= 0.005) {
+                if (item.getDiscountAmount() >= DiscountRules.AMOUNT_EPSILON) {
                     descText += "\nΈκπτωση " + String.format(Locale.US, "%.2f", item.getDiscountPercentage()) + "% (-" + String.format(Locale.US, "%.2f", item.getDiscountAmount()) + ")";
                 }
                 Cell descCell = new Cell().add(new Paragraph(descText).setFont(font).setFontSize(7));
@@ -453,7 +453,7 @@ public class PdfInvoiceGenerator {
         }
         // Uses the same 0.005 threshold as the item lines, so summed discounts that would show as
         // 0.00 hide both pre-discount rows.
-        boolean hasDiscount = totalDiscountAmount >= 0.005;
+        boolean hasDiscount = totalDiscountAmount >= DiscountRules.AMOUNT_EPSILON;
 
         LineSeparator line = new LineSeparator(new SolidLine(0.5f));
         doc.add(line);

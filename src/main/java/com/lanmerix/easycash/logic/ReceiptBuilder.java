@@ -412,7 +412,7 @@ public class ReceiptBuilder {
                     // Half a cent is the discount threshold, the same test that gates the discount
                     // line below. Example: original net 9.00, current 8.10, qty 2 gives "2 x 4.50"
                     // and a 0.90 discount line.
-                    if (discountAmount >= 0.005) {
+                    if (discountAmount >= DiscountRules.AMOUNT_EPSILON) {
                         // Αν υπάρχει έκπτωση: (Αρχικό Καθαρό / Ποσότητα) -> π.χ. 9.00 / 2 = 4.50
                         unitPriceDisplay = originalNet / qty;
                     } else {
@@ -433,7 +433,7 @@ public class ReceiptBuilder {
                 sb.append("[BOLD]  ").append(qtyTimesPrice).append("[R]").append(totalAmount).append("\n");
 
                 // --- ΕΜΦΑΝΙΣΗ ΕΚΠΤΩΣΗΣ ---
-                if (discountAmount >= 0.005) {
+                if (discountAmount >= DiscountRules.AMOUNT_EPSILON) {
                     // The discount percentage is printed as stored with up to two decimals, e.g.
                     // 10 as 10%, whereas VAT rates below are fractions scaled by 100.
                     sb.append("  Έκπτωση ").append(formatPercentage(discountPercent)).append("[R]-")
@@ -482,7 +482,7 @@ public class ReceiptBuilder {
             sb.append("\n");
         } else {
             // --- ΕΜΦΑΝΙΣΗ ΣΥΝΟΨΗΣ ΕΚΠΤΩΣΕΩΝ ---
-            if (summaryDiscount >= 0.005) {
+            if (summaryDiscount >= DiscountRules.AMOUNT_EPSILON) {
                 // Net, VAT and gross totals come from the sale fields, not from the item loop;
                 // only the pre-discount net and the discount sum are item-derived.
                 sb.append(formatLine("Καθαρή πρίν εκπτ.:", currencyFormat.format(summaryOriginalNet) + " €", width));
