@@ -197,7 +197,7 @@ public class DispatchSalesAdapter extends RecyclerView.Adapter<DispatchSalesAdap
                 ? recyclerView.findViewHolderForAdapterPosition(position)
                 : null;
         if (holder instanceof ViewHolder) {
-            bindStatusToView(((ViewHolder) holder).itemView, myDataStatus);
+            bindStatusToView(holder.itemView, myDataStatus);
         }
     }
 
