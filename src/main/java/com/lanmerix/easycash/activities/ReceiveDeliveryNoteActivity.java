@@ -530,8 +530,6 @@ public class ReceiveDeliveryNoteActivity extends ThemeAwareActivity {
 
                         // Lambdas can capture only effectively final locals, and qrUrl is
                         // reassigned above, so final copies are taken for the save task.
-                        String finalMark = mark;
-                        String finalUid = uid;
                         String finalQrUrl = qrUrl;
                         Invoice finalInvoice = invoice;
 
@@ -544,8 +542,8 @@ public class ReceiveDeliveryNoteActivity extends ThemeAwareActivity {
                                 // at zero and code 10.1, taking its name, series and number from
                                 // the invoice built earlier.
                                 Sale sale = new Sale();
-                                sale.invoiceMark = finalMark;
-                                sale.invoiceUid = finalUid;
+                                sale.invoiceMark = mark;
+                                sale.invoiceUid = uid;
                                 sale.qrUrl = finalQrUrl;
                                 sale.timestamp = System.currentTimeMillis();
                                 sale.totalAmount = 0.0;

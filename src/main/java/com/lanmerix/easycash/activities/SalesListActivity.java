@@ -223,8 +223,7 @@ public class SalesListActivity extends ThemeAwareActivity implements SalesAdapte
      * getSalesBetweenDates and are unused in customer mode.
      */
     private void loadSales(long from, long to) {
-        ExecutorService service = dbExecutor;
-        service.execute(() -> {
+        dbExecutor.execute(() -> {
             List<Sale> loaded;
             // Με έγκυρο customerId φορτώνουμε τις πωλήσεις του πελάτη.
             if (customerId != -1) {

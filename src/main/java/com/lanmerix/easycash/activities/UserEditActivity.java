@@ -94,16 +94,13 @@ public class UserEditActivity extends ThemeAwareActivity {
             userToSave.setActive(isActive);
         }
 
-        // Wrap in effectively final variable for lambda
-        final User finalUserToSave = userToSave;
-
         Executors.newSingleThreadExecutor().execute(() -> {
             if (isEditMode) {
-                db.userDao().update(finalUserToSave);
-                com.lanmerix.easycash.repositories.SyncRepository.pushUser(this, finalUserToSave);
+                db.userDao().update(userToSave);
+                com.lanmerix.easycash.repositories.SyncRepository.pushUser(this, userToSave);
             } else {
-                finalUserToSave.id = (int) db.userDao().insert(finalUserToSave);
-                com.lanmerix.easycash.repositories.SyncRepository.pushUser(this, finalUserToSave);
+                userToSave.id = (int) db.userDao().insert(userToSave);
+                com.lanmerix.easycash.repositories.SyncRepository.pushUser(this, userToSave);
             }
             runOnUiThread(() -> {
                 Toast.makeText(this, getString(R.string.toast_user_saved), Toast.LENGTH_SHORT).show();
