@@ -216,12 +216,12 @@ public class SalesInvoiceBehavior implements DocumentTypeBehavior {
         for (LineItem li : lineItems) {
             // Lines that share both percentage and category add into one entry, while the same
             // rate with different categories stays separate. Each entry is created from the first
-            // line with its key, so every line needs a non-null VATPerc, and only its integer part
-            // is stored as the rate.
+            // line with its key, so every line needs a non-null VATPerc, and its integer value is
+            // stored as the rate.
             String key = li.VATPerc + "_" + li.VATCategory;
             VatAnalysis analysis = vatAnalysisMap.computeIfAbsent(key, k -> {
                 VatAnalysis v = new VatAnalysis("ΦΠΑ " + li.VATPerc + "%", 
-                    (double) li.VATPerc.intValue(), 0.0, 0.0);
+                    li.VATPerc.doubleValue(), 0.0, 0.0);
                 v.VatCategory = li.VATCategory;
                 return v;
             });

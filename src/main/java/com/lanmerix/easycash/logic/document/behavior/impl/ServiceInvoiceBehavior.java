@@ -235,12 +235,11 @@ public class ServiceInvoiceBehavior implements DocumentTypeBehavior {
         for (LineItem li : lineItems) {
             // Lines with equal percentage and category share one entry; equal rates under
             // different categories stay apart. The first line with a key creates the entry, so
-            // VATPerc must not be null there, and intValue keeps only its whole-number part as the
-            // rate.
+            // VATPerc must not be null there; its whole-number value is the rate.
             String key = li.VATPerc + "_" + li.VATCategory;
             VatAnalysis analysis = vatAnalysisMap.computeIfAbsent(key, k -> {
                 VatAnalysis v = new VatAnalysis("ΦΠΑ " + li.VATPerc + "%", 
-                    (double) li.VATPerc.intValue(), 0.0, 0.0);
+                    li.VATPerc.doubleValue(), 0.0, 0.0);
                 v.VatCategory = li.VATCategory;
                 return v;
             });
