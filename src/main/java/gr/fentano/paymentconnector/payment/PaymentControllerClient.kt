@@ -362,8 +362,7 @@ class PaymentControllerClient
         playSoundObject.put("posType", posType.toString())
         controllerRequestObject.put("playSound", playSoundObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val jsonString = jsonObject.toString()
-        controllerSyncRequest(jsonString)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     // This method and the three bar methods below differ only in the command name and the flag
@@ -376,8 +375,7 @@ class PaymentControllerClient
         navigationBarObject.put("enabled", enabled)
         controllerRequestObject.put("navigationBar", navigationBarObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val jsonString = jsonObject.toString()
-        controllerSyncRequest(jsonString)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     fun showNavigationBar(show: Boolean = false) {
@@ -387,8 +385,7 @@ class PaymentControllerClient
         showNavigationBarObject.put("show", show)
         controllerRequestObject.put("showNavigationBar", showNavigationBarObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val jsonString = jsonObject.toString()
-        controllerSyncRequest(jsonString)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     fun statusBar(enabled: Boolean = false) {
@@ -398,8 +395,7 @@ class PaymentControllerClient
         statusBarObject.put("enabled", enabled)
         controllerRequestObject.put("statusBar", statusBarObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val jsonString = jsonObject.toString()
-        controllerSyncRequest(jsonString)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     fun showStatusBar(show: Boolean = false) {
@@ -409,8 +405,7 @@ class PaymentControllerClient
         showStatusBarObject.put("show", show)
         controllerRequestObject.put("showStatusBar", showStatusBarObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val jsonString = jsonObject.toString()
-        controllerSyncRequest(jsonString)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     // Wraps level in screenBrightnessRequest with no range check, so any int is forwarded as it
@@ -422,8 +417,7 @@ class PaymentControllerClient
         screenBrightnessObject.put("level", level)
         controllerRequestObject.put("screenBrightnessRequest", screenBrightnessObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val jsonString = jsonObject.toString()
-        controllerSyncRequest(jsonString)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     // Sends the value under "millisecond" inside screenOffTimeRequest. It is not validated here
@@ -435,8 +429,7 @@ class PaymentControllerClient
         screenOffTimeObject.put("millisecond", millisecond)
         controllerRequestObject.put("screenOffTimeRequest", screenOffTimeObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val jsonString = jsonObject.toString()
-        controllerSyncRequest(jsonString)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     // Unlike the bar toggles above, enabled has no default value here.
@@ -447,8 +440,7 @@ class PaymentControllerClient
         screenSaverObject.put("enabled", enabled)
         controllerRequestObject.put("screenSaver", screenSaverObject)
         jsonObject.put("controllerRequest", controllerRequestObject)
-        val jsonString = jsonObject.toString()
-        controllerSyncRequest(jsonString)
+        controllerSyncRequest(jsonObject.toString())
     }
 
     // Records the id that later barcodeScannerResponse messages are compared against.
