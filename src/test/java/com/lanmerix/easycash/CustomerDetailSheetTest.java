@@ -53,6 +53,17 @@ public class CustomerDetailSheetTest {
     }
 
     /** Taps the customer's row and waits for the sheet to show the loaded customer. */
+    /** Taps the customer's statement and reads the PDF offered through the share sheet. */
+    private String statementText(CustomerListActivity list) throws Exception {
+        openSheet(list, "Acme Trading").findViewById(R.id.btn_detail_statement).performClick();
+        Intent[] chooser = new Intent[1];
+        waitFor("statement shared", () -> (chooser[0] = shadowOf(list).getNextStartedActivity()) != null);
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+        Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        return TestSupport.pdfText(new File(t.ctx.getExternalCacheDir(), pdf.getLastPathSegment()));
+    }
+
     private View openSheet(CustomerListActivity list, String name) throws Exception {
         waitFor("customer listed", () -> texts(list.findViewById(R.id.recycler_view_customers)).contains(name));
         rowWithText(list.findViewById(R.id.recycler_view_customers), name).performClick();
@@ -94,13 +105,7 @@ public class CustomerDetailSheetTest {
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
 
         // Statement: a PDF of the year, offered through the share sheet.
-        openSheet(list, "Acme Trading").findViewById(R.id.btn_detail_statement).performClick();
-        Intent[] chooser = new Intent[1];
-        waitFor("statement shared", () -> (chooser[0] = shadowOf(list).getNextStartedActivity()) != null);
-        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/pdf", share.getType());
-        Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        String text = TestSupport.pdfText(new File(t.ctx.getExternalCacheDir(), pdf.getLastPathSegment()));
+        String text = statementText(list);
         assertTrue(text, text.contains("Acme Trading"));
         assertTrue(text, text.contains("123.45"));
         // Oldest first: the invoice, then the receipt that brings the balance down to 100.00.
@@ -150,11 +155,7 @@ public class CustomerDetailSheetTest {
         t.db(() -> t.db.saleDao().insert(s));
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
 
-        openSheet(list, "Acme Trading").findViewById(R.id.btn_detail_statement).performClick();
-        Intent[] chooser = new Intent[1];
-        waitFor("statement shared", () -> (chooser[0] = shadowOf(list).getNextStartedActivity()) != null);
-        Uri pdf = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        String text = TestSupport.pdfText(new File(t.ctx.getExternalCacheDir(), pdf.getLastPathSegment()));
+        String text = statementText(list);
         assertTrue(text, text.contains("45.60"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerix.easycash.activities.EInvoicingSettingsActivity;
 import com.lanmerix.easycash.activities.PaymentMethodEditActivity;
+import com.lanmerix.easycash.activities.SaleDetailActivity;
 import com.lanmerix.easycash.activities.SaleActivity;
 import com.lanmerix.easycash.models.Department;
 import com.lanmerix.easycash.models.DocumentType;
@@ -31,8 +33,10 @@ import com.google.gson.JsonObject;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +180,25 @@ public final class SaleIntegrationSetup {
         waitFor(() -> viewModel(activity).getCartItems().getValue() != null
                 && !viewModel(activity).getCartItems().getValue().isEmpty());
         return activity;
+    }
+
+    /**
+     * Adds the retail credit note type, opens the sale's detail screen, taps refund and picks the
+     * option at the given position, checking that it carries the given label.
+     */
+    public void pickRefundOption(long saleId, int position, int label) throws Exception {
+        onDb(() -> {
+            db.documentTypeDao().insert(new DocumentType("11.4", "ΠΙΣΤΩΤΙΚΟ ΣΤΟΙΧΕΙΟ ΛΙΑΝΙΚΗΣ", true, false, "ΠΣΛ", 1, "NONE", "E3_561_003", true));
+            return null;
+        });
+        SaleDetailActivity detail = Robolectric.buildActivity(SaleDetailActivity.class,
+                new Intent(context, SaleDetailActivity.class).putExtra(SaleDetailActivity.EXTRA_SALE_ID, saleId)).setup().get();
+        View refund = detail.findViewById(R.id.btn_sale_detail_refund);
+        waitFor(() -> refund.getVisibility() == View.VISIBLE);
+        refund.performClick();
+        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Assert.assertEquals(detail.getString(label), options.getAdapter().getItem(position));
+        options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
     }
 
     public static SaleViewModel viewModel(SaleActivity activity) {

@@ -74,14 +74,7 @@ public class SyncPullTest {
         server.configuration().addProperty("is_branch", true);
         server.configuration().addProperty("branch_number", "4");
 
-        AtomicReference<String> outcome = new AtomicReference<>();
-        SyncRepository.pullAll(context, new SyncRepository.SyncCallback() {
-            @Override public void onProgress(String step) { }
-            @Override public void onComplete() { outcome.set("complete"); }
-            @Override public void onError(String error) { outcome.set("error: " + error); }
-        });
-        waitFor("pullAll to finish", () -> outcome.get() != null);
-        assertEquals("complete", outcome.get());
+        pull();
 
         Department dept = db(context, d -> d.departmentDao().getByName("Coffee"));
         assertEquals(product.get("id").getAsString(), dept.getRemoteId());

@@ -7,17 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.activities.SaleActivity;
-import com.lanmerix.easycash.activities.SaleDetailActivity;
-import com.lanmerix.easycash.models.DocumentType;
 import com.lanmerix.easycash.models.POSTransactionDetails;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.models.Sale;
@@ -29,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,19 +101,7 @@ public class EdpsCardPaymentTest {
         SaleIntegrationSetup.viewModel(activity).startSaleProcess(card, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
         waitFor(() -> !sales().isEmpty() && "ONLINE_SUCCESS".equals(sales().get(0).syncStatusStr));
         long saleId = sales().get(0).id;
-        setup.onDb(() -> {
-            setup.db.documentTypeDao().insert(new DocumentType("11.4", "ΠΙΣΤΩΤΙΚΟ ΣΤΟΙΧΕΙΟ ΛΙΑΝΙΚΗΣ", true, false, "ΠΣΛ", 1, "NONE", "E3_561_003", true));
-            return null;
-        });
-
-        SaleDetailActivity detail = Robolectric.buildActivity(SaleDetailActivity.class,
-                new Intent(setup.context, SaleDetailActivity.class).putExtra(SaleDetailActivity.EXTRA_SALE_ID, saleId)).setup().get();
-        View refund = detail.findViewById(R.id.btn_sale_detail_refund);
-        waitFor(() -> refund.getVisibility() == View.VISIBLE);
-        refund.performClick();
-        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(detail.getString(R.string.label_void), options.getAdapter().getItem(1));
-        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        setup.pickRefundOption(saleId, 1, R.string.label_void);
 
         JsonObject intent = edps.intents.values().iterator().next();
         waitFor(() -> intent.has("Voided") && sales().size() == 2);

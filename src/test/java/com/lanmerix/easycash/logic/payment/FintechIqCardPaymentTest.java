@@ -6,15 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
 import com.lanmerix.easycash.activities.SaleActivity;
-import com.lanmerix.easycash.activities.SaleDetailActivity;
-import com.lanmerix.easycash.models.DocumentType;
 import com.lanmerix.easycash.models.POSTransactionDetails;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.models.Sale;
@@ -26,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -116,19 +109,7 @@ public class FintechIqCardPaymentTest {
         SaleIntegrationSetup.viewModel(activity).startSaleProcess(card, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
         waitFor(() -> !sales().isEmpty() && "400000000000001".equals(sales().get(0).invoiceMark));
         long saleId = sales().get(0).id;
-        setup.onDb(() -> {
-            setup.db.documentTypeDao().insert(new DocumentType("11.4", "ΠΙΣΤΩΤΙΚΟ ΣΤΟΙΧΕΙΟ ΛΙΑΝΙΚΗΣ", true, false, "ΠΣΛ", 1, "NONE", "E3_561_003", true));
-            return null;
-        });
-
-        SaleDetailActivity detail = Robolectric.buildActivity(SaleDetailActivity.class,
-                new Intent(setup.context, SaleDetailActivity.class).putExtra(SaleDetailActivity.EXTRA_SALE_ID, saleId)).setup().get();
-        View refund = detail.findViewById(R.id.btn_sale_detail_refund);
-        waitFor(() -> refund.getVisibility() == View.VISIBLE);
-        refund.performClick();
-        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(detail.getString(R.string.label_refund), options.getAdapter().getItem(0));
-        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        setup.pickRefundOption(saleId, 0, R.string.label_refund);
 
         waitFor(() -> sales().size() == 2);
         Sale note = sales().stream().filter(s -> s.id != saleId).findFirst().get();
