@@ -175,8 +175,11 @@ public class EdpsCredentialsManager {
     }
 
     private static void fetchInitialTokens(Context context, TokenCallback callback) {
-        String user = "user@company.example";
-        String pass = "YOUR_EDPS_PASSWORD";
+        // Each installation may keep its own account in the token file; the built-in one is the
+        // default.
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String user = prefs.getString("username", "user@company.example");
+        String pass = prefs.getString("password", "YOUR_EDPS_PASSWORD");
 
         LogHelper.d(TAG, "Fetching tokens for user: " + user);
 

@@ -142,8 +142,11 @@ public class EpayCredentialsManager {
     }
 
     private static void fetchInitialTokens(android.content.Context context, TokenCallback callback) {
-        String username = "YOUR_EPAY_USERNAME";
-        String password = "YOUR_EPAY_PASSWORD";
+        // Each installation may keep its own account in the token file; the built-in one is the
+        // default.
+        android.content.SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE);
+        String username = prefs.getString("username", "YOUR_EPAY_USERNAME");
+        String password = prefs.getString("password", "YOUR_EPAY_PASSWORD");
 
         TokenRequest request = new TokenRequest(username, password);
         // getApi runs after ensureTokens may have nulled the cache, so the request goes to the URL

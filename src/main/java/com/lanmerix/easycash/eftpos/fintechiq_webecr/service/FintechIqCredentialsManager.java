@@ -189,10 +189,12 @@ public final class FintechIqCredentialsManager {
             }
             
             // Try to login with credentials
-            String username = "YOUR_FINTECHIQ_USERNAME";
-            String password = "YOUR_FINTECHIQ_PASSWORD";
+            // Each installation may keep its own account beside its tokens; the built-in one is
+            // the default.
+            String username = tokens.getString("username", "YOUR_FINTECHIQ_USERNAME");
+            String password = tokens.getString("password", "YOUR_FINTECHIQ_PASSWORD");
             if (username.isEmpty() || password.isEmpty()) {
-                LogHelper.e(context, TAG, "FintechIQ ERP credentials are not configured in BuildConfig.");
+                LogHelper.e(context, TAG, "FintechIQ ERP credentials are not configured.");
                 throw new IOException(context.getString(R.string.fintechiq_missing_credentials));
             }
             

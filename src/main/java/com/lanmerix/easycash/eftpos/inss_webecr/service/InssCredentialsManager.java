@@ -162,8 +162,10 @@ public class InssCredentialsManager {
         // The VAT is read here again so the login uses the same value that names the token file.
         String vat = merchantVat(globalPrefs);
         
-        String username = "demo-account@example.com"; 
-        String password = "PASSWORD_PLACEHOLDER";
+        // Each installation may keep its own account in its token file; the built-in one is the
+        // default.
+        String username = tokenPrefs(ctx).getString("username", "demo-account@example.com");
+        String password = tokenPrefs(ctx).getString("password", "PASSWORD_PLACEHOLDER");
 
         LoginRequest request = new LoginRequest(username, password, vat);
         // The store is resolved before the call is queued. The response is therefore saved to the

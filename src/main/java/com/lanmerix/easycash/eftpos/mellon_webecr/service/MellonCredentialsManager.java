@@ -214,8 +214,11 @@ public class MellonCredentialsManager {
     }
 
     private static void fetchInitialTokens(Context context, String bankName, TokenCallback callback) {
-        String mellonUsername = "merchant@mellon.example";
-        String mellonPassword = "MELLON_PASSWORD_PLACEHOLDER";
+        // Each installation may keep its own account in the token file; the built-in one is the
+        // default.
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String mellonUsername = prefs.getString("username", "merchant@mellon.example");
+        String mellonPassword = prefs.getString("password", "MELLON_PASSWORD_PLACEHOLDER");
 
         if (mellonUsername.equals("YOUR_MELLON_USERNAME") || mellonPassword.equals("YOUR_MELLON_PASSWORD")) {
             Log.e(TAG, "FATAL: Mellon credentials are not set in MellonCredentialsManager.java");
