@@ -105,7 +105,11 @@ public class SetupWizardTest {
         page(PaymentStepFragment.class).findViewById(R.id.switch_pay_credit).performClick();
         next();
 
-        type(page(SetupPreferencesStepFragment.class), R.id.et_setup_pin, ScreenTestSupport.MANAGER_PIN);
+        View preferences = page(SetupPreferencesStepFragment.class);
+        type(preferences, R.id.et_setup_pin, "12");
+        next();
+        assertEquals(4, current()); // a short manager PIN is refused, not saved as 1234
+        type(preferences, R.id.et_setup_pin, ScreenTestSupport.MANAGER_PIN);
         next();
 
         View printer = page(PrinterStepFragment.class);

@@ -201,7 +201,7 @@ public class SetupPreferencesStepFragment extends Fragment implements SetupStepV
         if (binding == null) return;
         String pin = binding.etSetupPin.getText().toString().trim();
         // A PIN shorter than 4 characters is replaced by 1234, so an empty field or "12" saves
-        // 1234.
+        // 1234; validateStep keeps such a PIN from reaching the end of the wizard.
         if (pin.length() < 4) pin = "1234";
         sharedPreferences.edit()
                 .putString("setup_manager_pin", pin)
@@ -218,7 +218,16 @@ public class SetupPreferencesStepFragment extends Fragment implements SetupStepV
     }
 
     @Override
-    public boolean validateStep() { return true; }
+    public boolean validateStep() {
+        // The manager PIN needs at least 4 characters after trimming, as the add-user dialog
+        // asks, so an empty or short field is refused instead of being saved as 1234.
+        if (binding.etSetupPin.getText().toString().trim().length() < 4) {
+            binding.etSetupPin.setError(getString(R.string.msg_field_required));
+            binding.etSetupPin.requestFocus();
+            return false;
+        }
+        return true;
+    }
 
     @Override
     public void onStepCompleted() { /* persisted on pause */ }
