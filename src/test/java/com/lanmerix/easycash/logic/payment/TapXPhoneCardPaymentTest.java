@@ -112,6 +112,19 @@ public class TapXPhoneCardPaymentTest {
         assertEquals(5000, pos.getAmount());
     }
 
+    /** A receipt without terminal and amount: the bridge's transaction result fills them in. */
+    @Test
+    public void bridgeResultFillsWhatTheReceiptLacks() throws Exception {
+        Intent started = pay();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("intent_result", "INTENT-0")
+                .putExtra("trn_receipt", "{\"trxid\":\"TRX-1\",\"rrn\":\"RRN-T\",\"auth_code\":\"AT1\"}"));
+
+        waitFor(() -> !sales().isEmpty() && "400000000000001".equals(sales().get(0).invoiceMark));
+        POSTransactionDetails pos = new Gson().fromJson(sales().get(0).providerDetailsJson, POSTransactionDetails.class);
+        assertEquals("TX-100", pos.getTid());
+        assertEquals(5000, pos.getAmount());
+    }
+
     @Test
     public void declinedPaymentFailsTheSaleWithTheAppsStatus() throws Exception {
         Intent started = pay();

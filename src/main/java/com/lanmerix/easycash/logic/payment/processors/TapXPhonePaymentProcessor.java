@@ -927,7 +927,7 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
             public void onResponse(Call<TapXPhoneBridgeGenericResponse> call, Response<TapXPhoneBridgeGenericResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                     try {
-                        JSONObject result = response.body().data;
+                        JSONObject result = new JSONObject(response.body().data.toString());
                         
                         // Only fields still empty are filled, so values from the intent win; each
                         // field tries a primary key, then an alternate one.
