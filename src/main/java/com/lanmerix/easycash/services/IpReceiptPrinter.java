@@ -113,7 +113,13 @@ public class IpReceiptPrinter implements ReceiptPrinter {
         if (parts.length != 2) {
             return PrintResult.failure("Μη έγκυρη διεύθυνση εκτυπωτή.");
         }
-        if (!connect(parts[0], Integer.parseInt(parts[1]))) {
+        int port;
+        try {
+            port = Integer.parseInt(parts[1]);
+        } catch (NumberFormatException e) {
+            return PrintResult.failure("Μη έγκυρη διεύθυνση εκτυπωτή.");
+        }
+        if (!connect(parts[0], port)) {
             return PrintResult.failure("Αδυναμία σύνδεσης με τον δικτυακό εκτυπωτή (" + address + ").");
         }
 

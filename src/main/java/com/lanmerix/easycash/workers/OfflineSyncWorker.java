@@ -475,9 +475,9 @@ public class OfflineSyncWorker extends Worker {
 
             // Build a basic Invoice from sale data
             Invoice invoice = new Invoice();
-            // The invoice date is the device's current date at rebuild time, formatted as
-            // yyyy-MM-dd with Locale.US so the digits are always ASCII.
-            invoice.InvoiceDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+            // The invoice date is the sale's own date, not the retry's, formatted as yyyy-MM-dd
+            // with Locale.US so the digits are always ASCII.
+            invoice.InvoiceDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(sale.timestamp));
             invoice.InvoiceTypeCode = sale.documentTypeCode;
             invoice.InvoiceTypeName = sale.documentTypeName;
             invoice.InvoiceTypeSeries = sale.documentTypeSeries;

@@ -4,6 +4,7 @@ import static com.lanmerix.easycash.SaleIntegrationSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -12,6 +13,8 @@ import com.lanmerix.easycash.SaleIntegrationSetup;
 import com.lanmerix.easycash.activities.SaleActivity;
 import com.lanmerix.easycash.models.PaymentMethod;
 import com.lanmerix.easycash.models.Sale;
+import com.lanmerix.easycash.viewmodels.SaleViewModel;
+import com.lanmerix.easycash.workers.OfflineSyncWorker;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -21,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.simply.SimplyStandIn;
 
@@ -83,7 +89,7 @@ public class SimplyEInvoicingTest {
     }
 
     @Test
-    public void refusedProviderKeyLeavesTheSalePendingWithItsNumber() throws Exception {
+    public void refusedProviderKeyLeavesTheSalePendingUntilTheOfflineSyncSendsIt() throws Exception {
         setup.prefs.edit().putString("einvoicing_api_key", "wrong-key").commit();
         int cashId = setup.addPaymentMethod("Μετρητά", "cash", "3", null);
         SaleActivity activity = setup.saleScreenWithAmount("20");
@@ -99,6 +105,38 @@ public class SimplyEInvoicingTest {
         assertEquals("", sale.invoiceMark);
         assertEquals("1", sale.documentNumber);
         assertEquals(2, (int) setup.onDb(() -> setup.db.documentTypeDao().getByCode("11.1").nextNumber));
+
+        // A day later, with the key mended, the offline sync sends it; a sale without its stored
+        // invoice is rebuilt from its lines and keeps its own date.
+        setup.prefs.edit().putString("einvoicing_api_key", SaleIntegrationSetup.API_KEY).commit();
+        sale.timestamp -= 24L * 60 * 60 * 1000;
+        sale.invoicePayloadJson = null;
+        setup.onDb(() -> {
+            setup.db.saleDao().update(sale);
+            return null;
+        });
+        WorkManager.getInstance(setup.context).enqueue(new OneTimeWorkRequest.Builder(OfflineSyncWorker.class).build());
+        waitFor(() -> simply.documents.size() == 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(sale.timestamp)),
+                simply.documents.get(0).get("InvoiceDate").getAsString());
+    }
+
+    /** The QR dialog's print button, with a network printer whose port is not a number. */
+    @Test
+    public void printToAPrinterAddressWithABadPortReportsTheAddress() throws Exception {
+        int cashId = setup.addPaymentMethod("Μετρητά", "cash", "3", null);
+        SaleActivity activity = setup.saleScreenWithAmount("124");
+        PaymentMethod cash = setup.onDb(() -> setup.db.paymentMethodDao().getById(cashId));
+        SaleViewModel vm = SaleIntegrationSetup.viewModel(activity);
+        vm.startSaleProcess(cash, "", 0, "1", "", 0, 0, 0, null, null, null, activity);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_print) != null);
+        setup.prefs.edit().putString("printer_type", "ip").putString("printer_ip_address", "127.0.0.1")
+                .putString("ip_printer_port", "91OO").commit();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_print).performClick();
+        waitFor(() -> vm.getSaleProcessState().getValue() == SaleViewModel.SaleProcessState.PRINTING_FAILED);
+        assertEquals("Μη έγκυρη διεύθυνση εκτυπωτή.", vm.getPrintErrorMessage().getValue());
     }
 
     private List<Sale> sales() {
