@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
+import com.lanmerix.easycash.TestSupport;
 import com.lanmerix.easycash.activities.SaleActivity;
 import com.lanmerix.easycash.activities.VivaCallbackActivity;
 import com.lanmerix.easycash.models.POSTransactionDetails;
@@ -344,6 +345,38 @@ public class PaymentAppCardPaymentTest {
         assertFailed(activity.getString(R.string.msg_vivawallet_payment_failed, "Declined"));
 
         assertTrue(sales().isEmpty());
+    }
+
+    /**
+     * A refund passes no cart, so each app processor signs the credit note with the sale's own net
+     * (5.00) and VAT (1.20) of its 6.20. Simply's EDPS and Viva order sends the total twice, then
+     * net and VAT; the others send net and VAT after the amount.
+     */
+    @Test
+    public void refundIsSignedWithTheSalesOwnNetAndVat() throws Exception {
+        String[][] apps = {
+                {"EDPS Link", "edps_link", "{\"terminal_tid\":\"80005555\"}", "vatAmount", "totalAmount"},
+                {"EDPS App", "edps_app_to_app", "{\"terminal_tid\":\"80001234\"}", "vatAmount", "totalAmount"},
+                {"myPOS Glass", "mypos_glass", "{}", "netAmount", "vatAmount"},
+                {"Viva", "viva_app_to_app", "{\"terminal_tid\":\"16001234\"}", "vatAmount", "totalAmount"}};
+        for (String[] app : apps) {
+            method(app[0], app[1], app[2]);
+            long saleId = TestSupport.storeSale("400000000000009");
+            setup.onDb(() -> {
+                Sale sale = setup.db.saleDao().getSaleById(saleId);
+                sale.paymentMethodName = app[0];
+                sale.paymentMethodBehavior = app[1];
+                setup.db.saleDao().update(sale);
+                return null;
+            });
+            int before = simply.signatureRequests.size();
+            setup.pickRefundOption(saleId, 0, R.string.label_refund);
+            waitFor(() -> simply.signatureRequests.size() > before);
+            JsonObject signed = simply.signatureRequests.get(before);
+            assertEquals(app[0], 620, signed.get("amount").getAsInt());
+            assertEquals(app[0], 500, signed.get(app[3]).getAsInt());
+            assertEquals(app[0], 120, signed.get(app[4]).getAsInt());
+        }
     }
 
     /** Adds (or reuses) the payment method, starts the sale with it and returns the intent the processor started. */

@@ -128,8 +128,8 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
                 activity.runOnUiThread(() -> {
                     if (pm != null && loadEdpsConfig(pm)) {
                         progressDialog.show(activity.getString(R.string.msg_edps_app2app_refund_fetching_sig));
-                        // No cart items are passed, so the VAT in the signed request is zero and
-                        // net equals the total.
+                        // No cart items are passed, so the signed request carries the sale's own
+                        // net and VAT.
                         initiateAuthorizationSignature(saleToRefund.totalGrossAmount, saleToRefund.tipAmount, null, "REFUND", saleToRefund);
                     } else {
                         handleFailure(activity.getString(R.string.msg_pp_settings_not_found, "EDPS"));
@@ -243,9 +243,9 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
             long totalCents = Math.round(totalGrossAmount * 100);
             long tipCents = Math.round(tipAmount * 100);
 
-            // Without cart items, net stays equal to the total, so the else branch below always
-            // yields zero VAT.
-            int netCents = (int) totalCents;
+            // Without cart items (refund or void), net and VAT are the original sale's; with
+            // neither, net stays equal to the total and the else branch below yields zero VAT.
+            int netCents = originalSale != null ? (int) Math.round(originalSale.totalNetValue * 100) : (int) totalCents;
             int vatCents = 0;
             if (cartItems != null) {
                 // Net and VAT are rounded from their own item sums, not derived from the total, so
@@ -254,7 +254,7 @@ public class EdpsAppToAppPaymentProcessor implements IPaymentProcessor {
                 netCents = (int) Math.round(net * 100);
                 vatCents = (int) Math.round(cartItems.stream().mapToDouble(CartItem::getVatAmount).sum() * 100);
             } else {
-                vatCents = (int) totalCents - netCents;
+                vatCents = originalSale != null ? (int) Math.round(originalSale.totalVatAmount * 100) : (int) totalCents - netCents;
             }
 
             // Effectively final copies are required for capture by the UI-thread lambda.

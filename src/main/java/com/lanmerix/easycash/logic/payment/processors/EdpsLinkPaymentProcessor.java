@@ -178,8 +178,9 @@ public class EdpsLinkPaymentProcessor implements IPaymentProcessor {
             final long tipCents = Math.round(tip * 100);
 
             int totalAmount = (int) amountCents;
-            int netAmount = cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100) : totalAmount;
-            int vatAmount = cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : (totalAmount - netAmount);
+            // Without a cart (refund or void), net and VAT are the original sale's.
+            int netAmount = cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100) : originalSale != null ? (int) Math.round(originalSale.totalNetValue * 100) : totalAmount;
+            int vatAmount = cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : originalSale != null ? (int) Math.round(originalSale.totalVatAmount * 100) : (totalAmount - netAmount);
 
             activity.runOnUiThread(() -> {
                 AuthorizationRequest authReq = new AuthorizationRequest(

@@ -210,7 +210,7 @@ public class InsseftposPaymentProcessor implements IPaymentProcessor {
                         public void onTokensReady(String token) {
                             initInssApiService();
                             // The refund uses the original gross amount, no tip and no cart, so
-                            // the signature request gets net equal to total and VAT 0. docId -1 is
+                            // the signature request gets the sale's own net and VAT. docId -1 is
                             // ignored because the original sale selects the credit-note type.
                             initiateAuthorizationSignature(saleToRefund.totalGrossAmount, 0.0, null, "REFUND", saleToRefund, pm, -1);
                         }
@@ -365,10 +365,9 @@ public class InsseftposPaymentProcessor implements IPaymentProcessor {
             // Rounding, not casting, keeps floating error from losing a cent: 19.99 * 100 is
             // 1998.9999999999998, which rounds to 1999 but would cast to 1998.
             int amountCents = (int) Math.round(totalAmount * 100);
-            // Without a cart, as in refunds and voids, the net amount equals the total and VAT is
-            // 0.
-            int netCents = cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100) : amountCents;
-            int vatCents = cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : 0;
+            // Without a cart, as in refunds and voids, net and VAT are the original sale's.
+            int netCents = cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100) : originalSale != null ? (int) Math.round(originalSale.totalNetValue * 100) : amountCents;
+            int vatCents = cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : originalSale != null ? (int) Math.round(originalSale.totalVatAmount * 100) : 0;
             // The document number is the type's nextNumber at the moment of signing, sent as a
             // string.
             AuthorizationRequest req = new AuthorizationRequest(taxId, branchId, inssTerminalTid, docType.code, docType.defaultSeries, String.valueOf(docType.nextNumber), timestamp, amountCents, netCents, vatCents);

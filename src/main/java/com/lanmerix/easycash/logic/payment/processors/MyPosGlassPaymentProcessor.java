@@ -178,11 +178,11 @@ public class MyPosGlassPaymentProcessor implements IPaymentProcessor {
             // The transmission timestamp uses the device's default time zone and Locale.US.
             final String transmissionDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             // Amounts go to the request in integer cents, so 19.99 becomes 1999. For a sale, net
-            // and VAT are summed from the cart. With no cart, net equals the gross amount and VAT
-            // is amount minus net, so a 24.80 refund sends 2480, 2480 and 0.
+            // and VAT are summed from the cart. With no cart (refund or void), they are the
+            // original sale's, so a 24.80 refund at 24% sends 2480, 2000 and 480.
             final int amountCents = (int) Math.round(amount * 100);
-            final int netAmountCents = (int) Math.round((cartItems != null ? cartItems.stream().mapToDouble(CartItem::getNetTotalAmount).sum() : amount) * 100);
-            final int vatAmountCents = cartItems != null ? (int) Math.round(cartItems.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : amountCents - netAmountCents;
+            final int netAmountCents = (int) Math.round((cartItems != null ? cartItems.stream().mapToDouble(CartItem::getNetTotalAmount).sum() : originalSale != null ? originalSale.totalNetValue : amount) * 100);
+            final int vatAmountCents = cartItems != null ? (int) Math.round(cartItems.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : originalSale != null ? (int) Math.round(originalSale.totalVatAmount * 100) : amountCents - netAmountCents;
             final DocumentType finalDocumentType = documentType;
 
             // The signature request and its callback run on the UI thread, so the launch methods

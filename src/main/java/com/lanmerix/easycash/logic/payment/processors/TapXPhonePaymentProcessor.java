@@ -185,9 +185,8 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
                     // same "settings not found" failure.
                     if (pm != null && loadConfig(pm)) {
                         progressDialog.show(activity.getString(R.string.msg_tapx_refund_fetching_sig));
-                        // No cart is passed, so net equals the gross amount and VAT equals the tip
-                        // in the signature request; the original sale selects a credit-note
-                        // document type.
+                        // No cart is passed, so the signature request carries the sale's own net
+                        // and VAT; the original sale selects a credit-note document type.
                         initiateAuthorizationSignature(saleToRefund.totalGrossAmount, saleToRefund.tipAmount, null, "REFUND", saleToRefund);
                     } else {
                         handleFailure(activity.getString(R.string.msg_pp_settings_not_found, "tapXphone"));
@@ -321,12 +320,13 @@ public class TapXPhonePaymentProcessor implements IPaymentProcessor {
             // Adding tip before scaling and rounding avoids float truncation: 12.34 + 1.00 gives
             // 1334, and 0.29 gives 29 even though 0.29 * 100 is slightly below 29.
             int totalCents = (int) Math.round((amount + tip) * 100);
-            // Without a cart, net is the gross amount and VAT is total minus net, so amount 10.00
-            // with tip 0.50 gives total 1050, net 1000 and VAT 50.
-            int netCents = (int) Math.round((cart != null ? cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() : amount) * 100);
+            // Without a cart (refund or void), net and VAT are the original sale's; with neither,
+            // net is the gross amount and VAT is total minus net, so amount 10.00 with tip 0.50
+            // gives total 1050, net 1000 and VAT 50.
+            int netCents = (int) Math.round((cart != null ? cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() : originalSale != null ? originalSale.totalNetValue : amount) * 100);
             // With a cart, net and VAT are rounded separately from the total, so net + VAT may
             // differ from totalCents by a cent.
-            int vatCents = (cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : (totalCents - netCents));
+            int vatCents = (cart != null ? (int) Math.round(cart.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : originalSale != null ? (int) Math.round(originalSale.totalVatAmount * 100) : (totalCents - netCents));
             activity.runOnUiThread(() -> {
                 // The document number sent is the type's nextNumber as text, with its default
                 // series; these two also form the reference label later.

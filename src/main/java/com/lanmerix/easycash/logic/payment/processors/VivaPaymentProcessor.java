@@ -256,8 +256,10 @@ public class VivaPaymentProcessor implements IPaymentProcessor {
             long tipAmountCentsRaw = Math.round((originalSale != null ? originalSale.tipAmount : currentTipAmount) * 100);
             int fiscalTotalCentsForAADE = (int) totalAmountCentsRaw;
             
-            int fiscalNetCentsForAADE = (int) (currentCartItems != null ? Math.round(currentCartItems.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100) : fiscalTotalCentsForAADE);
-            int fiscalVatCentsForAADE = (int) (currentCartItems != null ? Math.round(currentCartItems.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : 0);
+            // A refund or void takes net and VAT from the original sale, never from the cart of an
+            // earlier sale on this instance.
+            int fiscalNetCentsForAADE = (int) (originalSale != null ? Math.round(originalSale.totalNetValue * 100) : currentCartItems != null ? Math.round(currentCartItems.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100) : fiscalTotalCentsForAADE);
+            int fiscalVatCentsForAADE = (int) (originalSale != null ? Math.round(originalSale.totalVatAmount * 100) : currentCartItems != null ? Math.round(currentCartItems.stream().mapToDouble(CartItem::getVatAmount).sum() * 100) : 0);
             int totalNetCents = fiscalNetCentsForAADE;
             int totalVatCents = fiscalVatCentsForAADE;
             int totalGrossCents = fiscalTotalCentsForAADE;
