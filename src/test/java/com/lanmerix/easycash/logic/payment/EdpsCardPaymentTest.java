@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.SaleIntegrationSetup;
+import com.lanmerix.easycash.TestSupport;
 import com.lanmerix.easycash.R;
 import com.lanmerix.easycash.activities.SaleActivity;
 import com.lanmerix.easycash.models.POSTransactionDetails;
@@ -135,6 +136,28 @@ public class EdpsCardPaymentTest {
         SaleIntegrationSetup.viewModel(activity).startSaleProcess(card, "", 0.29, "1", "", 0, 0, 0, null, null, null, activity);
         waitFor(() -> !sales().isEmpty() && "ONLINE_SUCCESS".equals(sales().get(0).syncStatusStr));
         assertEquals(29, edps.intents.values().iterator().next().get("TipAmount").getAsInt());
+    }
+
+    /** A refund has no cart: a 13% sale's credit note is signed with its own net and VAT, not a 24% split. */
+    @Test
+    public void refundOfASaleAtAnotherRateIsSignedWithItsOwnNetAndVat() throws Exception {
+        long saleId = TestSupport.storeSale("400000000000009");
+        setup.onDb(() -> {
+            Sale sale = setup.db.saleDao().getSaleById(saleId);
+            sale.paymentMethodName = card.getName();
+            sale.paymentMethodBehavior = "edps";
+            sale.totalVatAmount = 0.65;
+            sale.totalGrossAmount = 5.65;
+            setup.db.saleDao().update(sale);
+            return null;
+        });
+        setup.pickRefundOption(saleId, 0, R.string.label_refund);
+        waitFor(() -> simply.signatureRequests.size() == 1);
+        // Simply's EDPS order: the total twice, then net and VAT.
+        JsonObject signed = simply.signatureRequests.get(0);
+        assertEquals(565, signed.get("amount").getAsInt());
+        assertEquals(500, signed.get("vatAmount").getAsInt());
+        assertEquals(65, signed.get("totalAmount").getAsInt());
     }
 
     private List<Sale> sales() {

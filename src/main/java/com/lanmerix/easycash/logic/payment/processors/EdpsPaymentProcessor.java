@@ -217,8 +217,8 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
                         public void onTokensReady() {
                             initEdpsApiService();
                             // A refund has no cart, so the signature amounts come from the
-                            // fallback VAT split. docId -1 is unused here because the original
-                            // sale supplies the credit-note type.
+                            // original sale. docId -1 is unused here because the original sale
+                            // supplies the credit-note type.
                             initiateAuthorizationSignature(
                                     saleToRefund.totalGrossAmount, saleToRefund.tipAmount, null, "REFUND",
                                     saleToRefund, originalPaymentMethod, -1);
@@ -452,6 +452,10 @@ public class EdpsPaymentProcessor implements IPaymentProcessor {
                 double vatTotal = cart.stream().mapToDouble(CartItem::getVatAmount).sum();
                 netAmountCents = (int) Math.round(netTotal * 100);
                 vatAmountCents = (int) Math.round(vatTotal * 100);
+            } else if (originalSale != null) {
+                // A refund or void signs with the original sale's own net and VAT.
+                netAmountCents = (int) Math.round(originalSale.totalNetValue * 100);
+                vatAmountCents = (int) Math.round(originalSale.totalVatAmount * 100);
             } else {
                 // Fallback calculation without cart, assuming a 24% VAT rate
                 vatAmountCents = (int) Math.round(0.24 * totalAmount / 1.24 * 100);

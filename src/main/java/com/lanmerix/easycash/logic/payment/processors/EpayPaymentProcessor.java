@@ -197,9 +197,9 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
                             @Override
                             public void onTokensReady() {
                                 initEpayApiService();
-                                // The cart is null, so the VAT split is derived from the gross
-                                // total. The document type id is -1 because refunds choose a
-                                // credit-note type by code instead.
+                                // The cart is null, so the VAT split is the original sale's. The
+                                // document type id is -1 because refunds choose a credit-note
+                                // type by code instead.
                                 initiateAuthorizationSignature(saleToRefund.totalGrossAmount, saleToRefund.tipAmount, null, "REFUND", saleToRefund, originalPaymentMethod, -1);
                             }
                             @Override
@@ -425,10 +425,14 @@ public class EpayPaymentProcessor implements IPaymentProcessor {
             if (cart != null && !cart.isEmpty()) {
                 netAmountInt = (int) Math.round(cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100);
                 vatAmountInt = (int) Math.round(cart.stream().mapToDouble(CartItem::getVatAmount).sum() * 100);
+            } else if (originalSale != null) {
+                // A refund or void signs with the original sale's own net and VAT.
+                netAmountInt = (int) Math.round(originalSale.totalNetValue * 100);
+                vatAmountInt = (int) Math.round(originalSale.totalVatAmount * 100);
             } else {
-                // Without a cart, VAT is taken as 24/124 of the gross and net is whatever remains.
-                // For example, 12.40 gives VAT 2.40 (240) and net 1240 - 240 = 1000, so net plus
-                // VAT always equals the total here.
+                // Without a cart or sale, VAT is taken as 24/124 of the gross and net is whatever
+                // remains. For example, 12.40 gives VAT 2.40 (240) and net 1240 - 240 = 1000, so
+                // net plus VAT always equals the total here.
                 double vatAmount = totalAmount * 0.24 / 1.24;
                 vatAmountInt = (int) Math.round(vatAmount * 100);
                 netAmountInt = totalAmountInt - vatAmountInt;

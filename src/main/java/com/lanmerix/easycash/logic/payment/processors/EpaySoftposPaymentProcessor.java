@@ -348,10 +348,13 @@ public class EpaySoftposPaymentProcessor implements IPaymentProcessor {
             int totalCents = (int) Math.round(totalAmount * 100);
             int netCents;
             // With cart items, net and VAT are summed from the items. Without them (refund and
-            // void), net comes from the total: for 12.40, net is 12.40 - 12.40*0.24/1.24 = 10.00,
-            // giving 1000 cents, and VAT is 1240 - 1000 = 240 cents.
+            // void), they are the original sale's; with neither, net comes from the total: for
+            // 12.40, net is 12.40 - 12.40*0.24/1.24 = 10.00, giving 1000 cents, and VAT is
+            // 1240 - 1000 = 240 cents.
             if (cartItems != null && !cartItems.isEmpty()) {
                 netCents = (int) Math.round(cartItems.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100);
+            } else if (originalSale != null) {
+                netCents = (int) Math.round(originalSale.totalNetValue * 100);
             } else {
                 netCents = (int) Math.round((totalAmount - (totalAmount * 0.24 / 1.24)) * 100);
             }
@@ -359,6 +362,8 @@ public class EpaySoftposPaymentProcessor implements IPaymentProcessor {
             int vatCents;
             if (cartItems != null && !cartItems.isEmpty()) {
                 vatCents = (int) Math.round(cartItems.stream().mapToDouble(CartItem::getVatAmount).sum() * 100);
+            } else if (originalSale != null) {
+                vatCents = (int) Math.round(originalSale.totalVatAmount * 100);
             } else {
                 vatCents = totalCents - netCents;
             }

@@ -205,10 +205,10 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
                         @Override
                         public void onTokensReady() {
                             initMellonApiService();
-                            // Passes a null cart, so the VAT split falls back to the fixed-rate
-                            // calculation in initiateAuthorizationSignature, and passes -1 as the
-                            // document type id, since refunds pick a credit-note type from the
-                            // original sale instead.
+                            // Passes a null cart, so the VAT split is the original sale's in
+                            // initiateAuthorizationSignature, and passes -1 as the document type
+                            // id, since refunds pick a credit-note type from the original sale
+                            // instead.
                             initiateAuthorizationSignature(saleToRefund.totalGrossAmount, saleToRefund.tipAmount, null, "REFUND", saleToRefund, originalPaymentMethod, -1);
                         }
 
@@ -436,9 +436,14 @@ public class MellonPaymentProcessor implements IPaymentProcessor {
             if (cart != null && !cart.isEmpty()) {
                 netAmountInCents = (int) Math.round(cart.stream().mapToDouble(CartItem::getNetTotalAmount).sum() * 100);
                 vatAmountInCents = (int) Math.round(cart.stream().mapToDouble(CartItem::getVatAmount).sum() * 100);
+            } else if (originalSale != null) {
+                // A refund or void signs with the original sale's own net and VAT.
+                netAmountInCents = (int) Math.round(originalSale.totalNetValue * 100);
+                vatAmountInCents = (int) Math.round(originalSale.totalVatAmount * 100);
             } else {
-                // Without a cart, VAT is taken out of the gross at a fixed 24%. For example, 12.40
-                // × 0.24 / 1.24 = 2.40, so VAT is 240 cents and net is 1240 − 240 = 1000 cents.
+                // Without a cart or sale, VAT is taken out of the gross at a fixed 24%. For
+                // example, 12.40 × 0.24 / 1.24 = 2.40, so VAT is 240 cents and net is 1240 − 240 =
+                // 1000 cents.
                 final double defaultVatRate = 0.24;
                 double calculatedVatAmount = totalAmount * defaultVatRate / (1 + defaultVatRate);
                 vatAmountInCents = (int) Math.round(calculatedVatAmount * 100);
